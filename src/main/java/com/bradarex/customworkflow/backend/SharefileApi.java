@@ -1,0 +1,110 @@
+package com.bradarex.customworkflow.backend;
+
+import android.content.Context;
+
+import com.pelvaro.sharefile.api.models.SFAccount;
+import com.pelvaro.sharefile.api.models.SFDeviceStatus;
+import com.pelvaro.sharefile.api.models.SFFile;
+import com.pelvaro.sharefile.api.models.SFItem;
+import com.pelvaro.sharefile.api.models.SFODataFeed;
+import com.bradarex.customworkflow.database.model.Account;
+import com.bradarex.customworkflow.database.model.ContactEntity;
+import com.bradarex.customworkflow.exception.AuthenticationException;
+import com.bradarex.customworkflow.exception.ServerException;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URI;
+import java.util.List;
+
+/**
+ * The starting interface for the ShareFile API.
+ */
+public interface SharefileApi {
+
+    /**
+     * Gets the current ShareFile account.
+     */
+    SFAccount getAccount();
+
+    /**
+     * Validates the given refresh token for the given control plane and subdomain.
+     */
+    boolean validateToken(String refreshToken, String controlPlane, String subDomain);
+
+    /**
+     * Fetches all contacts from ShareFile
+     *
+     * @param filter filter on folder name
+     * @param offset the offset the request should started at
+     * @param limit  the limit to set on the request
+     * @return the list (which may be empty depending on the server response)
+     */
+    List<ContactEntity> fetchContacts(String filter, int offset, int limit);
+
+    /**
+     * Fetches all folder from ShareFile
+     *
+     * @param query query on folder name
+     * @param currentFolderId  the starting folder id which is currently viewed to fetch sub folders and files the request should started at
+     * @param limit  the limit to set on the request
+     * @return the list (which may be empty depending on the server response)
+     */
+    List<ContactEntity> fetchFolders(String query, String currentFolderId, int offset, int limit);
+
+    com.pelvaro.sharefile.api.https.h downloadFile(final SFFile file, OutputStream outputStream, com.pelvaro.sharefile.api.https.h.a stream)
+            throws ServerException;
+
+    void uploadFile(URI uploadUri, String parentId, String fileName, long fileSize, final InputStream inputStream,
+                    com.pelvaro.sharefile.api.https.upload.f.a listener) throws ServerException;
+
+    /**
+     * Downloads the file with the given id.
+     *
+     * @param outputStream the outputstream to download to
+     * @return result true when download was succesful
+     * @throws ServerException
+     */
+    boolean downloadFileById(String id, String filename, OutputStream outputStream,
+                             String formsRootFolderId, String formsRootFolderName, String appDirName, String cacheDir) throws ServerException;
+
+    /**
+     * Generic method for getting JSON object.
+     *
+     * @param uri url to query
+     * @return NULL if there is an error
+     *
+     * @throws AuthenticationException
+     * @throws ServerException
+     */
+    Object executeRequest(URI uri) throws AuthenticationException, ServerException;
+
+    /**
+     * Fetch items in a folder. The order will be as provided by the server
+     * (typically sorted by name, folders first)
+     * @param baseUrl base server URL
+     * @param itemId id of item, can be null in case of the "Shared with Me" folder.
+     * @param expand OData expand e.g. "expand=children"
+     * @param itemIsfolder
+     * @return list of items
+     * @throws AuthenticationException
+     * @throws ServerException
+     */
+    SFODataFeed<SFItem> fetchFeed(URI baseUrl, String itemId, String expand, boolean itemIsfolder) throws AuthenticationException, ServerException;
+
+    /**
+     * Queries the backend for the device wipe state.
+     *
+     * @param serverUserId
+     * @param appContext   the application context to read device wipe information
+     * @param account
+     * @return all wipe user states of the current organization of this device
+     */
+    public DeviceWipeState getDeviceWipeState(String serverUserId, Context appContext, Account account);
+
+    /**
+     * This returns the device status for the registered device id. DeviceStatusManager treats a
+     * null result as a failed fetch.
+     */
+    public SFDeviceStatus getDeviceStatus(String deviceId);
+}

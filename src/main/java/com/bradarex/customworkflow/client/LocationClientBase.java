@@ -1,0 +1,7 @@
+package com.bradarex.customworkflow.client;
+
+/**
+ * Declares no members, so subclasses inherit nothing from here.
+ */
+public abstract class LocationClientBase {
+}

@@ -1,0 +1,8 @@
+package com.pelvaro.mdx.sdk;
+
+public final class R
+{
+    public R()
+    {
+    }
+}
