@@ -13,6 +13,7 @@ import android.util.Log;
 import com.pelvaro.mdx.common.MDXDictionary;
 import com.bradarex.customworkflow.database.provider.AppQuitCP;
 
+import java.io.File;
 import java.security.MessageDigest;
 
 /**
@@ -102,6 +103,23 @@ public class DataDirectoryProvider {
             }
         }
         return hash;
+    }
+
+    /**
+     * The name of this user's private data directory: the user hash in shared-device mode, else
+     * empty (the app's default directories).
+     */
+    public String getDataDirectoryName() {
+        return getUserHash();
+    }
+
+    /**
+     * Where the database lives, ending with a separator: this user's private directory in
+     * shared-device mode, else empty (the default databases directory).
+     */
+    public String getDataDirectory() {
+        String name = getDataDirectoryName();
+        return TextUtils.isEmpty(name) ? "" : context.getDir(name, Context.MODE_PRIVATE).getPath() + File.separator;
     }
 
     public static DataDirectoryProvider getInstance(Context ctx) {

@@ -46,12 +46,17 @@ import io.fabric.sdk.android.Fabric;
  */
 public class SecureForm extends Application implements ActivityNameResolver.AppStateListener {
     public static String packageName;
+    /**
+     * This app's own package, the one caller MediaStoreProvider always lets write.
+     */
+    public static final String FORMS_PACKAGE = "com.pelvaro.workflows";
     private static final Logger LOG = Logger.forClass(SecureForm.class);
     private static Context appContext;
 
     //variables to maintain application state
     private static boolean foreground = false;
     private static boolean active = false;
+    private static boolean secureMode = false;
 
     @Override
     public void onCreate() {
@@ -226,6 +231,14 @@ public class SecureForm extends Application implements ActivityNameResolver.AppS
 
     public static void setActive(boolean active) {
         SecureForm.active = active;
+    }
+
+    public static boolean isSecureModeEnabled() {
+        return secureMode;
+    }
+
+    public static void setSecureMode(boolean secureMode) {
+        SecureForm.secureMode = secureMode;
     }
 
     private class MediaProvider implements ServerConfig.Provider {

@@ -77,4 +77,23 @@ public class IntentBuilder {
 
         return target;
     }
+
+    /**
+     * An intent that hands the source intent's file to the account-select activity for upload, or
+     * null when no component resolves. The target only gets read access to the file.
+     */
+    public static Intent buildShareIntent(Context context, Intent sourceIntent, String title) {
+        Intent target = null;
+        ComponentName component = resolveComponent(context);
+        if (component != null) {
+            target = new Intent(Intent.ACTION_SEND);
+            target.setComponent(component);
+            target.setPackage(component.getPackageName());
+            target.setType(sourceIntent.getType());
+            target.putExtra(Intent.EXTRA_STREAM, sourceIntent.getData());
+            target.putExtra(getFileNameKey(), title);
+            target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        return target;
+    }
 }

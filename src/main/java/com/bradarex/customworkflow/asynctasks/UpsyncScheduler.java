@@ -66,9 +66,9 @@ public class UpsyncScheduler {
                 // Once the stored task has been cancelled, later starts only log an error and
                 // never replace it. cancelUpsync clears the field, so a cancel made through that
                 // method does not hit this branch.
-                if (!upsyncTask.isTaskCancelled()) {
+                if (!upsyncTask.isCancelled()) {
                     // Stop the task in case it is running
-                    upsyncTask.stopTask();
+                    upsyncTask.cancel(true);
                     // The old task is stopped before the replacement starts, so two upsync passes
                     // over the same rows should not overlap.
                     upsyncTask = new FormUpsyncTask(callingContext);
@@ -76,7 +76,7 @@ public class UpsyncScheduler {
                 } else {
                     logger.error("SyncEngine", "Upsync task was cancelled.");
                 }
-            } catch (InterruptedException | ExecutionException ex) {
+            } catch (RuntimeException ex) {
                 logger.error("SyncEngine", "Error starting upsync task: " + ex);
             }
         } else {

@@ -41,9 +41,9 @@ public class ApiSession {
         this.apiClient.setBasePath(basePath);
         if (this.apiClient.getHttpClient() != null) {
             // Setting the client's timeouts to 60 seconds
-            this.apiClient.getHttpClient().a(60L, TimeUnit.SECONDS);
-            this.apiClient.getHttpClient().b(60L, TimeUnit.SECONDS);
-            this.apiClient.getHttpClient().c(60L, TimeUnit.SECONDS);
+            this.apiClient.getHttpClient().setConnectTimeout(60L, TimeUnit.SECONDS);
+            this.apiClient.getHttpClient().setReadTimeout(60L, TimeUnit.SECONDS);
+            this.apiClient.getHttpClient().setWriteTimeout(60L, TimeUnit.SECONDS);
         }
     }
 

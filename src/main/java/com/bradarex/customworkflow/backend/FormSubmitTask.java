@@ -74,7 +74,7 @@ public class FormSubmitTask extends PriorityTask<Void, Void, Integer> {
         } else {
             if (precedingTask != null) {
                 try {
-                    precedingTask.awaitCompletion();
+                    precedingTask.get2();
                 } catch (InterruptedException | ExecutionException e) {
                     log.error("SubmitEngine", "Waiting for task completion failed: ", e);
                     // Returning null here skips the submission entirely and makes the callback
@@ -190,7 +190,7 @@ public class FormSubmitTask extends PriorityTask<Void, Void, Integer> {
         // A disabled form is returned to syncState NONE, so it is not treated as a failed upload.
         if (resultStep == 6) {
             entity.setSyncState(BaseEntity.SyncState.NONE);
-            submissionDao.updatePartial(entity, Arrays.asList("syncState"));
+            entityDao.updatePartial(entity, Arrays.asList("syncState"));
         } else {
             // Counts as a final failure only on the third attempt; earlier failures log no event.
             if ( (entity.getRetryCount() == 3) && (resultStep != 4)) {

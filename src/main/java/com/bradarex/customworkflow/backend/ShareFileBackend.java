@@ -22,6 +22,7 @@ import com.pelvaro.sharefile.api.models.SFFile;
 import com.pelvaro.sharefile.api.models.SFItem;
 import com.pelvaro.sharefile.api.models.SFODataFeed;
 import com.pelvaro.sharefile.api.models.SFUploadRequestParams;
+import com.pelvaro.sharefile.api.models.SFUser;
 import com.bradarex.customworkflow.controller.Sharefile.SharefileSessionManager;
 import com.bradarex.customworkflow.database.model.Account;
 import com.bradarex.customworkflow.database.model.ContactEntity;
@@ -304,14 +305,14 @@ public class ShareFileBackend implements SharefileApi {
     }
 
     /**
-     * Matches only folders whose Name equals folderName; for example O'Brien becomes 'O''Brien' in
-     * the filter.
+     * Matches only files whose Name equals folderName (the uploaded file looked up by
+     * FileUploadTask); for example O'Brien becomes 'O''Brien' in the filter.
      */
     private ODataOption buildFilterOption(final String folderName) {
         ODataOption filterOption = new ODataOption();
         ArrayList<String> values = new ArrayList<>();
         // single quotes inside an OData string literal are escaped by doubling them
-        values.add("Name eq '" + folderName.replace("'", "''") + "' and isof(ShareFile.Api.Models.Folder)");
+        values.add("Name eq '" + folderName.replace("'", "''") + "' and isof(ShareFile.Api.Models.File)");
         filterOption.name = "$filter";
         filterOption.values = values;
         return filterOption;
@@ -378,6 +379,22 @@ public class ShareFileBackend implements SharefileApi {
         }
         return stObj;
 
+    }
+
+    /**
+     * True when the signed-in ShareFile user is the given user (same id and user name); false on
+     * any error.
+     */
+    @Override
+    public boolean verifyAccount(String username, String domain, String sharefileUserId) {
+        try {
+            SFUser user = new com.pelvaro.sharefile.api.entities.h(client.getSdkClient()).a().j();
+            return user != null && user.getId() != null && user.getId().equals(sharefileUserId)
+                    && (TextUtils.isEmpty(username) || username.equalsIgnoreCase(user.getUsername()));
+        } catch (SFInvalidStateException | SFServerException | SFNotAuthorizedException | SFOAuthTokenRenewException | SFOtherException e) {
+            LOG.error("Sharefile", "Unable to verify account: " + e.getMessage(), e);
+            return false;
+        }
     }
 
     @Override

@@ -28,9 +28,14 @@ public interface SharefileApi {
     SFAccount getAccount();
 
     /**
-     * Validates the given refresh token for the given control plane and subdomain.
+     * Checks with the server that the signed-in user is the given user of the given subdomain.
      */
-    boolean validateToken(String refreshToken, String controlPlane, String subDomain);
+    boolean verifyAccount(String username, String domain, String sharefileUserId);
+
+    /**
+     * Reports to the server that the user's data was wiped from this device.
+     */
+    boolean sendWipeReport(String wipeUrl, String wipeToken, String userId);
 
     /**
      * Fetches all contacts from ShareFile
@@ -40,7 +45,7 @@ public interface SharefileApi {
      * @param limit  the limit to set on the request
      * @return the list (which may be empty depending on the server response)
      */
-    List<ContactEntity> fetchContacts(String filter, int offset, int limit);
+    List<ContactEntity> getContacts(String filter, int offset, int limit);
 
     /**
      * Fetches all folder from ShareFile
@@ -50,7 +55,7 @@ public interface SharefileApi {
      * @param limit  the limit to set on the request
      * @return the list (which may be empty depending on the server response)
      */
-    List<ContactEntity> fetchFolders(String query, String currentFolderId, int offset, int limit);
+    List<ContactEntity> searchContacts(String query, String currentFolderId, int offset, int limit);
 
     com.pelvaro.sharefile.api.https.h downloadFile(final SFFile file, OutputStream outputStream, com.pelvaro.sharefile.api.https.h.a stream)
             throws ServerException;
@@ -65,7 +70,7 @@ public interface SharefileApi {
      * @return result true when download was succesful
      * @throws ServerException
      */
-    boolean downloadFileById(String id, String filename, OutputStream outputStream,
+    boolean streamFileContent(String id, String filename, OutputStream outputStream,
                              String formsRootFolderId, String formsRootFolderName, String appDirName, String cacheDir) throws ServerException;
 
     /**
@@ -90,7 +95,7 @@ public interface SharefileApi {
      * @throws AuthenticationException
      * @throws ServerException
      */
-    SFODataFeed<SFItem> fetchFeed(URI baseUrl, String itemId, String expand, boolean itemIsfolder) throws AuthenticationException, ServerException;
+    SFODataFeed<SFItem> listItems(URI baseUrl, String itemId, String expand, boolean itemIsfolder) throws AuthenticationException, ServerException;
 
     /**
      * Queries the backend for the device wipe state.
@@ -100,7 +105,7 @@ public interface SharefileApi {
      * @param account
      * @return all wipe user states of the current organization of this device
      */
-    public DeviceWipeState getDeviceWipeState(String serverUserId, Context appContext, Account account);
+    public DeviceWipeState registerDevice(String serverUserId, Context appContext, Account account);
 
     /**
      * This returns the device status for the registered device id. DeviceStatusManager treats a

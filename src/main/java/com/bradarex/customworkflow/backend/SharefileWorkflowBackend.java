@@ -7,7 +7,7 @@ import com.google.common.annotations.VisibleForTesting;
 import com.bradarex.customworkflow.SecureForm;
 import com.bradarex.customworkflow.asynctasks.UpsyncScheduler;
 import com.bradarex.customworkflow.controller.AccountController;
-import com.bradarex.customworkflow.controller.AuthStateController;
+import com.bradarex.customworkflow.controller.WorkflowModeHolder;
 import com.bradarex.customworkflow.controller.Sharefile.AuthManager;
 import com.bradarex.customworkflow.database.dao.FormsDao;
 import com.bradarex.customworkflow.database.model.Account;
@@ -716,8 +716,8 @@ public class SharefileWorkflowBackend implements WorkflowService {
         switch (exception.getCode()) {
             case 401:
                 // refresh the token unless the user is already marked as unauthorized
-                AuthState authState = AuthStateController.getInstance()
-                        .getAuthState();
+                AuthState authState = WorkflowModeHolder.getInstance()
+                        .getMode();
                 // Skipping the refresh while UNAUTHORIZED keeps a second refresh from starting
                 // while one is already running or has already failed.
                 if (authState != AuthState.UNAUTHORIZED) {
@@ -757,14 +757,14 @@ public class SharefileWorkflowBackend implements WorkflowService {
         Account account = AccountController.getInstance()
                 .getActiveAccount();
         if (account != null) {
-            AuthStateController.getInstance()
-                    .setAuthState(AuthState.UNAUTHORIZED);
+            WorkflowModeHolder.getInstance()
+                    .setMode(AuthState.UNAUTHORIZED);
             final AuthManager oauthManager = AuthManager.getInstance(account.getApiControlPlane());
             if (oauthManager.refreshToken()) {
                 // re-configure it.
                 provider.configureAccount(account);
-                AuthStateController.getInstance()
-                        .setAuthState(AuthState.NORMAL);
+                WorkflowModeHolder.getInstance()
+                        .setMode(AuthState.NORMAL);
                 UpsyncScheduler.getInstance()
                         .startUpsync(SecureForm.getAppContext());
             } else {
@@ -780,8 +780,8 @@ public class SharefileWorkflowBackend implements WorkflowService {
      */
     private boolean isAuthorized() {
         Boolean authorized = true;
-        AuthState authState = AuthStateController.getInstance()
-                .getAuthState();
+        AuthState authState = WorkflowModeHolder.getInstance()
+                .getMode();
         if (authState == AuthState.UNAUTHORIZED) {
             authorized = false;
             logger.error("Server", "Error authenticating user.");

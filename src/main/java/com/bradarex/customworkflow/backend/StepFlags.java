@@ -1,26 +1,27 @@
 package com.bradarex.customworkflow.backend;
 
 /**
- * Holds two Boolean flags, both false until set.
+ * Holds the two results of an account check: whether the account is usable and whether the server
+ * verified it; both false until set.
  */
 public class StepFlags {
 
-    private Boolean flagOne = false;
-    private Boolean flagTwo = false;
+    private Boolean accountValid = false;
+    private Boolean serverVerified = false;
 
-    public Boolean getFlagOne() {
-        return flagOne;
+    public Boolean isAccountValid() {
+        return accountValid;
     }
 
-    public Boolean getFlagTwo() {
-        return flagTwo;
+    public Boolean isServerVerified() {
+        return serverVerified;
     }
 
-    public void setFlagOne(Boolean flagOne) {
-        this.flagOne = flagOne;
+    public void setAccountValid(Boolean accountValid) {
+        this.accountValid = accountValid;
     }
 
-    public void setFlagTwo(Boolean flagTwo) {
-        this.flagTwo = flagTwo;
+    public void setServerVerified(Boolean serverVerified) {
+        this.serverVerified = serverVerified;
     }
 }

@@ -48,13 +48,14 @@ public interface WorkflowService {
     String saveSubmission(Submission submission);
 
     /**
-     * The listeners are batches that get refreshed through notifyListeners.
+     * Each call fills the batch with one page (workflows, in-progress or submitted submissions);
+     * the batch label carries the skip token of the next page.
      */
     void addListener(EntityBatch refresh);
 
-    void removeListener(EntityBatch refresh);
+    void fetchInProgressSubmissions(EntityBatch refresh);
 
-    void notifyListeners(EntityBatch entityBatch);
+    void fetchSubmittedSubmissions(EntityBatch entityBatch);
 
     BaseEntity findEntityById(String workflowId);
 

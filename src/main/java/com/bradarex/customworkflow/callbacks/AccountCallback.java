@@ -4,9 +4,9 @@ package com.bradarex.customworkflow.callbacks;
  * Arguments are boxed Booleans, so a caller may pass null.
  */
 public interface AccountCallback {
-    public void onStateChanged(Boolean switchTo);
+    public void onLock(Boolean isDataLoaded);
 
-    void onComplete(Boolean complete);
+    void onUnlock(Boolean isDataLoaded);
 
-    void onResult(Boolean status, String message);
+    void onWipe(Boolean isDataLoaded, String wipeToken);
 }

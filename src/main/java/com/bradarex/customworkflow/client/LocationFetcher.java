@@ -12,7 +12,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.bradarex.customworkflow.client.LocationListener;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
@@ -62,8 +62,8 @@ public class LocationFetcher extends LocationClientBase implements GoogleApiClie
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
-        this.locationRequest = LocationRequest.a().a(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                .a(5000L).b(1000L);
+        this.locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                .setInterval(5000L).setFastestInterval(1000L);
     }
 
     public boolean isReady() {
@@ -71,20 +71,20 @@ public class LocationFetcher extends LocationClientBase implements GoogleApiClie
     }
 
     public void connect() {
-        this.apiClient.b();
+        this.apiClient.connect();
     }
 
     public void disconnect() {
-        this.apiClient.c();
+        this.apiClient.disconnect();
     }
 
     @Override
     public void onConnected(Bundle bundle) {
         LocationSettingsRequest.Builder builder = new
-                LocationSettingsRequest.Builder().a(this.locationRequest);
-        builder.a(true);
+                LocationSettingsRequest.Builder().addLocationRequest(this.locationRequest);
+        builder.setAlwaysShow(true);
         LocationServices
-                .d.a(this.apiClient, builder.a()).a(this);
+                .SettingsApi.checkLocationSettings(this.apiClient, builder.build()).setResultCallback(this);
     }
 
     @Override
@@ -105,9 +105,9 @@ public class LocationFetcher extends LocationClientBase implements GoogleApiClie
      */
     @Override
     public void onResult(@NonNull LocationSettingsResult locationSettingsResult) {
-        final Status status = locationSettingsResult.a();
-        locationSettingsResult.b();
-        switch (status.e()) {
+        final Status status = locationSettingsResult.getStatus();
+        locationSettingsResult.getLocationSettingsStates();
+        switch (status.getStatusCode()) {
             case LocationSettingsStatusCodes.SUCCESS:
                 requestLocation();
                 break;
@@ -125,11 +125,11 @@ public class LocationFetcher extends LocationClientBase implements GoogleApiClie
 
     public void requestLocation() {
         try {
-            Location currentLocation = LocationServices.b.a(this.apiClient);
+            Location currentLocation = LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
             // On null, this object is passed with locationRequest as the LocationListener, and
             // onLocationChanged later re-enters requestLocation.
             if (currentLocation == null) {
-                LocationServices.b.a(this.apiClient, this.locationRequest, this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, this.locationRequest, this);
             } else {
                 double longitude = currentLocation.getLongitude();
                 double latitude = currentLocation.getLatitude();
@@ -149,7 +149,7 @@ public class LocationFetcher extends LocationClientBase implements GoogleApiClie
     private void fetchAddress(final double longitude, final double latitude) {
         new PriorityTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground2(Void... voids) {
+            protected Void doInBackground(Void... voids) {
                 reverseGeocode(longitude, latitude);
                 return null;
             }
@@ -204,8 +204,8 @@ public class LocationFetcher extends LocationClientBase implements GoogleApiClie
         }
 
         // Runs after every callback, with or without a location.
-        if (this.apiClient != null && this.apiClient.d()) {
-            LocationServices.b.a(this.apiClient, this);
+        if (this.apiClient != null && this.apiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(this.apiClient, this);
         }
     }
 }

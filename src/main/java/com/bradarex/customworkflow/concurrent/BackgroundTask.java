@@ -86,7 +86,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     }
 
     /**
-     * Used by execute2, so by default tasks run one at a time in submission order.
+     * Used by execute, so by default tasks run one at a time in submission order.
      */
     private static volatile Executor sDefaultExecutor = SERIAL_EXECUTOR;
     private static MainHandler sHandler;
@@ -109,7 +109,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
             taskInvoked.set(true);
             Result result;
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-            result = doInBackground2(params);
+            result = doInBackground(params);
             Binder.flushPendingCommands();
             return postResult(result);
         }
@@ -191,7 +191,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 
 
     @MainThread
-    public final BackgroundTask<Params, Progress, Result> execute2(Params... params) {
+    public final BackgroundTask<Params, Progress, Result> execute(Params... params) {
         return executeOnExecutor(sDefaultExecutor, params);
     }
 
@@ -216,7 +216,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         status = TaskStatus.RUNNING;
 
         // Runs on the calling thread before the task is queued, so it always precedes
-        // doInBackground2.
+        // doInBackground.
         onPreExecute();
 
         // Must be set before execute, since the executor may start call() at once.
@@ -249,7 +249,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     }
 
     @WorkerThread
-    protected abstract Result doInBackground2(Params... params);
+    protected abstract Result doInBackground(Params... params);
 
     /**
      * Larger values start first, but only on sPriorityExecutor and only once tasks are queued.
@@ -352,7 +352,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 
         /**
          * Runs on any completion, including cancellation. A task cancelled before it started posts
-         * null, so onCancelled(null) follows. An exception from doInBackground2 is rethrown as
+         * null, so onCancelled(null) follows. An exception from doInBackground is rethrown as
          * RuntimeException on the worker thread.
          */
         @Override

@@ -80,7 +80,7 @@ public class AccountController {
             // id.
             account.setId(Long.MAX_VALUE);
 
-            if (accountDao.delete(account)) {
+            if (accountDao.deleteAccount(account)) {
                 if (!keepEncryptionKey) {
                     (new CryptoManager(SecureForm.getAppContext())).deleteKey();
                 }
@@ -123,7 +123,7 @@ public class AccountController {
             account.setTokenType("");
             account.setSignedOff(true);
 
-            if (accountDao.update(account) <= 0) {
+            if (accountDao.updateAccount(account) <= 0) {
                 logger.error("DB", "Unable to logout of Account");
                 success = false;
             }
@@ -210,7 +210,7 @@ public class AccountController {
 
     public void saveAccount(Account account) {
         setCurrentAccount(account);
-        accountDao.update(account);
+        accountDao.updateAccount(account);
     }
 
     public void setAccountSyncEnabled(Context context, Boolean enabled, Account account) {

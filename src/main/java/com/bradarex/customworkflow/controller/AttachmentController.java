@@ -342,10 +342,10 @@ public class AttachmentController extends BaseController {
             @Override
             protected SyncItem doInBackground(Void... params) {
                 SyncItem attachment = null;
-                String localFileName = FileNameUtils.generateLocalFileName();
+                String localFileName = FileNameUtils.generateUuid();
                 // The name is built from formTitle, which stays null when the form is not a
                 // FORMS_ENTITY or has no template.
-                String serverFileName = FileNameUtils.generateServerFileName(formTitle, getFileExtension(mediaType));
+                String serverFileName = FileNameUtils.generateFileName(formTitle, getFileExtension(mediaType));
                 long id = saveAttachmentEntity(fieldKey, serverFileName, localFileName, mediaType);
                 // saveAttachmentEntity returns -1 on any failure. In that case the listener
                 // receives null.
@@ -495,7 +495,7 @@ public class AttachmentController extends BaseController {
             final ChangeObserver changeObserver = new ChangeObserver(context, new Handler(), id);
             changeObserver.setListener(new ChangeObserver.OnChangeListener() {
                 @Override
-                public void onChange(long id) {
+                public void onChanged(long id) {
                     FormFilesEntity entity = (FormFilesEntity) attachmentDao.getById(id);
                     BaseEntity.SyncState state = entity.getSyncState();
                     attachment.setSyncState(state);

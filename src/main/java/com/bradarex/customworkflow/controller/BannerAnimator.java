@@ -122,7 +122,7 @@ public class BannerAnimator {
         }
 
         ObjectAnimator anim = ObjectAnimator
-                .ofPropertyValuesHolder(this, PropertyValuesHolder.ofInt("bannerYAnim", getTopMargin(), targetMargin))
+                .ofPropertyValuesHolder(this, PropertyValuesHolder.ofInt("topMargin", getTopMargin(), targetMargin))
                 .setDuration(200);
         anim.setInterpolator(interpolator);
         anim.setStartDelay(delay);
@@ -139,7 +139,7 @@ public class BannerAnimator {
         }
 
         ObjectAnimator anim = ObjectAnimator
-                .ofPropertyValuesHolder(this, PropertyValuesHolder.ofFloat("bannerAlphaAnim", getAlpha(), targetAlpha))
+                .ofPropertyValuesHolder(this, PropertyValuesHolder.ofFloat("alpha", getAlpha(), targetAlpha))
                 .setDuration(200);
         anim.setInterpolator(interpolator);
         anim.setStartDelay(delay);

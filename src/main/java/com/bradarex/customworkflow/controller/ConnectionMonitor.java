@@ -48,7 +48,7 @@ public class ConnectionMonitor extends NetworkMonitor{
     public void onDisconnected(int type) {
         super.onDisconnected(type);
         for (ActivationListener listener : listeners) {
-            listener.onActivated(type);
+            listener.onDeactivated(type);
         }
     }
 
@@ -56,8 +56,12 @@ public class ConnectionMonitor extends NetworkMonitor{
     public void onConnected(int type) {
         super.onConnected(type);
         for (ActivationListener listener : listeners) {
-            listener.onDeactivated(type);
+            listener.onActivated(type);
         }
+    }
+
+    public boolean isNetworkAvailable() {
+        return isOnline();
     }
 
     public void addListener(ActivationListener listener) {

@@ -8,7 +8,7 @@ import com.pelvaro.commons.logger.Logger;
 import com.pelvaro.uicomponents.utility.NetworkUtils;
 import com.bradarex.customworkflow.SecureForm;
 import com.bradarex.customworkflow.asynctasks.FormSubmitTask;
-import com.bradarex.customworkflow.backend.WorkflowBackend;
+import com.bradarex.customworkflow.backend.SharefileWorkflowBackend;
 import com.bradarex.customworkflow.backend.SubmitState;
 import com.bradarex.customworkflow.backend.SyncEngine;
 import com.bradarex.customworkflow.backend.ServerModelMapper;
@@ -234,7 +234,7 @@ public class FormController {
     private void awaitTask(PriorityTask task) {
         if (task != null) {
             try {
-                task.waitForCompletion();
+                task.get2();
             } catch (InterruptedException | ExecutionException e) {
                 LOG.error("DB", "Waiting for task completion failed. Error: " + e.getMessage());
             }
@@ -298,7 +298,7 @@ public class FormController {
                     public void onSuccess(Integer integer) {
                         LOG.detail("SubmitEngine", "Form submit completed." + integer);
                     }
-                }, WorkflowBackend.create(),
+                }, SharefileWorkflowBackend.create(),
                         com.bradarex.customworkflow.backend.FormSubmitTask
                                 .SubmitTrigger.USER_DRIVEN, SyncEngine.getInstance());
         submitTask.executeWithPriority(10);
@@ -370,7 +370,7 @@ public class FormController {
         return entity;
     }
 
-    public PriorityTask syncServerTemplate(final BaseEntity entity, final WorkflowBackend backend,
+    public PriorityTask syncServerTemplate(final BaseEntity entity, final SharefileWorkflowBackend backend,
                                          final FormsBaseEntityDao dao, final Account account) {
         PriorityTask task =
                 new PriorityTask<Void, Void, BaseEntity>() {
@@ -428,7 +428,7 @@ public class FormController {
     public long importTemplateShare(String shareId) {
         long workflowEntityId = -1;
         try {
-            WorkflowTemplateShare workflowTemplateShare = WorkflowBackend.create().getWorkflowTemplateShare(shareId);
+            WorkflowTemplateShare workflowTemplateShare = SharefileWorkflowBackend.create().getWorkflowTemplateShare(shareId);
 
             //Check if share link is expired
             if (workflowTemplateShare.getExpiredAt() != null) {
@@ -482,7 +482,7 @@ public class FormController {
             } else {
                 //Form is not available in TemplatesDao, fetches form from server and save to DB.
                 BaseEntity formEntity = new ServerModelMapper()
-                        .toTemplateEntity(form, WorkflowBackend.create().saveForm(form));
+                        .toTemplateEntity(form, SharefileWorkflowBackend.create().saveForm(form));
                 formEntity.setShareFolderId(folderShareId);
                 FormSyncHelper.saveDownloadedTemplate(formEntity);
             }

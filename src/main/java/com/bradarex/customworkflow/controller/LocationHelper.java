@@ -11,7 +11,7 @@ import com.bradarex.customworkflow.client.LocationFetcher;
  * Helper class to fetch current location only when required, e.g. when the user
  * has submitted a location request.
  */
-public class LocationHelper implements LocationFetcher.LocationListener {
+public class LocationHelper implements LocationFetcher.AddressListener {
 
     /**
      * Only the constructor assigns this field.
@@ -26,7 +26,7 @@ public class LocationHelper implements LocationFetcher.LocationListener {
 
     public interface LocationCallback {
 
-        void onLocationResult2(Address address);
+        void onLocationResult(Address address);
 
         void onLocationError(Status status);
     }
@@ -68,7 +68,7 @@ public class LocationHelper implements LocationFetcher.LocationListener {
         // Any exception from the callback, including a null callback, is caught and logged rather
         // than passed to the fetcher.
         try {
-            callback.onLocationResult2(address);
+            callback.onLocationResult(address);
         } catch (Exception ex) {
             LOG.error(TAG, "Caller must implement onLocationResult() method.");
         }

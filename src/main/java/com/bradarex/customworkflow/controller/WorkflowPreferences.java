@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.bradarex.customworkflow.SecureForm;
-import com.bradarex.customworkflow.UserSession;
+import com.bradarex.customworkflow.DataDirectoryProvider;
 
 /**
  * Per-subscriber file: dialog prompts, registration flags, media settings and the encryption flag.
@@ -197,7 +197,7 @@ public class WorkflowPreferences {
      * shared by every session without a hash.
      */
     private static String getPrefsName(){
-        String subscriberHash = UserSession.getInstance(SecureForm.getAppContext()).getSubscriberHash();
+        String subscriberHash = DataDirectoryProvider.getInstance(SecureForm.getAppContext()).getUserHash();
         return TextUtils.isEmpty(subscriberHash) ? PrefsKey.WORKFLOW_DIALOG_RERENCES : PrefsKey
                 .WORKFLOW_DIALOG_RERENCES + "." + subscriberHash;
     }

@@ -124,17 +124,17 @@ public class CryptoHelper {
         PriorityTask<Void, Void, Void> task = new PriorityTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                List<BaseEntity> entityList = FormFilesDao.getInstance().query2("parentId = ?", new String[]{formsEntity.getIdString()}, null);
+                List<BaseEntity> entityList = FormFilesDao.getInstance().query("parentId = ?", new String[]{formsEntity.getIdString()}, null);
                 if (entityList != null) {
                     for (BaseEntity formUploadEntity : entityList) {
                         removeDecryptedFile(FormFilesDao.getInstance(), formUploadEntity);
                     }
                 }
                 String serverId = ((FormsEntity) formsEntity).getServerTemplateId();
-                List<BaseEntity> templateResult = TemplatesDao.getInstance().query2("serverId = ?", new String[]{serverId}, null);
+                List<BaseEntity> templateResult = TemplatesDao.getInstance().query("serverId = ?", new String[]{serverId}, null);
                 if (templateResult != null && templateResult.size() == 1) {
                     BaseEntity templateEntity = templateResult.get(0);
-                    List<BaseEntity> templateFiles = TemplateFilesDao.getInstance().query2("parentId = ?", new String[]{templateEntity.getIdString()}, null);
+                    List<BaseEntity> templateFiles = TemplateFilesDao.getInstance().query("parentId = ?", new String[]{templateEntity.getIdString()}, null);
                     if (templateFiles != null) {
                         for (BaseEntity formUploadEntity : templateFiles) {
                             removeDecryptedFile(TemplateFilesDao.getInstance(), formUploadEntity);

@@ -103,7 +103,7 @@ public class DecryptFileTask extends PriorityTask<String, Integer, File> {
                 if (sourceLength <= 0) {
                     logger.error("Crypto", "Source file has no bytes");
                 } else {
-                    Cipher cipher = CryptoManager.getInstance(SecureForm.getContext()).getCipher(CryptoManager.CipherMode.CRYPTO_MODE_DECRYPT);
+                    Cipher cipher = CryptoManager.getInstance(SecureForm.getAppContext()).getCipher(CryptoManager.CipherMode.CRYPTO_MODE_DECRYPT);
                     fis = new CipherInputStream(new FileInputStream(sourceFile), cipher);
 
                     out = new FileOutputStream(tempFile);

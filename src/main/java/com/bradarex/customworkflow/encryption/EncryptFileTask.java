@@ -118,7 +118,7 @@ public class EncryptFileTask extends PriorityTask<String, Integer, File> {
                     logger.error("Crypto", "Source file has no bytes");
                 } else {
 
-                    Cipher cipher = CryptoManager.getInstance(SecureForm.getContext()).getCipher(CryptoManager.CipherMode.CRYPTO_MODE_ENCRYPT);
+                    Cipher cipher = CryptoManager.getInstance(SecureForm.getAppContext()).getCipher(CryptoManager.CipherMode.CRYPTO_MODE_ENCRYPT);
                     fis = new FileInputStream(sourceFile);
                     out = new CipherOutputStream(new FileOutputStream(tempFile), cipher);
                     copyStream(fis, out);

@@ -99,13 +99,12 @@ public class ErrorDialogs {
                                    retry,close);
                 break;
             }
-            // This call passes the resolved close label as an extra argument after the message, so
-            // its dialog is not built like the other cases.
             case WFErrorReasonServerCertificateError: {
                 showErrorWithClose(activity,
                                    errorActionListener,
+                                   activity.getString(R.string.submit_form_error_title1),
                                    activity.getString(R.string.error_code_13050),
-                                   retry,close);
+                                   close);
                 break;
             }
             case WFErrorReasonFatalErrorInUploadOperation: {

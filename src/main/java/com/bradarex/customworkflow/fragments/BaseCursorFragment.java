@@ -20,7 +20,6 @@ import com.pelvaro.uicomponents.utility.NetworkUtils;
 import com.pelvaro.workflows.R;
 import com.google.common.base.Objects;
 import com.bradarex.customworkflow.activity.AccountAwareActivity;
-import com.bradarex.customworkflow.utils.AlertUtils;
 
 /**
  * Abstract parent fragment containing common code for displaying a loader in a fragment.
@@ -118,7 +117,7 @@ public abstract class BaseCursorFragment extends BaseFragment
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             loadData();
         } else {
-            AlertUtils.showNetworkAlert(getActivity());
+            com.bradarex.customworkflow.utils.NetworkUtils.showNetworkAlert(getActivity());
             refreshLayout.setRefreshing(false);
         }
     }

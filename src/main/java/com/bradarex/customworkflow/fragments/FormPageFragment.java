@@ -426,7 +426,7 @@ public class FormPageFragment extends BaseFormFragment implements ControllerList
 	}
 
 	@Override
-	public void onPageSelected3(int position) {
+	public void selectPage(int position) {
 
 	}
 

@@ -174,7 +174,7 @@ public class FormPagerFragment extends BaseFormFragment implements PageFragment.
 
     @Override
     public void launchActivity(int position, String fieldKey, ActivityType activityType, Bundle bundle) {
-        workflowController.launchActivity(position, fieldKey, activityType, bundle);
+        workflowController.showActivity(position, fieldKey, activityType, bundle);
     }
 
     @Override
@@ -489,7 +489,7 @@ public class FormPagerFragment extends BaseFormFragment implements PageFragment.
     }
 
     @Override
-    public void onPageSelected3(int position) {
+    public void selectPage(int position) {
         currentPage = position;
         pager.setCurrentItem(currentPage, false);
     }

@@ -66,7 +66,7 @@ public class LoadingFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         View view = inflater.inflate(R.layout.loader_view, null);
-        titleView = (TextView) ViewUtils.findView(view, android.support.v4.R.id.title);
+        titleView = (TextView) ViewUtils.findView(view, R.id.title);
         progressView = (ImageView) ViewUtils.findView(view, R.id.progress_loader);
         ProgressViewUtils.setProgressVisibility(progressView, true);
         if(getArguments()!= null && getArguments().containsKey("title")){

@@ -6,10 +6,11 @@ import com.pelvaro.commons.logger.Logger;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-public class LocationMapFragment extends com.google.android.gms.maps.f implements OnMapReadyCallback {
+public class LocationMapFragment extends SupportMapFragment implements OnMapReadyCallback {
 
     private static final String TAG = LocationMapFragment.class.getName();
     private static final Logger logger = Logger.forClass(LocationMapFragment.class);
@@ -41,17 +42,17 @@ public class LocationMapFragment extends com.google.android.gms.maps.f implement
     }
 
     public void loadMap() {
-        a(this);
+        getMapAsync(this);
     }
 
     @Override
     public void onMapReady(GoogleMap map) {
         // A null map is only logged, so the view stays without a marker.
         if (map != null) {
-            map.addMarker(new MarkerOptions().position(position).a(userEntry));
+            map.addMarker(new MarkerOptions().position(position).title(userEntry));
             // Zoom level 16 centres the camera closely on the single marker.
-            map.a(CameraUpdateFactory.newLatLngZoom(position, 16.0F));
-            map.a().a(false);
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 16.0F));
+            map.getUiSettings().setMapToolbarEnabled(false);
         } else {
            logger.error(TAG, "Failed to load map.");
         }

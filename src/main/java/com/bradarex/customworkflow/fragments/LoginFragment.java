@@ -297,13 +297,13 @@ public class LoginFragment extends BaseFragment implements LoginTask.LoginListen
             }
         };
 
-        new AssetLoadErrorCallback() {
+        webClient.setAssetLoadErrorCallback(new AssetLoadErrorCallback() {
 
             @Override
             protected void onAssetLoadError() {
                 showErrorPage(getString(R.string.webpop_asset_load_error));
             }
-        };
+        });
 
         webView.setWebViewClient(webClient);
     }
@@ -332,7 +332,7 @@ public class LoginFragment extends BaseFragment implements LoginTask.LoginListen
     }
 
     @Override
-    public void onAccountLoaded(Account account) {
+    public void onSuccess(Account account) {
 
         LoadingFragment.dismiss(hostActivity);
         // A null account counts as a failed login and leaves the screen the same way as an error.
@@ -349,7 +349,7 @@ public class LoginFragment extends BaseFragment implements LoginTask.LoginListen
     }
 
     @Override
-    public void onAccountError(Exception e) {
+    public void onError(Exception e) {
 
         LoadingFragment.dismiss(hostActivity);
         onBackRequested();

@@ -1186,7 +1186,7 @@ public class CustomFormHelper {
                 // Here and for FILE, a null value list inside non-null data throws
                 // NullPointerException.
                 if ( drawingListData != null && drawingListData.getValue().size() != 0 ) {
-                    summaryText += wrapSummaryItem( SecureForm.getContext().getString( R.string.user_annotations ) );
+                    summaryText += wrapSummaryItem( SecureForm.getAppContext().getString( R.string.user_annotations ) );
                 }
 
                 break;
@@ -1347,10 +1347,10 @@ public class CustomFormHelper {
     private static void launchBarcodeScanner( FormsPageActivity activity, Bundle data ) {
 
         IntentIntegrator integrator = new IntentIntegrator(activity);
-        integrator.a( false );
-        integrator.b( false );
-        integrator.a(activity.getString(R.string.barcode_field_camera_view_help));
-        integrator.c();
+        integrator.setOrientationLocked( false );
+        integrator.setBeepEnabled( false );
+        integrator.setPrompt(activity.getString(R.string.barcode_field_camera_view_help));
+        integrator.initiateScan();
     }
 
     private static void launchGalleryImagePicker( FormsPageActivity activity, Bundle data ) {
@@ -1380,13 +1380,13 @@ public class CustomFormHelper {
 
         // In a wrapped app, the file URI is replaced by a media-server URI and played in
         // MovieActivity. Otherwise the plain file URI goes to the app's own player.
-        if ( MdxPolicyConfig.isAppWrapped( SecureForm.getContext() ) ) {
-            playUri = MediaServerUtils.toMediaServerUri(playUri, "video/*", SecureForm.getContext(), false);
+        if ( MdxPolicyConfig.isAppWrapped( SecureForm.getAppContext() ) ) {
+            playUri = MediaServerUtils.toMediaServerUri(playUri, "video/*", SecureForm.getAppContext(), false);
         }
 
         Intent videoIntent;
 
-        if ( MdxPolicyConfig.isAppWrapped( SecureForm.getContext() ) ) {
+        if ( MdxPolicyConfig.isAppWrapped( SecureForm.getAppContext() ) ) {
             videoIntent = new Intent( activity, MovieActivity.class );
         }
         else {
@@ -1648,10 +1648,14 @@ public class CustomFormHelper {
 
 
     /**
-     * Sorts in place by ascending order. Null entries compare equal to everything. The order
-     * values are subtracted, so very far-apart values can overflow and reverse their order.
+     * Sorts in place by ascending order; a null list is left as it is. Null entries compare equal
+     * to everything. The order values are subtracted, so very far-apart values can overflow and
+     * reverse their order.
      */
     static void sortPages( List<Page> pages ) {
+        if ( pages == null ) {
+            return;
+        }
         Collections.sort(pages, new Comparator<Page>() {
             @Override
             public int compare(Page lhs, Page rhs) {
@@ -1665,6 +1669,9 @@ public class CustomFormHelper {
 
 
     static void sortFields( List<Field> fields ) {
+        if ( fields == null ) {
+            return;
+        }
         Collections.sort(fields, new Comparator<Field>() {
             @Override
             public int compare(Field lhs, Field rhs) {

@@ -54,12 +54,12 @@ public class FormFieldHelper {
     public static void syncLogoFile(String serverFileName, Context context, String templateServerId,
                                     final AttachmentSyncObserver.SyncStateListener syncStateListener) {
         List<BaseEntity> templateEntities = TemplatesDao.getInstance()
-                .query2("serverId = ?", new String[]{templateServerId}, null);
+                .query("serverId = ?", new String[]{templateServerId}, null);
         // When there is no single template with this server id, the listener is never called.
         if (templateEntities == null || templateEntities.size() != 1) {
             logger.error("SyncEngine", "No template entity found");
         } else {
-            List<BaseEntity> templates = TemplateFilesDao.getInstance().query2(
+            List<BaseEntity> templates = TemplateFilesDao.getInstance().query(
                     "serverFileName = ?" + " AND " + "parentId = ?",
                     new String[]{serverFileName, templateEntities.get(0).getIdString()}, null);
 

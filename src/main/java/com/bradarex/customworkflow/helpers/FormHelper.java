@@ -79,17 +79,17 @@ public class FormHelper {
 
             List<Page> pages = form.getPages();
             // Pages are sorted before the null check, so sortPages must accept a null list.
-            FieldValueHelper.sortPages(pages);
+            CustomFormHelper.sortPages(pages);
 
             if (pages != null && pages.size() != 0) {
 
                 for (Page page : pages) {
                     List<Field> fields = page.getFields();
-                    FieldValueHelper.sortFields(fields);
+                    CustomFormHelper.sortFields(fields);
                     for (Field field : fields) {
                         // Fields with no id or no submitted value add nothing to the summary.
                         if (field != null && field.getId() != null && values.containsKey(field.getId())) {
-                            stringBuilder.append(FieldValueHelper.formatFieldValue(FieldValueHelper.parseViewType(field.getClass().toString()), values.get(field.getId()), field, context));
+                            stringBuilder.append(CustomFormHelper.formatFieldValue(CustomFormHelper.parseViewType(field.getClass().toString()), values.get(field.getId()), field, context));
                         }
                     }
                 }
@@ -143,7 +143,7 @@ public class FormHelper {
         if (!TextUtils.isEmpty(origTitle)) {
             // The LIKE prefix match can also return titles such as "Reports"; getNextTitleSuffix
             // skips those because their suffix is not a number.
-            List<BaseEntity> entities = FormsDao.getInstance().query2("title LIKE ?", new String[]{origTitle + "%"}, "title ASC");
+            List<BaseEntity> entities = FormsDao.getInstance().query("title LIKE ?", new String[]{origTitle + "%"}, "title ASC");
             int counter = getNextTitleSuffix(entities, origTitle);
             if (counter > 0) {
                 origTitle = origTitle + " " + counter;

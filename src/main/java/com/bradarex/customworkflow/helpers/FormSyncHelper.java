@@ -123,14 +123,11 @@ public class FormSyncHelper {
         // Exactly one template row must match the server id; zero or several rows both fall
         // through to fetching the template from the server again.
         if (templates!= null && templates.size() == 1) {
-            workflow = templates.get(0);
-            workflow = ensureTemplateDownloaded(workflow);
+            return ensureTemplateDownloaded(templates.get(0));
         }
         else {
-            workflow = createMissingTemplate(sTemplateId);
+            return createMissingTemplate(sTemplateId);
         }
-
-        return workflow;
     }
 
     private static BaseEntity createMissingTemplate(String sTemplateId) {

@@ -37,12 +37,12 @@ public class MediaFileHelper
   public static String getAudioDuration(String audioFile)
   {
     String metadata = null;
-    AudioMetadataReader audioMgr = new AudioMetadataReader(SecureForm.getContext());
+    AudioMetadataReader audioMgr = new AudioMetadataReader(SecureForm.getAppContext());
     try
     {
       // Wrapped apps read the duration directly; otherwise the file is loaded first and an empty
       // duration text leaves the result null.
-      if(MdxPolicyConfig.isAppWrapped(SecureForm.getContext()))
+      if(MdxPolicyConfig.isAppWrapped(SecureForm.getAppContext()))
       {
         metadata = String.valueOf(audioMgr.readDuration(audioFile));
       }
@@ -95,7 +95,7 @@ public class MediaFileHelper
           // applies the same test, so both sides must keep matching.
           if (AppUtils.isCustomerIdMissing())
           {
-            CryptoManager cryptoManager = CryptoManager.getInstance(SecureForm.getContext());
+            CryptoManager cryptoManager = CryptoManager.getInstance(SecureForm.getAppContext());
             Cipher cipher = cryptoManager.getCipher(CipherMode.CRYPTO_MODE_ENCRYPT);
             outStream = new CipherOutputStream(outStream, cipher);
           }
@@ -129,7 +129,7 @@ public class MediaFileHelper
       inStream = new FileInputStream(new File(bitmapPath));
       if (AppUtils.isCustomerIdMissing())
       {
-        CryptoManager cryptoManager = CryptoManager.getInstance(SecureForm.getContext());
+        CryptoManager cryptoManager = CryptoManager.getInstance(SecureForm.getAppContext());
         Cipher cipher = cryptoManager.getCipher(CipherMode.CRYPTO_MODE_DECRYPT);
         inStream = new CipherInputStream(inStream, cipher);
       }

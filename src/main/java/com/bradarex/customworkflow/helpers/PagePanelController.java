@@ -54,7 +54,7 @@ public class PagePanelController {
         this.host = host;
 
         // The adapter starts with page 0 selected, matching the initial pageIndex.
-        pageAdapter = new PageListAdapter(SecureForm.getContext(), pages, pageIndex, FormMode.PROGRESS);
+        pageAdapter = new PageListAdapter(SecureForm.getAppContext(), pages, pageIndex, FormMode.PROGRESS);
 
         this.pageList.setAdapter(pageAdapter);
 
@@ -150,7 +150,7 @@ public class PagePanelController {
     }
 
     private boolean isLandscape() {
-        return SecureForm.getContext().getResources().getBoolean(R.bool.is_landscape);
+        return SecureForm.getAppContext().getResources().getBoolean(R.bool.is_landscape);
     }
 
     /**
@@ -158,7 +158,7 @@ public class PagePanelController {
      */
     private void updateFooter() {
         // The footer shows a 1-based page number: index 0 of 5 pages shows 1 and 5.
-        final String footerText = String.format(SecureForm.getContext().getResources().getString(R.string.mutli_page_footer), getCurrentPage() + 1, getPageCount());
+        final String footerText = String.format(SecureForm.getAppContext().getResources().getString(R.string.mutli_page_footer), getCurrentPage() + 1, getPageCount());
 
         // Posted to the view's queue so the text is set on the UI thread.
         pageFooter.post(new Runnable() {

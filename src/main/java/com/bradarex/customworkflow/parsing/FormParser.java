@@ -92,9 +92,8 @@ public class FormParser {
         StringBuilder fieldOdataTypes = new StringBuilder();
         for (Page page : form.getPages()) {
             for (Field field : page.getFields()) {
-                // The de-duplication is a substring test on the joined text, so a type contained
-                // in an earlier one is skipped.
-                if (!fieldOdataTypes.toString().contains(field.getOdataType())) {
+                // Whole entries are compared, so a type contained in an earlier one still counts.
+                if (!("," + fieldOdataTypes).contains("," + field.getOdataType() + ",")) {
                     fieldOdataTypes.append(field.getOdataType()).append(",");
                 }
             }

@@ -13,9 +13,9 @@ import android.os.IBinder;
 import com.pelvaro.commons.logger.Logger;
 import com.pelvaro.sharefile.api.exceptions.SFInvalidStateException;
 import com.bradarex.customworkflow.backend.SyncEngine;
-import com.bradarex.customworkflow.concurrent.BaseAsyncTask;
+import com.bradarex.customworkflow.concurrent.BackgroundTask;
 import com.bradarex.customworkflow.controller.AccountController;
-import com.bradarex.customworkflow.controller.Sharefile;
+import com.bradarex.customworkflow.controller.Sharefile.SharefileSessionManager;
 import com.bradarex.customworkflow.exception.AuthenticationException;
 import com.bradarex.customworkflow.exception.DBException;
 import com.bradarex.customworkflow.exception.InvalidConfigException;
@@ -86,7 +86,7 @@ public class FormsSyncAdapterService extends Service {
             if (syncType != null) {
                 // Only one sync task runs at a time; a request that arrives while one is
                 // unfinished is dropped, not queued.
-                if (syncTask != null && !syncTask.getStatus().equals(BaseAsyncTask.TaskStatus.FINISHED)) {
+                if (syncTask != null && !syncTask.getStatus().equals(BackgroundTask.TaskStatus.FINISHED)) {
                     logger.detail("SyncEngine", "Skipping sync as already one sync task is running");
                 } else {
                     syncTask = new PriorityTask<Void, Void, Void>() {
@@ -98,7 +98,7 @@ public class FormsSyncAdapterService extends Service {
                             try {
                                 if (curr != null && !curr.isSignedOff() && curr.isValid()) {
                                     // Initialize SFSdkClient before syncing.
-                                    Sharefile.SharefileSessionManager.getInstance(curr.getApiControlPlane()).initSdkClient(curr.getSFOAuthToken());
+                                    SharefileSessionManager.getInstance(curr.getApiControlPlane()).initSdkClient(curr.getSFOAuthToken());
                                     dispatchSync(syncType);
                                 } else {
                                     logger.error("SyncEngine", "Skipping full sync as account is null or signed off or invalid.");
@@ -116,7 +116,8 @@ public class FormsSyncAdapterService extends Service {
             }
         }
 
-        private void dispatchSync(String syncType) {
+        private void dispatchSync(String syncType) throws AuthenticationException, ServerException,
+                InvalidConfigException, DBException {
             if (syncType != null) {
                 switch (syncType) {
                     // All three full-sync types run the same sequence.
@@ -168,7 +169,8 @@ public class FormsSyncAdapterService extends Service {
             }
         }
 
-        private void runFullSync() {
+        private void runFullSync() throws AuthenticationException, ServerException,
+                InvalidConfigException, DBException {
             buildSyncTargets();
 
             // The lists are pulled before the template and form bodies, and the bodies before the

@@ -181,7 +181,7 @@ public class AppUtils {
     }
 
     public static boolean isCustomerIdMissing() {
-        return !MdxPolicyConfig.isAppWrapped(SecureForm.getContext());
+        return !MdxPolicyConfig.isAppWrapped(SecureForm.getAppContext());
     }
 
     @Nullable

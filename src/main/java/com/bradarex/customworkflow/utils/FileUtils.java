@@ -96,7 +96,7 @@ public class FileUtils {
         boolean result = true;
         try {
             if (AppUtils.isCustomerIdMissing()) {
-                String encrptedFile = new EncryptFileTask(srcPath,
+                File encrptedFile = new EncryptFileTask(srcPath,
                         destPath,
                         null).encrypt();
 
@@ -146,7 +146,7 @@ public class FileUtils {
                     out.write(content.getBytes());
                     out.flush();
 
-                    String encrptedFile = new EncryptFileTask(tempFilePath,
+                    File encrptedFile = new EncryptFileTask(tempFilePath,
                             EncryptionPaths.getFilePath(filePath),
                             null).encrypt();
 

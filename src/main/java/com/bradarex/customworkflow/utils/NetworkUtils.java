@@ -2,7 +2,6 @@ package com.bradarex.customworkflow.utils;
 
 import android.content.Context;
 
-import com.pelvaro.uicomponents.utility.ConnectivityState;
 import com.pelvaro.workflows.R;
 import com.bradarex.customworkflow.controller.WorkflowPreferences;
 import com.bradarex.customworkflow.fragments.ConfirmationListener;
@@ -15,8 +14,8 @@ public class NetworkUtils {
      * @return boolean value according to the condition
      */
     public static boolean isNetworkUsable(Context context) {
-        return (ConnectivityState.isConnected(context) &&
-                (!ConnectivityState.isMobileNetwork(context) || WorkflowPreferences.getSubmitMediaData(context).equals("networkSettingWiFiAndMobileData")));
+        return (com.pelvaro.uicomponents.utility.NetworkUtils.isConnected(context) &&
+                (!com.pelvaro.uicomponents.utility.NetworkUtils.isMobileNetwork(context) || WorkflowPreferences.getSubmitMediaData(context).equals("networkSettingWiFiAndMobileData")));
     }
 
     /**
@@ -24,13 +23,13 @@ public class NetworkUtils {
      * @return boolean value according to the condition
      */
     public static boolean isNetworkAllowed(Context context) {
-        return (ConnectivityState.isConnected(context) &&
+        return (com.pelvaro.uicomponents.utility.NetworkUtils.isConnected(context) &&
                 !WorkflowPreferences.getAutoDownloadMediaData(context).equals("networkSettingOff") &&
-                (!ConnectivityState.isMobileNetwork(context) || WorkflowPreferences.getAutoDownloadMediaData(context).equals("networkSettingWiFiAndMobileData")));
+                (!com.pelvaro.uicomponents.utility.NetworkUtils.isMobileNetwork(context) || WorkflowPreferences.getAutoDownloadMediaData(context).equals("networkSettingWiFiAndMobileData")));
     }
 
     public static boolean isNetworkConnected(Context context){
-        return ConnectivityState.isConnected(context);
+        return com.pelvaro.uicomponents.utility.NetworkUtils.isConnected(context);
     }
 
     /**
@@ -43,7 +42,7 @@ public class NetworkUtils {
                 R.string.action_ok,
                 new ConfirmationListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onInitialized() {
                     }
 
                     @Override

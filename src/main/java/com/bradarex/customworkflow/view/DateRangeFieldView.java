@@ -395,7 +395,7 @@ public class DateRangeFieldView extends CustomFormFieldView implements View.OnCl
         menu.removeItem(R.id.delete_action);
       }
 
-      public void onMenuItemClick(MenuItem item) {
+      public void onMenuItemSelected(MenuItem item) {
         switch (item.getItemId()) {
           case R.id.action_show_date_picker:
             showDatePicker(date, fieldConfig, isEnd, limitDate);

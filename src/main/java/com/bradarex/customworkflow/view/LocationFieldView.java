@@ -674,7 +674,7 @@ public class LocationFieldView extends CustomFormFieldView implements View.OnCli
     }
 
     @Override
-    public void onAddressReceived(Address address) {
+    public void onAddressSelected(Address address) {
         // The helper is created here so that later permission or settings results have a
         // controller to work with.
         locationController = new LocationHelper(this, context);

@@ -243,7 +243,7 @@ public class SignatureFieldView extends CustomFormFieldView implements View.OnCl
             }
 
             SignatureLoadTask encoder = new SignatureLoadTask();
-            encoder.executeTask(extras.getString("imageSignatureResult"));
+            encoder.execute(extras.getString("imageSignatureResult"));
         } else if (signatureValue == null || TextUtils.isEmpty(signatureValue.getBase64EncodedSignature())) {
             signatureValue = null;
         } else {
@@ -404,7 +404,7 @@ public class SignatureFieldView extends CustomFormFieldView implements View.OnCl
 
     BottomSheet.BottomSheetCallback menuCallback = new BottomSheet.BottomSheetCallback() {
         @Override
-        public void onSheetClosed() {
+        public void onDismissed() {
 
         }
 

@@ -83,7 +83,7 @@ public class InAppNotification extends LinearLayout implements BannerAnimator.On
         messageView = (TextView) ViewUtils.findView(this, R.id.message);
         // Height is loaded in every constructor before inflation finishes, so the animator always
         // gets the resolved value. This view also serves as the hidden-callback listener.
-        animator = new BannerAnimator(this, height, BannerAnimator.AnimationStyle.SLIDE, this);
+        animator = new BannerAnimator(this, height, BannerAnimator.BannerMode.SLIDE, this);
     }
 
     /**

@@ -65,7 +65,7 @@ public class ActivityResolver extends DialogFragment {
      * @param intent: intent for which the activities must be filtered.
      * @return ActivityResolver
      */
-    public static ActivityResolver show2(Activity activity, Intent intent) {
+    public static ActivityResolver create(Activity activity, Intent intent) {
         // Any existing resolver under the same tag is dismissed before a new one is added, so at
         // most one is added per call. State loss is allowed so this can run after the activity
         // saved its state. When the activity is finishing, the existing instance or null is

@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import com.pelvaro.commons.activitylauncher.LaunchRequest.LaunchCallback;
+
 import java.util.List;
 
 /**

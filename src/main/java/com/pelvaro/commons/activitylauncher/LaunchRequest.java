@@ -82,7 +82,7 @@ public class LaunchRequest extends HookedDialogFragment {
      * @param intent An intent for the LaunchRequest.
      * @return Returns the opened LaunchRequest. Set a callback on it if you want to handle the chosen intent.
      */
-    public static LaunchRequest show3(Activity activity, Intent intent) {
+    public static LaunchRequest show(Activity activity, Intent intent) {
 
         // Any earlier request under the same tag is dismissed first, so at most one dialog is
         // shown.

@@ -41,7 +41,7 @@ public class HookedActivity extends Activity {
         // The intent passed to proceed shadows the parameter, so the framework starts whatever
         // intent the launcher hands back, not necessarily the original.
         ActivityLauncher.launch(this, intent, new LaunchCallback() {
-            @Override public void proceed (final Intent intent) {
+            @Override public void onIntentChosen(final Intent intent) {
                 recordLaunch(intent, true);
                 // Calls super directly; calling startActivity here would re-enter this override
                 // and loop through the launcher again.
@@ -55,7 +55,7 @@ public class HookedActivity extends Activity {
         recordLaunch(intent, false);
         // Options go both to the launcher and, through the captured variable, to the real start.
         ActivityLauncher.launch(this, intent, new LaunchCallback() {
-            @Override public void proceed (final Intent intent) {
+            @Override public void onIntentChosen(final Intent intent) {
                 recordLaunch(intent, true);
                 HookedActivity.super.startActivity(intent, options);
             };
@@ -67,8 +67,8 @@ public class HookedActivity extends Activity {
         recordLaunch(intent, false);
         // The child and request code are captured so the deferred call delivers the result to the
         // same child.
-        ActivityLauncher.launch(this, child, intent, requestCode, new LaunchCallback() {
-            @Override public void proceed(final Intent intent) {
+        ActivityLauncher.launchForResult(this, child, intent, requestCode, new LaunchCallback() {
+            @Override public void onIntentChosen(final Intent intent) {
                 recordLaunch(intent, true);
                 HookedActivity.super.startActivityFromChild(child, intent, requestCode);
             }
@@ -79,8 +79,8 @@ public class HookedActivity extends Activity {
     public void startActivityFromChild(final Activity child, final Intent intent, final int requestCode,
         final Bundle options) {
         recordLaunch(intent, false);
-        ActivityLauncher.launch(this, child, intent, requestCode, options, new LaunchCallback() {
-            @Override public void proceed(final Intent intent) {
+        ActivityLauncher.launchForResult(this, child, intent, requestCode, options, new LaunchCallback() {
+            @Override public void onIntentChosen(final Intent intent) {
                 recordLaunch(intent, true);
                 HookedActivity.super.startActivityFromChild(child, intent, requestCode, options);
             }
@@ -92,8 +92,8 @@ public class HookedActivity extends Activity {
         recordLaunch(intent, false);
         // The fragment is captured so the deferred call still routes the result to the fragment
         // that asked.
-        ActivityLauncher.launch(this, fragment, intent, requestCode, new LaunchCallback() {
-            @Override public void proceed(final Intent intent) {
+        ActivityLauncher.launchFromFragment(this, fragment, intent, requestCode, new LaunchCallback() {
+            @Override public void onIntentChosen(final Intent intent) {
                 recordLaunch(intent, true);
                 HookedActivity.super.startActivityFromFragment(fragment, intent, requestCode);
             }
@@ -103,8 +103,8 @@ public class HookedActivity extends Activity {
     @Override
     public void startActivityFromFragment(final Fragment fragment, final Intent intent, final int requestCode, final Bundle options) {
         recordLaunch(intent, false);
-        ActivityLauncher.launch(this, fragment, intent, requestCode, options, new LaunchCallback() {
-            @Override public void proceed(final Intent intent) {
+        ActivityLauncher.launchFromFragment(this, fragment, intent, requestCode, options, new LaunchCallback() {
+            @Override public void onIntentChosen(final Intent intent) {
                 recordLaunch(intent, true);
                 HookedActivity.super.startActivityFromFragment(fragment, intent, requestCode, options);
             }
@@ -116,8 +116,8 @@ public class HookedActivity extends Activity {
         recordLaunch(intent, false);
         // If the launcher never calls proceed, no activity starts and no result arrives for this
         // request code.
-        ActivityLauncher.launch(this, intent, requestCode, new LaunchCallback() {
-            @Override public void proceed (final Intent intent) {
+        ActivityLauncher.launchWithRequestCode(this, intent, requestCode, new LaunchCallback() {
+            @Override public void onIntentChosen(final Intent intent) {
                 recordLaunch(intent, true);
                 HookedActivity.super.startActivityForResult(intent, requestCode);
             };

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.io.File;
+
 /**
  * Configures an AudioPlayer for one content URI on the music stream and passes its playback events
  * on to an optional listener.
@@ -15,7 +17,15 @@ public class AudioPlayerWrapper implements AudioPlayer.OnPlaybackChangedListener
     private static final String LOG_TAG = AudioPlayerWrapper.class.getName();
     private AudioPlayer player;
     private PlayerListener listener;
+    private DurationListener durationListener;
 
+    /**
+     * A player without a source yet; give it one with setDataSource or fetchDuration.
+     */
+    public AudioPlayerWrapper(Context context) {
+        player = new AudioPlayer(context, this);
+        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+    }
 
     public AudioPlayerWrapper(Context context, Uri contentUri, String decryptPolicyId, Bundle defaultsBundle) {
         player = new AudioPlayer(context,this);
@@ -27,8 +37,31 @@ public class AudioPlayerWrapper implements AudioPlayer.OnPlaybackChangedListener
         this.listener = listener;
     }
 
+    /**
+     * Sets the audio file to play.
+     */
+    public void setDataSource(String path) {
+        player.setSource(Uri.fromFile(new File(path)), "audio/*", null);
+    }
+
+    /**
+     * Prepares the file asynchronously and hands its duration in milliseconds to the listener (0
+     * when it can't be read).
+     */
+    public void fetchDuration(DurationListener listener, String path) {
+        durationListener = listener;
+        setDataSource(path);
+        prepare2();
+    }
+
     @Override
     public void onPlaybackChanged(PlaybackState state, AudioPlayer player) {
+        if (durationListener != null && state != PlaybackState.ENUM_AUDIO_PLAYBACK_COMPLETED) {
+            DurationListener pending = durationListener;
+            durationListener = null;
+            pending.onDurationReady(state == PlaybackState.ENUM_AUDIO_PLAYER_READY ? player.getDuration() : 0);
+            return;
+        }
         // Events that arrive before setListener() is called, or while the listener is null, are
         // dropped with a log entry.
         if (listener == null) {
@@ -106,5 +139,12 @@ public class AudioPlayerWrapper implements AudioPlayer.OnPlaybackChangedListener
      */
     public interface PlayerListener {
         void onPlaybackChanged(PlaybackState state, AudioPlayer player);
+    }
+
+    /**
+     * Gets the duration that fetchDuration read.
+     */
+    public interface DurationListener {
+        void onDurationReady(int duration);
     }
 }

@@ -166,7 +166,7 @@ public class ImagePreview extends ActivityLauncherBase
      */
     private String resolveFilePath(Uri data, String mimeType)
     {
-        return MediaServerUtils.resolveFile(data, mimeType, this, true).toString();
+        return MediaServerUtils.toMediaServerUri(data, mimeType, this, true).toString();
     }
 
     /**

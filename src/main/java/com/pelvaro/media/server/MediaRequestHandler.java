@@ -101,8 +101,8 @@ class MediaRequestHandler implements HttpRequestHandler {
 	}
 
 	private void flagUnlessCached(boolean isIconRequest) {
-		if (!isIconRequest && !Constants.usePlainSocket)
-			Constants.useSslFactory = true;
+		if (!isIconRequest && !SecureServer.usePlainSocket)
+			SecureServer.useSslFactory = true;
 	}
 
 	private void handleImageRequest(MediaDescriptor descriptor,
@@ -348,9 +348,8 @@ class MediaRequestHandler implements HttpRequestHandler {
 	}
 
 	private String getLastModified(Uri uri) {
-		// The URI string is used directly as a filesystem path. A path that does not exist gives
-		// lastModified 0, so the header shows the epoch time.
-		File file = new File(uri.toString());
+		// A path that does not exist gives lastModified 0, so the header shows the epoch time.
+		File file = new File(uri.getPath());
 		return new Date(file.lastModified()).toString();
 	}
 

@@ -48,9 +48,9 @@ public class ExtractTask extends AsyncTask<Void, Void, Boolean> {
         super.onPreExecute();
 
         // Cancelling the dialog asks to cancel the task; with cancel, onPostExecute is not called.
-        ProgressDialogs.show(activity, activity.getString(R.string.wv_please_wait)).setOnCancelListener(new ProgressDialogs.OnCancelListener() {
+        ProgressDialogs.showProgress(activity, activity.getString(R.string.wv_please_wait)).setCancelListener(new ProgressDialogs.OnCancelListener() {
             @Override
-            public void onCancel() {
+            public void onCancelled() {
                 ExtractTask.this.cancel(true);
             }
         });
@@ -107,7 +107,7 @@ public class ExtractTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
 
-        ProgressDialogs.dismiss(activity);
+        ProgressDialogs.dismissProgress(activity);
         // The callback is skipped once the activity is closing.
         if (activity != null && !activity.isFinishing()) {
             if (result) {

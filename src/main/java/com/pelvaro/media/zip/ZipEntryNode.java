@@ -14,7 +14,7 @@ public class ZipEntryNode {
         }
     }
 
-    private net.lingala.zip4j.model.f header;
+    private net.lingala.zip4j.model.FileHeader header;
 
     private Location location;
     private String name;
@@ -35,11 +35,11 @@ public class ZipEntryNode {
 
     public int getId() {return id;}
 
-    public net.lingala.zip4j.model.f getHeader() {
+    public net.lingala.zip4j.model.FileHeader getHeader() {
         return header;
     }
 
-    public void setHeader(net.lingala.zip4j.model.f header) {
+    public void setHeader(net.lingala.zip4j.model.FileHeader header) {
         this.header = header;
     }
 
@@ -48,26 +48,26 @@ public class ZipEntryNode {
      * built by addPath that have no header.
      */
     public String getSizeText() {
-        return String.valueOf(header.e());
+        return String.valueOf(header.getUncompressedSize());
     }
 
     public boolean isEncrypted() {
-        return (header.l());
+        return (header.isEncrypted());
     }
 
     public char[] getPassword() {
-        return header.n();
+        return header.getPassword();
     }
 
     public String getDateText() {
         return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(
-                ZipUtil.dosTimeToDate( header.b())).toString();
+                ZipUtil.dosTimeToDate( header.getLastModFileTime())).toString();
     }
 
     public boolean isDirectory() {
         // A node without a header was created only as an intermediate folder, so it counts as a
         // directory.
-        return header != null ? header.k() : true;
+        return header != null ? header.isDirectory() : true;
     }
 
     public String getName() {

@@ -47,7 +47,7 @@ public class ZipEntryTree {
         return nextId++;
     }
 
-    public void addPath(String[] path, net.lingala.zip4j.model.f file) {
+    public void addPath(String[] path, net.lingala.zip4j.model.FileHeader file) {
         // Work down the children matching each section of the path
 
         int parentId = 0;
@@ -106,6 +106,10 @@ public class ZipEntryTree {
 
     // Finds the location of the entry whose id is the given node's parent id
     public ZipEntryNode.Location getLocation(ZipEntryNode node) {
+        // The root (id 0) sits in no list; getEntry knows it by the location (-1, -1).
+        if (node.getLocation().listIndex == 0) {
+            return new ZipEntryNode.Location(-1, -1);
+        }
         // Scans every possible parent id below nextId, so the cost grows with the total node
         // count.
         for(int i = 0; i < nextId; ++i) {

@@ -33,6 +33,7 @@ import com.pelvaro.media.server.ServerConfig;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
@@ -46,8 +47,8 @@ public class ZipExplorerFragment extends Fragment implements AdapterView.OnItemC
     static final String TAG = ZipExplorerFragment.class.getName();
 
     /**
-     * Extraction error messages are matched against this text to reprompt; it must match the
-     * library's text.
+     * Extraction error messages are matched against this text, ignoring case, to reprompt; zip4j
+     * writes "Wrong password!" (ZipCrypto) or "Wrong Password for file:" (AES).
      */
     public static String WRONG_PASSWORD_MESSAGE = "Wrong Password";
     /**
@@ -290,7 +291,8 @@ public class ZipExplorerFragment extends Fragment implements AdapterView.OnItemC
         if(!TextUtils.isEmpty(result) && result.contains(UNSUPPORTED_MESSAGE)) {
             Toast.makeText(getActivity(), getString(R.string.wv_unsupported_compression), Toast.LENGTH_SHORT).show();
         }
-        if (!TextUtils.isEmpty(result) && result.contains(WRONG_PASSWORD_MESSAGE)) {
+        if (!TextUtils.isEmpty(result)
+                && result.toLowerCase(Locale.ROOT).contains(WRONG_PASSWORD_MESSAGE.toLowerCase(Locale.ROOT))) {
             requestPassword(zipFile, header, true);
         }
     }
@@ -364,7 +366,7 @@ public class ZipExplorerFragment extends Fragment implements AdapterView.OnItemC
             // Grants the viewer read access to the FileProvider uri.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            List<ResolveInfo> resolved = ActivityResolver.queryIntent((Context) getActivity(), intent);
+            List<ResolveInfo> resolved = ActivityResolver.queryActivities((Context) getActivity(), intent);
 
             Intent shareIntent = IntentBuilder.buildShareIntent(getActivity(), intent, ZipUtil.getFileName(fileName));
             // When a share intent exists, a chooser offers it next to the view intent; otherwise

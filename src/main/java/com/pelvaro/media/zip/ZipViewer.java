@@ -77,9 +77,9 @@ public class ZipViewer extends ActivityLauncherBase implements ZipExplorerFragme
             // needs R.id.zip_fragment_placeholder.
             setContentView(R.layout.wv_zip_view);
             if (showWaitDialog) {
-                ProgressDialogs.show(ZipViewer.this, getString(R.string.wv_please_wait)).setOnCancelListener(new ProgressDialogs.OnCancelListener() {
+                ProgressDialogs.showProgress(ZipViewer.this, getString(R.string.wv_please_wait)).setCancelListener(new ProgressDialogs.OnCancelListener() {
                     @Override
-                    public void onCancel() {
+                    public void onCancelled() {
                         // Cancelling the wait dialog closes the activity; the background read
                         // keeps running, and onPostExecute skips its work because isFinishing() is
                         // true.
@@ -154,7 +154,7 @@ public class ZipViewer extends ActivityLauncherBase implements ZipExplorerFragme
         @Override
         protected void onPostExecute(ZipEntryTree result) {
             super.onPostExecute(result);
-            ProgressDialogs.dismiss(ZipViewer.this);
+            ProgressDialogs.dismissProgress(ZipViewer.this);
             // Nothing is touched once the activity is closing, e.g. after the wait dialog was
             // cancelled.
             if (!isFinishing()) {

@@ -31,7 +31,7 @@ public class BackgroundTaskTest {
         boolean cancelledCalled;
 
         @Override
-        protected Integer doInBackground2(Integer... params) {
+        protected Integer doInBackground(Integer... params) {
             worker = Thread.currentThread();
             try {
                 gate.await(5, TimeUnit.SECONDS);
@@ -61,7 +61,7 @@ public class BackgroundTaskTest {
     @Test
     public void runsInBackgroundAndPostsResultOnMainThread() throws Exception {
         Square task = new Square();
-        task.execute2(7);
+        task.execute(7);
         task.gate.countDown();
         assertEquals(Integer.valueOf(49), task.get2());
         ShadowLooper.idleMainLooper();
@@ -74,7 +74,7 @@ public class BackgroundTaskTest {
     @Test
     public void cancelledTaskReportsCancelInsteadOfResult() throws Exception {
         Square task = new Square();
-        task.execute2(3);
+        task.execute(3);
         assertTrue(task.cancel(true));
         ShadowLooper.idleMainLooper();
         assertTrue(task.isCancelled());
@@ -85,7 +85,7 @@ public class BackgroundTaskTest {
     @Test(expected = IllegalStateException.class)
     public void aTaskRunsOnlyOnce() {
         Square task = new Square();
-        task.execute2(2);
-        task.execute2(2);
+        task.execute(2);
+        task.execute(2);
     }
 }

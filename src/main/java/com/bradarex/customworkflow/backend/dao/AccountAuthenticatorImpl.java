@@ -33,7 +33,7 @@ import lombok.SneakyThrows;
 public class AccountAuthenticatorImpl implements AccountAuthenticator {
 
     private c authClient;
-    private static final com.pelvaro.commons.logger.a logger = com.pelvaro.commons.logger.a.a(AccountAuthenticatorImpl.class);
+    private static final com.pelvaro.commons.logger.Logger logger = com.pelvaro.commons.logger.Logger.forClass(AccountAuthenticatorImpl.class);
     private static String accountEntityName = "Account";
 
     public AccountAuthenticatorImpl(c authClient) {
@@ -48,7 +48,7 @@ public class AccountAuthenticatorImpl implements AccountAuthenticator {
         if (createRootFoldersSuccess) {
             SyncScheduler.requestSync("fullSyncFTULaunch");
         } else {
-            logger.a("Forms", "Failed to create root folders for the app.", new String[0]);
+            logger.error("Forms", "Failed to create root folders for the app.", new String[0]);
         }
     }
 
@@ -81,12 +81,12 @@ public class AccountAuthenticatorImpl implements AccountAuthenticator {
     @Override
     public Account authenticateSaml(String domain, String cpurl, String clientId, String samlToken) throws AuthenticationException {
         try {
-            logger.d("Forms", "Authenticating using SAML token", "Auth");
+            logger.debug("Forms", "Authenticating using SAML token", "Auth");
             b token = authClient.a(domain, cpurl, samlToken);
-            logger.d("Forms", "Authentication successful", "Auth");
+            logger.debug("Forms", "Authentication successful", "Auth");
             return loginAndSave(token, cpurl, Account.LoginType.SAML_LOGIN, "");
         } catch (SFNotAuthorizedException | SFJsonException | SFInvalidStateException e) {
-            logger.a("Forms", e.getMessage(), e);
+            logger.error("Forms", e.getMessage(), e);
             throw new AuthenticationException(e);
         }
     }
@@ -100,14 +100,14 @@ public class AccountAuthenticatorImpl implements AccountAuthenticator {
     public Account authenticateWebLogin(String email, DomainConfig dc) throws AuthenticationException {
         try {
             com.pelvaro.sharefile.api.authentication.e sfEnvironment = com.pelvaro.sharefile.api.authentication.e.a(email);
-            logger.d("Forms", "Authenticating using SAML token", "Auth");
+            logger.debug("Forms", "Authenticating using SAML token", "Auth");
             b token = authClient.a(sfEnvironment, dc.getClientId() , dc.getClientSecret());
-            logger.d("Forms", "Authentication successfull", "Auth");
+            logger.debug("Forms", "Authentication successfull", "Auth");
             // The domain from the config is passed where loginAndSave expects the control plane
             // URL used to key the session.
             return loginAndSave(token, dc.getDomain() , Account.LoginType.WEB_LOGIN, "");
         } catch (SFNotAuthorizedException | SFServerException | SFOtherException e) {
-            logger.a("Forms", e.getMessage(), e);
+            logger.error("Forms", e.getMessage(), e);
             throw new AuthenticationException(e);
         }
 
@@ -143,14 +143,14 @@ public class AccountAuthenticatorImpl implements AccountAuthenticator {
                     success = noOfRowsUpdated>0;
                 }
                 else {
-                    logger.a("Forms", "Not able to fetch user details from sharefile", new String[0]);
+                    logger.error("Forms", "Not able to fetch user details from sharefile", new String[0]);
                 }
             }
             else {
-                logger.a("Forms", "Not able to fetch user details as token is not available", new String[0]);
+                logger.error("Forms", "Not able to fetch user details as token is not available", new String[0]);
             }
         } catch (SFOtherException | SFServerException | SFNotAuthorizedException | SFOAuthTokenRenewException | SFInvalidStateException e) {
-            logger.a("Forms", e.getMessage(), e);
+            logger.error("Forms", e.getMessage(), e);
         }
         return success;
     }
@@ -185,14 +185,14 @@ public class AccountAuthenticatorImpl implements AccountAuthenticator {
                 account.setId(accId);
             } else {
                 DBException exception = new DBException("Unable to save account in DB");
-                logger.a("Forms", exception.getMessage(), exception);
+                logger.error("Forms", exception.getMessage(), exception);
                 throw exception;
             }
-            logger.d("Forms", "Account saved to DB", "Auth");
+            logger.debug("Forms", "Account saved to DB", "Auth");
             launchFullSyncFtu();
             return account;
         } catch (SFServerException | SFInvalidStateException | SFNotAuthorizedException | SFOAuthTokenRenewException | SFOtherException e) {
-            logger.a("Forms", e.getMessage(), e);
+            logger.error("Forms", e.getMessage(), e);
             throw new AuthenticationException(e);
         }
     }

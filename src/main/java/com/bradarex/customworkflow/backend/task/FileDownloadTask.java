@@ -32,7 +32,7 @@ public class FileDownloadTask extends PriorityTask<Void, Void, Boolean> {
     private final Callback callback;
     private Exception error;
     private final SharefileApi downloader;
-    private static final com.pelvaro.commons.logger.a logger = com.pelvaro.commons.logger.a.a(FileDownloadTask.class);
+    private static final com.pelvaro.commons.logger.Logger logger = com.pelvaro.commons.logger.Logger.forClass(FileDownloadTask.class);
     private OutputStream outputStream;
 
     public FileDownloadTask(BaseEntity entity, BaseEntityDao entityDao, Callback callback, String url) {
@@ -48,7 +48,7 @@ public class FileDownloadTask extends PriorityTask<Void, Void, Boolean> {
             download();
         } catch (Exception e) {
             error = e;
-            logger.a("SyncEngine", "File download failed: ", e);
+            logger.error("SyncEngine", "File download failed: ", e);
             ExceptionMapper.applySyncFailure(e, entityDao, entity, BaseEntity.SyncState.DOWNSYNC_ERROR);
         }
         // Always TRUE; onPostExecute reports failure through error instead.
@@ -83,7 +83,7 @@ public class FileDownloadTask extends PriorityTask<Void, Void, Boolean> {
                             com.pelvaro.sharefile.api.https.h.a listener = new com.pelvaro.sharefile.api.https.h.a() {
                                 @Override
                                 public void a(SFSDKException error, long totalBytes) {
-                                    logger.a("SyncEngine", "File download failed: " + entity.getServerFileName(), error);
+                                    logger.error("SyncEngine", "File download failed: " + entity.getServerFileName(), error);
                                     FileDownloadTask.this.error = error;
                                     ExceptionMapper.applySyncFailure(error, entityDao, entity, BaseEntity.SyncState.DOWNSYNC_ERROR);
                                     // The stream is closed only here and in no other path of this
@@ -93,7 +93,7 @@ public class FileDownloadTask extends PriorityTask<Void, Void, Boolean> {
 
                                 @Override
                                 public void a(long totalBytesDownloaded, String sharefileUniqueId) {
-                                    logger.c("SyncEngine", "File downloaded: " + entity.getServerFileName());
+                                    logger.info("SyncEngine", "File downloaded: " + entity.getServerFileName());
                                     finalizeDownload();
                                 }
 
@@ -105,15 +105,15 @@ public class FileDownloadTask extends PriorityTask<Void, Void, Boolean> {
                             downloader.downloadFile(file, outputStream, listener);
                         }
                     } else {
-                        logger.a("SyncEngine", "Download file path is empty", new String[0]);
+                        logger.error("SyncEngine", "Download file path is empty", new String[0]);
                         error = new IllegalArgumentException(entity.getFullPath());
                     }
                 } else {
-                    logger.c("SyncEngine", "skipping download as state is not downsync or retry limit exceeded: " + entity.getStreamId());
+                    logger.info("SyncEngine", "skipping download as state is not downsync or retry limit exceeded: " + entity.getStreamId());
                     error = new IllegalStateException("Retry Count Exception");
                 }
             } else {
-                logger.c("SyncEngine", "skipping download as state is not downsync or retry limit exceeded: " + entity.getStreamId());
+                logger.info("SyncEngine", "skipping download as state is not downsync or retry limit exceeded: " + entity.getStreamId());
                 // A wrong state alone is not an error; it becomes one only once retries are used
                 // up.
                 if (entity.getRetryCount() >= 3) {
@@ -121,7 +121,7 @@ public class FileDownloadTask extends PriorityTask<Void, Void, Boolean> {
                 }
             }
         } else {
-            logger.c("SyncEngine", "skipping non file download: ");
+            logger.info("SyncEngine", "skipping non file download: ");
         }
         // Errors set by the download callbacks surface here only if they ran before this point.
         if (error != null) {
@@ -140,7 +140,7 @@ public class FileDownloadTask extends PriorityTask<Void, Void, Boolean> {
             File encryptedFile = encryptTask.encrypt();
             encryptFile = encryptedFile != null && encryptedFile.exists();
             if (encryptFile) {
-                logger.a("SyncEngine", "created encryptedFile for the downloaded", new String[0]);
+                logger.error("SyncEngine", "created encryptedFile for the downloaded", new String[0]);
             }
         }else {
             encryptFile = true;
@@ -150,7 +150,7 @@ public class FileDownloadTask extends PriorityTask<Void, Void, Boolean> {
         if (successfullyEncrypted) {
             entity.setAllSuccess();
             MediaFileHelper.generateMetadata(entity);
-            entityDao.updateEntity(entity);
+            entityDao.update(entity);
         }else{
             //handle if its not successfully encrypted.
             ExceptionMapper.applySyncFailure(new Exception("Cannot encrypt file"), entityDao, entity, BaseEntity.SyncState.DOWNSYNC_ERROR);

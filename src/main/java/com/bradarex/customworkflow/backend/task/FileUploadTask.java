@@ -40,7 +40,7 @@ public class FileUploadTask extends PriorityTask<Void, Void, Void> {
     private final URI uploadUri;
     private Exception error;
     private String parentId;
-    private static final com.pelvaro.commons.logger.a logger = com.pelvaro.commons.logger.a.a(FileUploadTask.class);
+    private static final com.pelvaro.commons.logger.Logger logger = com.pelvaro.commons.logger.Logger.forClass(FileUploadTask.class);
     private InputStream inputStream;
 
     public FileUploadTask(BaseEntity entity, UploadCallback callback, URI uploadUri, String parentId, String urlToUse) {
@@ -81,7 +81,7 @@ public class FileUploadTask extends PriorityTask<Void, Void, Void> {
 
                             @Override
                             public void a(SFSDKException sfsdkException, long l) {
-                                logger.a("SyncEngine", "Error uploading file: " + entity.getServerFileName(), sfsdkException);
+                                logger.error("SyncEngine", "Error uploading file: " + entity.getServerFileName(), sfsdkException);
                                 error = sfsdkException;
                                 StreamUtils.closeQuietly(inputStream);
                                 notifyUploadError();
@@ -90,7 +90,8 @@ public class FileUploadTask extends PriorityTask<Void, Void, Void> {
                             @Override
                             public void a(long uploadStatusCode, String successData) {
                                 try {
-                                    SFODataFeed<SFItem> sfItemFeed = backend.listItems(controlPlaneUrl, parentId, entity.getServerFileName(), false);
+                                    // The uploaded file is looked up by name in the folder it was uploaded to.
+                                    SFODataFeed<SFItem> sfItemFeed = backend.listItems(uploadUri, null, entity.getServerFileName(), false);
                                     if (sfItemFeed != null) {
                                         ArrayList<SFItem> files = sfItemFeed.getFeed();
                                         // The name must match exactly one item; zero matches also
@@ -106,9 +107,9 @@ public class FileUploadTask extends PriorityTask<Void, Void, Void> {
                                             }
                                             entity.setUrl(item.geturl().toString());
                                             entity.setAllSuccess();
-                                            int successfullyUpdated = entityDao.updateEntity(entity);
+                                            int successfullyUpdated = entityDao.update(entity);
                                             if (successfullyUpdated > 0) {
-                                                logger.c("SyncEngine", "File uploaded: " + entity.getServerFileName());
+                                                logger.info("SyncEngine", "File uploaded: " + entity.getServerFileName());
                                                 if (callback != null) {
                                                     callback.onUploaded(entity.getServerFileName());
                                                 }
@@ -116,19 +117,19 @@ public class FileUploadTask extends PriorityTask<Void, Void, Void> {
                                                 // database row holds the server ids.
                                                 CryptoHelper.removeDecryptedFile(entityDao, entity);
                                             } else {
-                                                logger.a("DB", "Failed to update uploaded file details in DB", new String[0]);
+                                                logger.error("DB", "Failed to update uploaded file details in DB", new String[0]);
                                                 notifyUploadError();
                                             }
                                         } else {
-                                            logger.a("SyncEngine", "Multiple files with same name in folder " + entity.getServerFileName(), new String[0]);
+                                            logger.error("SyncEngine", "Multiple files with same name in folder " + entity.getServerFileName(), new String[0]);
                                             notifyUploadError();
                                         }
                                     } else {
-                                        logger.a("SyncEngine", "Uploaded file not found on server " + entity.getServerFileName(), new String[0]);
+                                        logger.error("SyncEngine", "Uploaded file not found on server " + entity.getServerFileName(), new String[0]);
                                         notifyUploadError();
                                     }
                                 } catch (AuthenticationException | ServerException e) {
-                                    logger.a("SyncEngine", "Uploaded file check error " + entity.getServerFileName(), e);
+                                    logger.error("SyncEngine", "Uploaded file check error " + entity.getServerFileName(), e);
                                     error = e;
                                     notifyUploadError();
                                 } finally {
@@ -140,7 +141,7 @@ public class FileUploadTask extends PriorityTask<Void, Void, Void> {
                         };
                         backend.uploadFile(uploadUri, entity.getServerFileName(), entity.getServerFileName(), file.length(), inputStream, uploadListener);
                     } catch (ServerException | FileNotFoundException e) {
-                        logger.a("SyncEngine", "File upload failed for " + entity.getServerFileName() + "Error: " + e, new String[0]);
+                        logger.error("SyncEngine", "File upload failed for " + entity.getServerFileName() + "Error: " + e, new String[0]);
                         error = e;
                         notifyUploadError();
                     } finally {
@@ -149,15 +150,15 @@ public class FileUploadTask extends PriorityTask<Void, Void, Void> {
                         StreamUtils.closeQuietly(inputStream);
                     }
                 } else {
-                    logger.c("SyncEngine", "skipping upload as cmd is not upsync or retry count exceeded: " + entity.getServerFileName());
+                    logger.info("SyncEngine", "skipping upload as cmd is not upsync or retry count exceeded: " + entity.getServerFileName());
                     notifyUploadError();
                 }
             } else {
-                logger.c("SyncEngine", "skipping upload as cmd is not upsync or retry count exceeded: " + entity.getServerFileName());
+                logger.info("SyncEngine", "skipping upload as cmd is not upsync or retry count exceeded: " + entity.getServerFileName());
                 notifyUploadError();
             }
         } else {
-            logger.a("SyncEngine", "skipping non file upload: ", new String[0]);
+            logger.error("SyncEngine", "skipping non file upload: ", new String[0]);
             notifyUploadError();
         }
     }
@@ -173,7 +174,7 @@ public class FileUploadTask extends PriorityTask<Void, Void, Void> {
             ExceptionMapper.applySyncFailure(error, entityDao, entity, BaseEntity.SyncState.UPSYNC_ERROR);
             callback.onUploadFailed(entity.getServerFileName(), error);
         } else {
-            logger.a("SyncEngine", "file upload error handling failed as callback or form file entity is null", new String[0]);
+            logger.error("SyncEngine", "file upload error handling failed as callback or form file entity is null", new String[0]);
         }
     }
 

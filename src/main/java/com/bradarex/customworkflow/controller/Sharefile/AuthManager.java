@@ -7,6 +7,9 @@ import com.bradarex.customworkflow.backend.dao.AccountAuthenticator;
 import com.bradarex.customworkflow.backend.dao.AccountAuthenticatorImpl;
 import com.bradarex.customworkflow.database.model.Account;
 import com.bradarex.customworkflow.exception.AuthenticationException;
+import com.bradarex.customworkflow.exception.DBException;
+import com.bradarex.customworkflow.exception.InvalidConfigException;
+import com.bradarex.customworkflow.exception.ServerException;
 
 /**
  * UI Layer controller for login or authentication controller
@@ -64,12 +67,12 @@ public class AuthManager {
     }
 
     public Account authenticate(String subDomain, String userId, String spEntityID, String controlPlane)
-            throws AuthenticationException {
+            throws AuthenticationException, DBException, InvalidConfigException, ServerException {
         return authRepository.authenticateSaml(subDomain, userId, spEntityID, controlPlane);
     }
 
     public Account loginWithCredentials(String userName, DomainConfig domainConfig)
-            throws AuthenticationException {
+            throws AuthenticationException, DBException, InvalidConfigException, ServerException {
 
         return authRepository.authenticateWebLogin(userName, domainConfig);
     }
@@ -87,7 +90,8 @@ public class AuthManager {
 
     public Account loadAccountFromToken(com.pelvaro.sharefile.api.authentication.b authToken,
                                         String host,
-                                        String defaultWorkflowId) {
+                                        String defaultWorkflowId)
+            throws AuthenticationException, DBException, InvalidConfigException, ServerException {
         return authRepository.authenticateWorkspace(authToken, host, defaultWorkflowId);
     }
 }

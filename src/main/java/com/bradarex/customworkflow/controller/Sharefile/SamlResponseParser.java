@@ -20,8 +20,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * parses the Base64 access token as a second XML document.
  */
 public class SamlResponseParser extends DefaultHandler {
-    private static final com.pelvaro.commons.logger.a logger =
-            com.pelvaro.commons.logger.a.a(SamlResponseParser.class);
+    private static final com.pelvaro.commons.logger.Logger logger =
+            com.pelvaro.commons.logger.Logger.forClass(SamlResponseParser.class);
 
     private static String subDomainTag = "SubDomain";
     private static String accessTokenTag = "AccessToken";
@@ -139,7 +139,7 @@ public class SamlResponseParser extends DefaultHandler {
         boolean isSAMLResponse = !TextUtils.isEmpty(samlToken);
         boolean isControlPlaneValid = !TextUtils.isEmpty(controlPlane);
 
-        logger.d("Forms", "IsValid : " + "isEmailValid = " + isEmailValid + ", isSubDomainValid = " +
+        logger.debug("Forms", "IsValid : " + "isEmailValid = " + isEmailValid + ", isSubDomainValid = " +
                 isSubDomainValid + ", isSAMLResponse = " + isSAMLResponse + " , isControlPlaneValid " + isControlPlaneValid);
 
         return (isEmailValid && isSubDomainValid && isSAMLResponse && isControlPlaneValid

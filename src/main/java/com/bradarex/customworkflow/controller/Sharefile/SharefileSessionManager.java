@@ -33,8 +33,8 @@ import java.util.HashMap;
  * provider.
  */
 public class SharefileSessionManager implements f, m {
-    private static final com.pelvaro.commons.logger.a logger =
-            com.pelvaro.commons.logger.a.a(SharefileSessionManager.class);
+    private static final com.pelvaro.commons.logger.Logger logger =
+            com.pelvaro.commons.logger.Logger.forClass(SharefileSessionManager.class);
 
     // Synchronized singleton
     private static SharefileSessionManager instance = null;
@@ -86,7 +86,7 @@ public class SharefileSessionManager implements f, m {
         // Same lock as the singleton and the credential methods, so token and cache updates never
         // interleave.
         synchronized (lock) {
-            logger.d("Forms", "Store New Token: " + client.e(), "Auth");
+            logger.debug("Forms", "Store New Token: " + client.e(), "Auth");
             this.authToken = authToken;
             this.sdkClient = client;
 
@@ -107,7 +107,7 @@ public class SharefileSessionManager implements f, m {
     @Override
     public void a(g client, SFSDKException e) {
         synchronized (lock) {
-            logger.b("Forms", "Token renew failed : " + client.e(), e, "Auth");
+            logger.detail("Forms", "Token renew failed : " + client.e(), e, "Auth");
 
             // A valid, signed-in account goes back to the login screen; otherwise it is signed off
             Account account = AccountController.getInstance().getCurrentAccount();
@@ -119,7 +119,7 @@ public class SharefileSessionManager implements f, m {
                     account.setRefreshToken("");
                     account.setTokenType("");
                     account.setSignedOff(true);
-                    AccountProviderDao.getInstance().update(account);
+                    AccountProviderDao.getInstance().updateAccount(account);
                 } else {
                     Context ctx = SecureForm.getAppContext();
 
@@ -148,7 +148,7 @@ public class SharefileSessionManager implements f, m {
     public h a(String serverUri, g client) {
         synchronized (lock) {
             h credentials = null;
-            logger.d("Forms", "Get credentials for : " + serverUri);
+            logger.debug("Forms", "Get credentials for : " + serverUri);
             // API host credentials come from the active account and are null unless both username
             // and password are set.
             if (AppUtils.isSfApiHost(serverUri)) {
@@ -164,9 +164,10 @@ public class SharefileSessionManager implements f, m {
                     // from the cache and null is returned.
                     if (!tmpCredentials.isTried()) {
                         credentials = new h(tmpCredentials.getUsernameWithDomain(), tmpCredentials.getPassword());
+                        tmpCredentials.setTried(true);
                     } else {
                         credentialCache.remove(serverPath);
-                        CredentialsDao.getInstance().exists(tmpCredentials);
+                        CredentialsDao.getInstance().delete(tmpCredentials);
                         credentials = null;
                     }
                 } else {
@@ -191,14 +192,14 @@ public class SharefileSessionManager implements f, m {
     @Override
     public void a(h credentials, String serverUri, g client) {
         synchronized (lock) {
-            logger.d("Forms", "storeCredentials for : " + serverUri);
+            logger.debug("Forms", "storeCredentials for : " + serverUri);
             // Saving API host credentials also clears the signed-off flag on the active account.
             if (AppUtils.isSfApiHost(serverUri)) {
                 Account account = AccountUtils.getActiveAccount();
                 account.setPassword(credentials.b());
                 account.setSignedOff(false);
                 account.setUsername(credentials.a());
-                AccountProviderDao.getInstance().update(account);
+                AccountProviderDao.getInstance().updateAccount(account);
             } else {
                 String serverPath = AppUtils.buildServerUrl(
                         AppUtils.getHostPort(serverUri), Uri.parse(serverUri).getScheme());
@@ -225,7 +226,7 @@ public class SharefileSessionManager implements f, m {
     @Override
     public void b(String serverUri, g client) {
         synchronized (lock) {
-            logger.d("Forms", "wipeCredentials for : " + serverUri);
+            logger.debug("Forms", "wipeCredentials for : " + serverUri);
             // Wiping the API host clears password and all tokens and marks the account signed off.
             if (AppUtils.isSfApiHost(serverUri)) {
                 Account account = AccountUtils.getActiveAccount();
@@ -234,7 +235,7 @@ public class SharefileSessionManager implements f, m {
                 account.setRefreshToken("");
                 account.setTokenType("");
                 account.setSignedOff(true);
-                AccountProviderDao.getInstance().update(account);
+                AccountProviderDao.getInstance().updateAccount(account);
             } else {
                 String serverPath = AppUtils.buildServerUrl(
                         AppUtils.getHostPort(serverUri), Uri.parse(serverUri).getScheme());
@@ -242,7 +243,7 @@ public class SharefileSessionManager implements f, m {
                 credentialCache.remove(serverPath);
 
                 Uri uri = Uri.parse(serverUri);
-                CredentialsDao.getInstance().countByEndpoint(uri.getHost(),
+                CredentialsDao.getInstance().deleteByEndpoint(uri.getHost(),
                         AppUtils.getPortOrDefault(uri), uri.getScheme());
             }
         }
@@ -296,12 +297,12 @@ public class SharefileSessionManager implements f, m {
             // Passes the renewed token through the store callback so the account is updated too.
             a(sdkClient, refreshedToken);
         } catch (SFOAuthTokenRenewException ex) {
-            logger.a("Forms", "Failed to fetch new Auth Token");
+            logger.error("Forms", "Failed to fetch new Auth Token");
             // A failed renewal goes through the same failure handling as an SDK renewal error.
             a(getSdkClient(), ex);
             result = false;
         } catch (SFInvalidStateException ex) {
-            logger.a("Forms", "Not able to re-fetch token ");
+            logger.error("Forms", "Not able to re-fetch token ");
             result = false;
         }
         return  result;

@@ -20,7 +20,7 @@ public class TokenFetcher {
         TRY_NON_SILENT_FETCH
     }
 
-    private static com.pelvaro.commons.logger.a logger = com.pelvaro.commons.logger.a.a(TokenFetcher.class);
+    private static com.pelvaro.commons.logger.Logger logger = com.pelvaro.commons.logger.Logger.forClass(TokenFetcher.class);
 
     /**
      * Reports the outcome of a fetch; onRetryRequired asks for another attempt.

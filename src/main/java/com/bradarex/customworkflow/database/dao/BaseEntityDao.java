@@ -184,11 +184,11 @@ public abstract class BaseEntityDao extends ContentProviderDao {
     public int update(BaseEntity baseEntity) {
         // The row is chosen by the entity's id, so an entity that was never inserted matches no
         // rows and this returns 0.
-        return updateById(toContentValues(baseEntity), baseEntity.getIdString());
+        return update(toContentValues(baseEntity), baseEntity.getIdString());
     }
 
     public int updatePartial(BaseEntity baseEntity, List<String> columns) {
-        return updateById(toPartialContentValues(baseEntity, columns), baseEntity.getIdString());
+        return update(toPartialContentValues(baseEntity, columns), baseEntity.getIdString());
     }
 
     /**
@@ -207,7 +207,7 @@ public abstract class BaseEntityDao extends ContentProviderDao {
      * @return new record id.
      */
     public long insert(BaseEntity baseEntity) {
-        return insertValues(toContentValues(baseEntity));
+        return insert(toContentValues(baseEntity));
     }
 
     @Override

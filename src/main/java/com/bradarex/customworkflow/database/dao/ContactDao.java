@@ -136,7 +136,7 @@ public class ContactDao extends ContentProviderDao {
      * @return number of updated rows.
      */
     public int update(ContactEntity contactEntity) {
-        return updateById(toContentValues(contactEntity), contactEntity.getIdString() );
+        return update(toContentValues(contactEntity), contactEntity.getIdString() );
     }
 
     /**
@@ -155,7 +155,7 @@ public class ContactDao extends ContentProviderDao {
      * @return new record id.
      */
     public long insert(ContactEntity contactEntity) {
-        return insertValues(toContentValues(contactEntity));
+        return insert(toContentValues(contactEntity));
     }
 
     @Override

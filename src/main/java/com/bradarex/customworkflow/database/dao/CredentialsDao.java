@@ -130,7 +130,7 @@ public class CredentialsDao extends ContentProviderDao {
      * @return new record id.
      */
     public long insert(Credentials credentials) {
-        return insertValues(toContentValues(credentials));
+        return insert(toContentValues(credentials));
     }
 
     public Credentials findByEndpoint(String host, String port, String scheme) {

@@ -91,12 +91,12 @@ public class FormsDao extends FormsBaseEntityDao
       // left as is on update.
       putString(values, "templateId", formsEntity.getServerTemplateId(), false);
       if (null != formsEntity.getFormType()) {
-        putString(values, "formType", formsEntity.getFormType().getValue(), false);
+        putLong(values, "formType", formsEntity.getFormType().getValue(), false);
       }
       putLong(values, "markedForDelete",
         (formsEntity.isMarkedForDelete() ? 1 : 0), false);
       if (null != formsEntity.getSubmitState()) {
-        putString(values, "submitState", formsEntity.getSubmitState().getValue(), false);
+        putLong(values, "submitState", formsEntity.getSubmitState().getValue(), false);
       }
       // A local edit date of 0 means unset and is not written; the date is stored as text and
       // parsed back in cursorToEntity.
@@ -147,14 +147,14 @@ public class FormsDao extends FormsBaseEntityDao
           putString(values, "templateId", formsEntity.getServerTemplateId(), false);
         } else if ("formType".equals(column)) {
           if (null != formsEntity.getFormType()) {
-            putString(values, "formType", formsEntity.getFormType().getValue(), false);
+            putLong(values, "formType", formsEntity.getFormType().getValue(), false);
           }
         } else if ("markedForDelete".equals(column)) {
           putLong(values, "markedForDelete",
             (formsEntity.isMarkedForDelete() ? 1 : 0), false);
         } else if ("submitState".equals(column)) {
           if (null != formsEntity.getSubmitState()) {
-            putString(values, "submitState", formsEntity.getSubmitState().getValue(), false);
+            putLong(values, "submitState", formsEntity.getSubmitState().getValue(), false);
           }
         } else if ("localEditDate".equals(column)) {
           if (0 != formsEntity.getLocalEditDate()) {

@@ -95,10 +95,10 @@ public class ServerConstantsDao extends ContentProviderDao
   }
 
   /**
-   * Updates the row matching the entity's id string; returns the count from update2.
+   * Updates the row matching the entity's id string; returns the count from update.
    */
   public int saveEntity(ServerConstantsEntity entity) {
-    return update2(toContentValues(entity), entity.getIdString());
+    return update(toContentValues(entity), entity.getIdString());
   }
 
   public enum ConstantType {

@@ -72,7 +72,7 @@ public class TemplatesDao extends FormsBaseEntityDao
 
       // No null check on template type here, unlike the partial write, so a full write needs it
       // set.
-      putString(values, "templateType", templateEntity.getTemplateType().getValue(), false);
+      putLong(values, "templateType", templateEntity.getTemplateType().getValue(), false);
       putLong(values, "isFavorite",
               (templateEntity.isFavorite() ? 1 : 0), false);
       putLong(values, "deletedOnServer",
@@ -92,7 +92,7 @@ public class TemplatesDao extends FormsBaseEntityDao
       for (String column : columns) {
         if ("templateType".equals(column)) {
           if (null != templateEntity.getTemplateType()) {
-            putString(values, "templateType", templateEntity.getTemplateType().getValue(), false);
+            putLong(values, "templateType", templateEntity.getTemplateType().getValue(), false);
           }
         } else if ("isFavorite".equals(column)){
           putLong(values, "isFavorite",

@@ -92,7 +92,7 @@ public class WorkflowsDao extends FormsBaseEntityDao
       putString(values, "description", workflowEntity.getDescription(), false);
       putString(values, "serverId", workflowEntity.getServerId(), false);
       // workflowType and syncState must be non-null, or these calls throw.
-      putString(values, "workflowType", workflowEntity.getWorkflowType().getValue(), false);
+      putLong(values, "workflowType", workflowEntity.getWorkflowType().getValue(), false);
       putString(values, "serverTemplateId", workflowEntity.getServerTemplateId(), false);
       putLong(values, "isFavourite", (workflowEntity.getIsFavourite() ? 1 : 0), false);
       putLong(values, "syncState", workflowEntity.getSyncState().getSyncState(), false);

@@ -114,8 +114,8 @@ public class FormsEntity extends FormsBaseEntity {
             // Keeps only the text after the package name, so the stored path stays valid when the
             // base directory moves. If the package name is missing from the path, indexOf returns
             // -1 and the substring starts at length minus 1, which gives a wrong path.
-            localFilePath = absolutePath.substring(absolutePath.indexOf(SecureForm.getContext().getPackageName()) +
-                                                           SecureForm.getContext().getPackageName().length());
+            localFilePath = absolutePath.substring(absolutePath.indexOf(SecureForm.getAppContext().getPackageName()) +
+                                                           SecureForm.getAppContext().getPackageName().length());
         } else {
             out = new File(StoragePaths.getBaseDir() + localFilePath);
         }

@@ -69,8 +69,8 @@ public class TemplateEntity extends FormsBaseEntity  {
             String absolutePath = out.getAbsolutePath();
             // Strips everything up to and including the package name, so the path is stored
             // relative to the app's data location.
-            localFilePath = absolutePath.substring(absolutePath.indexOf(SecureForm.getContext().getPackageName()) +
-                                                           SecureForm.getContext().getPackageName().length());
+            localFilePath = absolutePath.substring(absolutePath.indexOf(SecureForm.getAppContext().getPackageName()) +
+                                                           SecureForm.getAppContext().getPackageName().length());
         } else {
             out = new File(StoragePaths.getBaseDir() + localFilePath);
         }

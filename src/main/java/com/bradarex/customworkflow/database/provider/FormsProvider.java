@@ -102,9 +102,9 @@ public class FormsProvider extends ContentProvider{
 
     @Override
     public boolean onCreate() {
-        // The data directory is set up with the form key before the database helper is obtained;
-        // the helper may depend on it.
-        DataDirectoryProvider.initialize(SecureForm.getKey());
+        // Providers start before Application.onCreate, so the data directory is set up with this
+        // provider's context before the database helper asks for it.
+        DataDirectoryProvider.getInstance(getContext());
         dbHelper = FormsDatabaseHelper.getInstance(getContext());
         return true;
     }

@@ -25,7 +25,7 @@ public class AccountLoginTask extends PriorityTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onCancelled() {
+    protected void onCancelledNoResult() {
         if (listener != null) {
             listener.onCancelled();
         }

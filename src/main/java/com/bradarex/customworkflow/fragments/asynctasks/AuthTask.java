@@ -16,7 +16,7 @@ import com.bradarex.customworkflow.backend.DeviceWipeState;
 import com.bradarex.customworkflow.backend.ShareFileBackend;
 import com.bradarex.customworkflow.backend.task.AccountSetupTask;
 import com.bradarex.customworkflow.controller.AccountController;
-import com.bradarex.customworkflow.controller.Sharefile;
+import com.bradarex.customworkflow.controller.Sharefile.AuthManager;
 import com.bradarex.customworkflow.controller.WorkflowPreferences;
 import com.bradarex.customworkflow.database.model.Account;
 import com.bradarex.customworkflow.exception.AuthenticationException;
@@ -203,7 +203,7 @@ public class AuthTask extends PriorityTask<Void, Void, Void> {
             try {
 
                 final String cpId = SsoTokenHelper.getTertiaryToken(context);
-                account = Sharefile.AuthManager.getInstance(result.f())
+                account = AuthManager.getInstance(result.f())
                     .loadAccountFromToken(result, result.e(), cpId);
 
             } catch (final DBException e) {

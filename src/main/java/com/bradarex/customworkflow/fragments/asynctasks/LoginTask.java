@@ -12,7 +12,7 @@ import com.bradarex.customworkflow.backend.ShareFileBackend;
 import com.bradarex.customworkflow.backend.task.AccountSetupTask;
 import com.bradarex.customworkflow.controller.AccountController;
 import com.bradarex.customworkflow.controller.ConnectionMonitor;
-import com.bradarex.customworkflow.controller.Sharefile;
+import com.bradarex.customworkflow.controller.Sharefile.AuthManager;
 import com.bradarex.customworkflow.controller.WorkflowPreferences;
 import com.bradarex.customworkflow.database.model.Account;
 import com.bradarex.customworkflow.exception.AuthenticationException;
@@ -56,7 +56,7 @@ public class LoginTask extends PriorityTask<Void, Void, Account> {
         // The task returns null in that case.
         if (ConnectionMonitor.getInstance().isNetworkAvailable()) {
             try {
-                Account account = Sharefile.AuthManager.getInstance(loginHelper.getDomain()).loginWithCredentials(
+                Account account = AuthManager.getInstance(loginHelper.getDomain()).loginWithCredentials(
                     username, loginHelper);
 
                 // The backend is built from the control plane of the account that

@@ -1,12 +1,12 @@
 package com.bradarex.customworkflow.fragments.asynctasks;
 
-import com.bradarex.customworkflow.concurrent.ConcurrentAsyncTask;
+import com.bradarex.customworkflow.concurrent.BackgroundTask;
 
 /**
- * Adds a per-task thread priority to ConcurrentAsyncTask and exposes it through getPriority. The
+ * Adds a per-task thread priority to BackgroundTask and exposes it through getPriority. The
  * default is Thread.NORM_PRIORITY.
  */
-public abstract class PriorityTask<Params, Void, Result> extends ConcurrentAsyncTask<Params, Void, Result> {
+public abstract class PriorityTask<Params, Void, Result> extends BackgroundTask<Params, Void, Result> {
     private int priority = Thread.NORM_PRIORITY;
 
     /**
@@ -15,7 +15,7 @@ public abstract class PriorityTask<Params, Void, Result> extends ConcurrentAsync
     public void executeDefault() {
         // Passes a null params array, so subclasses must not index into params without checking
         // for null.
-        executeOnExecutor(DEFAULT_EXECUTOR, (Params[]) null);
+        executeOnExecutor(sPriorityExecutor, (Params[]) null);
     }
 
     public void executeWithPriority(int priority) {
@@ -24,7 +24,7 @@ public abstract class PriorityTask<Params, Void, Result> extends ConcurrentAsync
 
     public void executeWithPriorityAndParams(int priority, Params... params) {
         setPriority(priority);
-        executeOnExecutor(DEFAULT_EXECUTOR, params);
+        executeOnExecutor(sPriorityExecutor, params);
     }
 
     private void setPriority(int priority) {

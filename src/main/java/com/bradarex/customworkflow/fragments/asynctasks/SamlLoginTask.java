@@ -12,10 +12,10 @@ import com.bradarex.customworkflow.backend.DeviceWipeState;
 import com.bradarex.customworkflow.backend.ShareFileBackend;
 import com.bradarex.customworkflow.backend.task.AccountSetupTask;
 import com.bradarex.customworkflow.controller.AccountController;
-import com.bradarex.customworkflow.controller.Sharefile;
-import com.bradarex.customworkflow.controller.Sharefile.SamlFetch.FetchCallback;
-import com.bradarex.customworkflow.controller.Sharefile.SamlFetch.FetchRequest;
-import com.bradarex.customworkflow.controller.Sharefile.SamlFetch.FetchStatus;
+import com.bradarex.customworkflow.controller.Sharefile.AuthManager;
+import com.bradarex.customworkflow.controller.Sharefile.TokenFetcher.FetchCallback;
+import com.bradarex.customworkflow.controller.Sharefile.TokenFetcher.FetchRequest;
+import com.bradarex.customworkflow.controller.Sharefile.TokenFetcher.FetchStatus;
 import com.bradarex.customworkflow.controller.Sharefile.SamlResponseParser;
 import com.bradarex.customworkflow.controller.WorkflowPreferences;
 import com.bradarex.customworkflow.database.model.Account;
@@ -104,7 +104,7 @@ public class SamlLoginTask extends AsyncTask<FetchRequest, Void, FetchStatus> {
 
     private boolean authenticateWithSaml(SamlResponseParser parser) {
         try {
-            Account account = Sharefile.AuthManager.getInstance(parser.getControlPlane()).authenticate(
+            Account account = AuthManager.getInstance(parser.getControlPlane()).authenticate(
                 parser.getSubDomain(), parser.getControlPlane(), parser
                     .getUserId(), parser.getSamlToken());
 

@@ -24,7 +24,6 @@ import android.widget.Toast;
 import com.pelvaro.common.ProgressDialogs;
 import com.pelvaro.commons.logger.Logger;
 import com.pelvaro.commons.utils.ViewUtils;
-import com.pelvaro.uicomponents.utility.ConnectivityHelper;
 import com.pelvaro.workflows.R;
 import com.bradarex.customworkflow.activity.AccountAwareActivity;
 import com.bradarex.customworkflow.backend.FormSubmitTask;
@@ -107,7 +106,7 @@ public class FormsAdapter extends NullSafeCursorAdapter {
         PriorityTask task = new PriorityTask<Void, Void, Void>() {
 
             @Override
-            protected Void doInBackground2(Void... voids) {
+            protected Void doInBackground(Void... voids) {
                 return markDeleted(formsEntity);
             }
 
@@ -290,7 +289,7 @@ public class FormsAdapter extends NullSafeCursorAdapter {
         if (syncTask == null || syncTask.getStatus() == BackgroundTask.TaskStatus.FINISHED) {
             syncTask = new PriorityTask<Void, Void, String>() {
                 @Override
-                protected String doInBackground2(Void... voids) {
+                protected String doInBackground(Void... voids) {
                     // Runs on the background thread.
                     String linkUrl = SharefileWorkflowBackend.create().createShareLink(formsEntity.getServerId());
                     return linkUrl;
@@ -527,7 +526,7 @@ public class FormsAdapter extends NullSafeCursorAdapter {
                     public void onInitialized() {
                         // Retry runs only when connected. Offline, confirming just closes the
                         // dialog.
-                        if (ConnectivityHelper.isConnected(activity)) {
+                        if (com.pelvaro.uicomponents.utility.NetworkUtils.isConnected(activity)) {
                             retrySubmit(holder, entity);
                         }
                     }

@@ -79,10 +79,10 @@ public class PageListAdapter extends ArrayAdapter<BasePage> {
                     spannableString = AppUtils.toSpannableHtml(spannableString + ": " + ((CoverPage) page).getTemplateTitle());
                 }
             }else{
-                // Other pages are numbered from one, so position 2 is shown as page 3; a null
-                // title becomes an empty string.
+                // Position 0 is the cover, so position n is page n; a null title becomes an empty
+                // string.
                 spannableString = SpannableString.valueOf(String.format(context.getString(R
-                                .string.pages_list_item), position + 1,
+                                .string.pages_list_item), position,
                         page.getPageTitle() != null ? page.getPageTitle() : ""));
             }
 

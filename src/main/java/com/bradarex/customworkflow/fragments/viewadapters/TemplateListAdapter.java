@@ -14,12 +14,10 @@ import android.widget.TextView;
 import com.pelvaro.commons.utils.ViewUtils;
 import com.pelvaro.workflows.R;
 import com.bradarex.customworkflow.backend.SyncEngine;
-import com.bradarex.customworkflow.database.dao.FormsDao;
 import com.bradarex.customworkflow.database.dao.TemplatesDao;
 import com.bradarex.customworkflow.database.dao.WorkflowsDao;
 import com.bradarex.customworkflow.database.model.BaseEntity;
 import com.bradarex.customworkflow.database.model.FormMode;
-import com.bradarex.customworkflow.database.model.FormsBaseEntity;
 import com.bradarex.customworkflow.database.model.TemplateEntity;
 import com.bradarex.customworkflow.helpers.CustomFormHelper;
 import com.bradarex.customworkflow.helpers.DialogHelper;
@@ -65,6 +63,7 @@ public class TemplateListAdapter extends NullSafeCursorAdapter {
         // has moved on.
         templateRowHolder.templateId = cursor.getLong(cursor.getColumnIndex
                 ("_id"));
+        templateRowHolder.formId = cursor.getLong(cursor.getColumnIndex("formID"));
 
         bindRowData(cursor, templateRowHolder);
         // Listeners are set again on every bind so they capture this holder, whose templateId now
@@ -93,13 +92,8 @@ public class TemplateListAdapter extends NullSafeCursorAdapter {
             @Override
             public void onThrottledClick(View v) {
 
-                FormsBaseEntity formsEntity = (FormsBaseEntity)FormsDao.getInstance().getById(holder.templateId);
-                TemplateEntity templateEntityField = null;
-                // The template is looked up only if the forms entity exists; otherwise the form is
-                // opened directly.
-                if(formsEntity != null) {
-                    templateEntityField = (TemplateEntity)TemplatesDao.getInstance().getById(formsEntity.getId());
-                }
+                // The row's template (joined as "formID"); without one the form is opened directly.
+                TemplateEntity templateEntityField = (TemplateEntity) TemplatesDao.getInstance().getById(holder.formId);
 
 
                 // A template whose sync state reports unsupported fields gets an error dialog
@@ -153,6 +147,7 @@ public class TemplateListAdapter extends NullSafeCursorAdapter {
         LinearLayout rowLayout;
 
         long templateId;
+        long formId;
 
         TemplateRowHolder(View view) {
             titleView = ViewUtils.findView(view, R.id.textFormName);

@@ -30,9 +30,9 @@ public class PushApiClientConfig {
         if (this.apiClient.getHttpClient() != null) {
             // Three HTTP client settings are each set to 60 seconds, and only when an HTTP client
             // exists.
-            this.apiClient.getHttpClient().a(60, TimeUnit.SECONDS);
-            this.apiClient.getHttpClient().b(60, TimeUnit.SECONDS);
-            this.apiClient.getHttpClient().c(60, TimeUnit.SECONDS);
+            this.apiClient.getHttpClient().setConnectTimeout(60, TimeUnit.SECONDS);
+            this.apiClient.getHttpClient().setReadTimeout(60, TimeUnit.SECONDS);
+            this.apiClient.getHttpClient().setWriteTimeout(60, TimeUnit.SECONDS);
         }
     }
 

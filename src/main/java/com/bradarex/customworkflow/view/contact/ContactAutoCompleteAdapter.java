@@ -85,7 +85,7 @@ public class ContactAutoCompleteAdapter extends ArrayAdapter implements Filterab
         } else if (item instanceof ContactEntity) {
             final ContactEntity contact = (ContactEntity) item;
             row = inflater.inflate(R.layout.contact_auto_complete_list_item, parent, false);
-            TextView nameView = ViewUtils.findView(row, android.support.v4.R.id.title);
+            TextView nameView = ViewUtils.findView(row, R.id.title);
             TextView emailview = (TextView) ViewUtils.findView(row, R.id.subtitle);
             String name = String.format("%s %s", contact.getFirstName(), contact.getLastName());
             String email = contact.getPrimaryEmail();
@@ -148,7 +148,7 @@ public class ContactAutoCompleteAdapter extends ArrayAdapter implements Filterab
                     lastQuery = constraint.toString();
                     final ContactDao contactDao = ContactDao.getInstance();
                     String sortOrder = "lastUpdatedAt DESC";
-                    final List<ContactEntity> recentContacts = contactDao.queryContacts(null, null,
+                    final List<ContactEntity> recentContacts = contactDao.query(null, null,
                             sortOrder);
 
                     if (recentContacts.size() > 0) {

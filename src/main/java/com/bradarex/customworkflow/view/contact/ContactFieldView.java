@@ -518,7 +518,7 @@ public class ContactFieldView extends CustomFormFieldView implements View.OnClic
         } else {
             if (isRequired) {
                 input.setViewAtError(true);
-                iconParent.setViewState(ViewState.FOCUSED_ERROR);
+                iconParent.setViewState(ViewState.ERROR_FOCUSED);
             } else {
                 input.setViewAtError(false);
                 iconParent.setViewState(ViewState.FOCUSED);
@@ -595,31 +595,31 @@ public class ContactFieldView extends CustomFormFieldView implements View.OnClic
     /**
      * Keeps a small recent-contacts table off the UI thread. A known contact, matched by indexOf
      * (equals), keeps its row id and gets a new timestamp. A new one is inserted, and when three
-     * or more rows exist the oldest row by _id is passed to exists.
+     * or more rows exist the oldest row by _id is deleted.
      */
     private void saveRecentContact(final ContactEntity contact) {
         (new PriorityTask<Void, Void, Void>() {
 
             @Override
-            protected Void runInBackground(Void... params) {
+            protected Void doInBackground(Void... params) {
 
                 ContactDao contactDao = ContactDao.getInstance();
 
                 final String sortOrder = "_id ASC";
-                List<ContactEntity> contactEntities = contactDao.queryContacts(null, null, sortOrder);
+                List<ContactEntity> contactEntities = contactDao.query(null, null, sortOrder);
                 // The UTC time in milliseconds becomes the recency key that the adapter sorts by
                 // in descending order.
                 contact.setLastUpdatedAt(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis());
                 int index = contactEntities.indexOf(contact);
                 if (index == -1) {
                     if (contactEntities.size() >= 3) {
-                        contactDao.exists(contactEntities.get(0));
+                        contactDao.delete(contactEntities.get(0));
                     }
-                    contactDao.insertContact(contact);
+                    contactDao.insert(contact);
                 } else {
                     ContactEntity entity = contactEntities.get(index);
                     contact.setId(entity.getId());
-                    contactDao.updateContact(contact);
+                    contactDao.update(contact);
                 }
                 return null;
             }

@@ -339,7 +339,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
         if (config == null)
             return;
 
-        String allowedFileTypes = config.getExtensions();
+        List<String> allowedFileTypes = config.getExtensions();
         fileTypes = FileTypeSelector.getMatchingTypes(allowedFileTypes);
 
         // typeOne collects every name except the last and typeTwo holds the last. For types A, B,
@@ -554,7 +554,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
                 controllerProvider.setPermission(fieldId, permissionType);
             } else {
                 permissionType = null;
-                attachmentController.addNewAttachment(fieldId, mediaType, FileFieldView.this);
+                attachmentController.addAttachment(fieldId, mediaType, FileFieldView.this);
             }
         } else if (activityType != null) {
 
@@ -751,12 +751,12 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
     }
 
     @Override
-    public void onSheetDismissed() {
+    public void onDismissed() {
 
     }
 
     @Override
-    public void updateMenu(Menu menu) {
+    public void onPrepareMenu(Menu menu) {
         // Selection mode shows only delete. Otherwise the add actions are shown for each allowed
         // type; the menu resource is assumed to start with them hidden.
         if (inSelectionMode) {
@@ -972,8 +972,9 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
             bundle.putParcelable("imageFieldNewFileName", MediaStoreProvider.getImageUri(uri.getLastPathSegment()));
         } else {
             bundle.putParcelable("videoFieldNewFileName", MediaStoreProvider.getVideoUri(uri.getLastPathSegment()));
-            // The video capture also receives a maximum duration and the "low" quality setting.
-            bundle.putInt("videoFieldMaxDurationLimit", 600000);
+            // The video capture also receives a maximum duration (in minutes) and the "low"
+            // quality setting.
+            bundle.putInt("videoFieldMaxDurationLimit", 10);
             bundle.putString("videoFieldVideoQuality", "low");
         }
 
@@ -1028,11 +1029,11 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
     }
 
     /**
-     * When files holds one real item and the placeholder, the whole list is cleared, so the grid
+     * When files holds only this item and the placeholder, the whole list is cleared, so the grid
      * shows its empty view and not a lone add cell. Otherwise the item is removed by equality.
      */
     private void removeFile(SyncItem item) {
-        if (files.size() == 2 && files.get(1).getTitle().equals("emptyViewFileName")) {
+        if (files.size() == 2 && files.get(1).getTitle().equals("emptyViewFileName") && files.indexOf(item) == 0) {
             files.clear();
         } else {
             files.remove(item);
@@ -1112,7 +1113,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
     }
 
     @Override
-    public void onPositionAction(int position) {
+    public void executeWithPriority(int position) {
         // position is the grid index, so files must match the adapter's entries at the time of the
         // tap.
         attachmentController.downloadById(context2, fieldId, files.get(position).getLocalId());
@@ -1200,7 +1201,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
     }
 
     @Override
-    public void onRecordingFinished() {
+    public void onRecordingCancelled() {
         finishRecording();
     }
 
@@ -1320,7 +1321,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
     private void startRecording() {
         // Recording starts after the controller creates the attachment entry. That runs
         // onAttachmentUpdated with an AUDIO item, which calls startRecordingToFile.
-        attachmentController.addNewAttachment(fieldId, MediaType.AUDIO, this);
+        attachmentController.addAttachment(fieldId, MediaType.AUDIO, this);
     }
 
     /**
@@ -1414,7 +1415,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
             } else {
                 // The listener and timer are set up before recorder.start(), so the first state
                 // changes and ticks reach them.
-                recorder.setStateListener(audioController);
+                recorder.setFinishedListener(audioController);
                 audioController.setRecordingListener(this);
 
                 audioRecorderInfo.setRemainingSeconds(3600);

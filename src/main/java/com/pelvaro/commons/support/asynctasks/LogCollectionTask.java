@@ -26,6 +26,11 @@ public class LogCollectionTask extends AsyncTask<Void, Void, LogCollectionResult
         void onResult(LogCollectionResult result);
     }
 
+    public LogCollectionTask(Context context, ResultListener listener) {
+        this.context = context.getApplicationContext();
+        this.listener = listener;
+    }
+
     /**
      * Returns null when an IOException occurs, so listeners must handle a null result.
      */

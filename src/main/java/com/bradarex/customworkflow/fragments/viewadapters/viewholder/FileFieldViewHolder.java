@@ -68,7 +68,7 @@ public abstract class FileFieldViewHolder
     // Calls the subclass's getErrorIconRes() from the super constructor, so an override must not
     // depend on fields the subclass sets in its own constructor.
     errorIcon.setBackground(ContextCompat.getDrawable(context, getErrorIconRes()));
-    Resources appResource = SecureForm.getContext().getResources();
+    Resources appResource = SecureForm.getAppContext().getResources();
     // Decoded once per holder and reused as the placeholder image for every thumbnail load this
     // holder starts.
     loadingBitmap = BitmapFactory.decodeResource(appResource, R.drawable.indeterminate_progress_anim);

@@ -1,0 +1,38 @@
+package com.bradarex.customworkflow.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.pelvaro.workflows.R;
+import com.bradarex.customworkflow.controller.AccountController;
+import com.bradarex.customworkflow.database.model.Account;
+
+/**
+ * Shown instead of the app while the administrator keeps the account locked on this device. Once
+ * the account is unlocked (or gone), the next resume hands over to the main screen, which routes.
+ */
+public class DeviceLockedActivity extends AccountAwareActivity {
+
+    public static void start(Activity activity, int intentFlags) {
+        Intent intent = new Intent(activity, DeviceLockedActivity.class);
+        intent.addFlags(intentFlags);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.device_locked_activity);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Account account = AccountController.getInstance().getCurrentAccount();
+        if (account == null || !account.isAccountLocked()) {
+            AllInOneActivity.start(this);
+            finish();
+        }
+    }
+}

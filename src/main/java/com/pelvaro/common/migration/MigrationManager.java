@@ -1,0 +1,33 @@
+package com.pelvaro.common.migration;
+
+/**
+ * Keeps count of the library's activities that are started, so the app knows whether one of them
+ * is in the foreground.
+ */
+public final class MigrationManager {
+    private static final MigrationManager INSTANCE = new MigrationManager();
+
+    private int startedActivities;
+
+    private MigrationManager() {
+    }
+
+    public static MigrationManager getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void onActivityStart() {
+        startedActivities++;
+    }
+
+    public synchronized void onActivityStop() {
+        if (startedActivities > 0) {
+            startedActivities--;
+        }
+    }
+
+    /** Whether one of the activities is started (visible) now. */
+    public synchronized boolean isInForeground() {
+        return startedActivities > 0;
+    }
+}

@@ -1,0 +1,77 @@
+package io.swagger.client.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Objects;
+
+/**
+ * EmbeddedImageField; its settings live in EmbeddedImageFieldConfig.
+ */
+public class EmbeddedImageField extends Field {
+  @SerializedName("Config")
+  private EmbeddedImageFieldConfig config = null;
+
+  public EmbeddedImageField config(EmbeddedImageFieldConfig config) {
+    this.config = config;
+    return this;
+  }
+
+   /**
+   * Get config
+   * @return config
+  **/
+  public EmbeddedImageFieldConfig getConfig() {
+    return config;
+  }
+
+  public void setConfig(EmbeddedImageFieldConfig config) {
+    this.config = config;
+  }
+
+
+  @Override
+  public boolean equals(java.lang.Object o) {
+    if (this == o) {
+      return true;
+    }
+    if (o == null || getClass() != o.getClass()) {
+      return false;
+    }
+    EmbeddedImageField embeddedImageField = (EmbeddedImageField) o;
+    return Objects.equals(this.config, embeddedImageField.config) &&
+        super.equals(o);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(config, super.hashCode());
+  }
+
+
+  @Override
+  public String toString() {
+    StringBuilder sb = new StringBuilder();
+    sb.append("class EmbeddedImageField {\n");
+    sb.append("    ").append(toIndentedString(super.toString())).append("\n");
+    sb.append("    config: ").append(toIndentedString(config)).append("\n");
+    sb.append("}");
+    return sb.toString();
+  }
+
+  /**
+   * Convert the given object to string with each line indented by 4 spaces
+   * (except the first line).
+   */
+  private String toIndentedString(java.lang.Object o) {
+    if (o == null) {
+      return "null";
+    }
+    return o.toString().replace("\n", "\n    ");
+  }
+
+    {
+        if (this instanceof ODataType) {
+            ((ODataType)this).setOdataType("EmbeddedImageField");
+        }
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for Google Maps' SupportMapFragment (play-services-maps is only served for AndroidX,
+ * whose fragments can't enter this app's support FragmentManager). It holds one GoogleMap model,
+ * hands it to getMapAsync callbacks on the main thread and draws nothing (an empty view).
+ */
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class SupportMapFragment extends Fragment {
+
+    private final GoogleMap map = new GoogleMap();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
+
+    /** Delivers the map to the callback on the main thread. */
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(map);
+            }
+        });
+    }
+}
