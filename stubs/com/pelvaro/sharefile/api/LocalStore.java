@@ -405,17 +405,13 @@ public final class LocalStore {
             if (p == null) {
                 p = new Properties();
             }
-            p.setProperty("user." + userId, String.valueOf(request.getFriendlyName()));
+            p.setProperty("user." + userId, "registered");
             write(deviceFile(id), p);
 
-            SFDevice registered = new SFDevice();
-            registered.setId(id);
-            registered.setToolRaw(device.getToolRaw());
-            registered.setToolVersion(device.getToolVersion());
+            device.setId(id);
             SFDeviceUser result = new SFDeviceUser();
             result.setId(userId);
-            result.setDevice(registered);
-            result.setFriendlyName(request.getFriendlyName());
+            result.setDevice(device);
             result.setIsLocked("true".equals(p.getProperty("locked." + userId)));
             result.setWipe(p.getProperty("wipe." + userId) != null);
             return result;

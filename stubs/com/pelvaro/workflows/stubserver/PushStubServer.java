@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
  * HTTP server on loopback (JDK com.sun.net.httpserver) that speaks the JSON of the
  * com.bradarex.cwpn models. POST /Registrations keeps the device token with its users (a repeat
  * adds users to it); DELETE /Registrations(token) with a RegisteredUser body removes that user and,
- * with the last one, the registration. Requests without a Bearer token are answered 401.
+ * with the last one, the registration. Requests with an empty or expired Bearer token (per the
+ * ShareFile stand-in's LocalStore) get 401.
  * Paths are those of com.bradarex.cwpn.api.DeviceApi below /service/pushnotifications.
  */
 public class PushStubServer {
@@ -71,7 +72,7 @@ public class PushStubServer {
             path = path.substring(CONTEXT.length());
         }
         String body = read(exchange.getRequestBody());
-        if (auth == null || !auth.startsWith("Bearer ") || auth.length() <= "Bearer ".length()) {
+        if (!WorkflowStubServer.authorized(auth)) {
             status = 401;
         } else {
             try {

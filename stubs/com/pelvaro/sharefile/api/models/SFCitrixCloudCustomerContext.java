@@ -15,10 +15,6 @@ public class SFCitrixCloudCustomerContext extends SFODataObject {
         this.customerId = customerId;
     }
 
-    public String getGeoId() {
-        return geoId;
-    }
-
     public void setGeoId(String geoId) {
         this.geoId = geoId;
     }

@@ -7,16 +7,8 @@ public class SFDevice extends SFODataObject {
     private String toolRaw;
     private String toolVersion;
 
-    public String getToolRaw() {
-        return toolRaw;
-    }
-
     public void setToolRaw(String toolRaw) {
         this.toolRaw = toolRaw;
-    }
-
-    public String getToolVersion() {
-        return toolVersion;
     }
 
     public void setToolVersion(String toolVersion) {

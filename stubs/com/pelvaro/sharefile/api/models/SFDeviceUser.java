@@ -17,10 +17,6 @@ public class SFDeviceUser extends SFODataObject {
         this.device = device;
     }
 
-    public String getFriendlyName() {
-        return friendlyName;
-    }
-
     public void setFriendlyName(String friendlyName) {
         this.friendlyName = friendlyName;
     }

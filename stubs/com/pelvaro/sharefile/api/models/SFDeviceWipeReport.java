@@ -17,10 +17,6 @@ public class SFDeviceWipeReport extends SFODataObject {
         this.wipeResults = wipeResults;
     }
 
-    public ArrayList<?> getLogs() {
-        return logs;
-    }
-
     public void setLogs(ArrayList<?> logs) {
         this.logs = logs;
     }

@@ -8,10 +8,6 @@ public class SFDsAuthContext extends SFODataObject {
     private String dsAuthToken;
     private SFCitrixCloudCustomerContext citrixCloudContext;
 
-    public String getOAuthClientId() {
-        return oAuthClientId;
-    }
-
     public void setOAuthClientId(String oAuthClientId) {
         this.oAuthClientId = oAuthClientId;
     }

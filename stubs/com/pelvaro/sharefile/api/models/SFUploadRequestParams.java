@@ -16,10 +16,6 @@ public class SFUploadRequestParams extends SFODataObject {
         this.fileName = fileName;
     }
 
-    public String getDetails() {
-        return details;
-    }
-
     public void setDetails(String details) {
         this.details = details;
     }

@@ -1,5 +1,6 @@
 package com.bradarex.customworkflow.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,7 +30,7 @@ public class DrawingActivity extends AccountAwareActivity implements View.OnClic
     /**
      * Starts the canvas for a result (request code 13).
      */
-    public static void start(FormsPageActivity activity, Bundle extras) {
+    public static void start(Activity activity, Bundle extras) {
         Intent intent = new Intent(activity, DrawingActivity.class);
         if (extras != null) {
             intent.putExtras(extras);

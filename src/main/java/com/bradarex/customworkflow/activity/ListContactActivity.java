@@ -1,5 +1,6 @@
 package com.bradarex.customworkflow.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class ListContactActivity extends AccountAwareActivity implements Contact
     /**
      * Starts the picker for a result (request code 17).
      */
-    public static void start(FormsPageActivity activity, Bundle extras) {
+    public static void start(Activity activity, Bundle extras) {
         Intent intent = new Intent(activity, ListContactActivity.class);
         if (extras != null) {
             intent.putExtras(extras);

@@ -1,5 +1,6 @@
 package com.bradarex.customworkflow.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,7 +33,7 @@ public class SignatureFieldActivity extends AccountAwareActivity implements View
     /**
      * Starts the pad for a result (request code 11).
      */
-    public static void start(FormsPageActivity activity, Bundle extras) {
+    public static void start(Activity activity, Bundle extras) {
         Intent intent = new Intent(activity, SignatureFieldActivity.class);
         if (extras != null) {
             intent.putExtras(extras);

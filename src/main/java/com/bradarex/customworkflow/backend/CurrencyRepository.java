@@ -24,7 +24,7 @@ public class CurrencyRepository {
      * Must be volatile for the double-checked locking in getInstance to publish a fully built
      * instance.
      */
-    private static CurrencyRepository instance;
+    private static volatile CurrencyRepository instance;
 
     private static final Object instanceLock = new Object();
 

@@ -755,7 +755,7 @@ public class SharefileWorkflowBackend implements WorkflowService {
      */
     private void refreshOAuthToken() {
         Account account = AccountController.getInstance()
-                .getActiveAccount();
+                .getCurrentAccount();
         if (account != null) {
             WorkflowModeHolder.getInstance()
                     .setMode(AuthState.UNAUTHORIZED);

@@ -32,7 +32,6 @@ import com.bradarex.customworkflow.model.EntityType;
 import com.bradarex.customworkflow.utils.AnalyticsUtils;
 import com.bradarex.customworkflow.utils.FileNameUtils;
 import com.bradarex.customworkflow.utils.FileUtils;
-import com.bradarex.customworkflow.utils.NetworkPolicyUtils;
 
 import io.swagger.client.model.Form;
 import io.swagger.client.model.FormSFItemsShare;
@@ -133,7 +132,7 @@ public class FormController {
         }
 
         if (toUpdateColumns.size() > 0) {
-            entityDao.update(entity, toUpdateColumns);
+            entityDao.updatePartial(entity, toUpdateColumns);
         }
 
         return formObj;
@@ -174,7 +173,7 @@ public class FormController {
         // The flag is stored before the wait, so it stays set even if a later step returns early.
         ArrayList<String> columns = new ArrayList<>(Arrays.asList("markedForDelete"));
         ((FormsEntity) entity).setMarkedForDelete(true);
-        entityDao.update(entity, columns);
+        entityDao.updatePartial(entity, columns);
         // A failed or interrupted wait is only logged, and the delete goes on.
         awaitTask(waitTask);
         // The field can change while waiting; a null entity ends the delete here.
@@ -194,7 +193,7 @@ public class FormController {
         if (TextUtils.isEmpty(entity.getUrl()) && entity.getSyncState() != BaseEntity.SyncState.UPSYNC_IN_PROGRESS) {
             FormSyncHelper.deleteFormFolders(entity);
             entityDao.delete(entity);
-        } else if (NetworkPolicyUtils.isNetworkUsable(SecureForm.getAppContext())){
+        } else if (com.bradarex.customworkflow.utils.NetworkUtils.isNetworkUsable(SecureForm.getAppContext())){
             deleteFromServer();
         } else {
             LOG.detail("SubmitEngine", "Skipping delete from server as user either has no network or is not in expected network.");
@@ -400,7 +399,7 @@ public class FormController {
                                 } else {
                                     upsyncColumns = null;
                                 }
-                                dao.update(entity, upsyncColumns);
+                                dao.updatePartial(entity, upsyncColumns);
                             }
                         }
                         return entity;
@@ -477,7 +476,7 @@ public class FormController {
                 if (!TextUtils.isEmpty(folderShareId)
                         && !folderShareId.equalsIgnoreCase(templatesEntity.getshareFolderId())) {
                     templatesEntity.setShareFolderId(folderShareId);
-                    TemplatesDao.getInstance().update(templatesEntity, Arrays.asList("shareFolderid"));
+                    TemplatesDao.getInstance().updatePartial(templatesEntity, Arrays.asList("shareFolderid"));
                 }
             } else {
                 //Form is not available in TemplatesDao, fetches form from server and save to DB.

@@ -174,7 +174,7 @@ public class PagePanelController {
             // has begun collapsing.
             selectPage(position);
             pageAdapter.setSelectedPosition(position);
-            host.onPageSelected(position);
+            host.selectPage(position);
         }
     };
 

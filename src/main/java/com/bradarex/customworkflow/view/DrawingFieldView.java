@@ -45,8 +45,8 @@ import java.util.List;
 /**
  * Drawing field: a tap opens the drawing activity on a new attachment (MediaType.DRAWING), drawn
  * over the template's background image; the saved drawing replaces the previous one and is saved
- * as FileListData. The activity gets the file to write under "drawingFieldNewFileName" and the
- * background under "drawingFieldBackground".
+ * as FileListData. The activity gets the file to write under "drawingFilePath" and the
+ * background under "drawingBackgroundPath".
  */
 public class DrawingFieldView extends CustomFormFieldView implements View.OnClickListener,
         AttachmentController.AttachmentListener, DrawingFileController.DownloadCallback {
@@ -137,9 +137,9 @@ public class DrawingFieldView extends CustomFormFieldView implements View.OnClic
         }
         pendingDrawing = item;
         Bundle bundle = new Bundle();
-        bundle.putString("drawingFieldNewFileName", localPath(item));
+        bundle.putString("drawingFilePath", localPath(item));
         if (backgroundPath != null) {
-            bundle.putString("drawingFieldBackground", backgroundPath);
+            bundle.putString("drawingBackgroundPath", backgroundPath);
         }
         controller.openActivity(field.getId(), ActivityType.DRAWING_ACTIVITY, bundle);
     }

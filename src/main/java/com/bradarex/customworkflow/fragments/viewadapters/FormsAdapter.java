@@ -86,7 +86,7 @@ public class FormsAdapter extends NullSafeCursorAdapter {
         formsEntity.setSyncState(BaseEntity.SyncState.UPSYNC);
 
         List<String> updateFields = new ArrayList<String>(Arrays.asList("syncState", "markedForDelete"));
-        int rows = formsDao.updateFields(formsEntity, updateFields);
+        int rows = formsDao.updatePartial(formsEntity, updateFields);
 
         // The list is told to requery only when a row was written. Zero rows means the id matched
         // nothing.
@@ -192,7 +192,7 @@ public class FormsAdapter extends NullSafeCursorAdapter {
                     case R.id.form_row_root:
                         // The entity is reloaded at click time, so the sync state checked is
                         // current rather than the cursor snapshot.
-                        FormsBaseEntity formsEntity = FormsDao.getInstance().findById(holder.entityId);
+                        FormsBaseEntity formsEntity = (FormsBaseEntity) FormsDao.getInstance().getById(holder.entityId);
                         if (formsEntity != null && formsEntity.getSyncState() == BaseEntity.SyncState.UNSUPPORTED_FIELDS) {
                             DialogHelper.showDialog(activity, R.string.unsupported_field_title, R.string.unsupported_field_error, R.string.action_ok);
                         } else {
@@ -223,7 +223,7 @@ public class FormsAdapter extends NullSafeCursorAdapter {
      * Looks the entity up at press time. If it is gone, only an error is logged.
      */
     private void showFormMenu(long id) {
-        FormsEntity entity = formsDao.findById(id);
+        FormsEntity entity = (FormsEntity) formsDao.getById(id);
         if (entity != null) {
 
             new MenuBottomSheet(activity, null, R.menu.forms_list_popup_menu, new BottomSheet.BottomSheetCallback() {
@@ -507,7 +507,7 @@ public class FormsAdapter extends NullSafeCursorAdapter {
      * The entity is looked up at click time and may be null if the row was deleted meanwhile.
      */
     private void showRetryPendingSubmitDialog(ViewHolder holder) {
-        FormsEntity formsEntity = formsDao.findById(holder.entityId);
+        FormsEntity formsEntity = (FormsEntity) formsDao.getById(holder.entityId);
         showConfirmDialog(holder, formsEntity,
                 R.string.retry_pending_submit_title,
                 R.string.retry_pending_submit_message,
@@ -545,7 +545,7 @@ public class FormsAdapter extends NullSafeCursorAdapter {
      * falls through to the plain retry dialog.
      */
     private void showSubmitError(ViewHolder holder) {
-        FormsEntity entity = formsDao.findById(holder.entityId);
+        FormsEntity entity = (FormsEntity) formsDao.getById(holder.entityId);
         SubmitState submitState = entity.getSubmitState();
         BaseEntity.SyncState syncState = entity.getSyncState();
         int errorCode = entity.getErrorCode();

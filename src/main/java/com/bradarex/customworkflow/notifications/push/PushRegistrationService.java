@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.pelvaro.commons.logger.Logger;
 import com.google.gson.Gson;
-import com.bradarex.customworkflow.database.dao.AccountDao;
+import com.bradarex.customworkflow.database.dao.AccountProviderDao;
 import com.bradarex.customworkflow.database.model.Account;
 import com.bradarex.cwpn.ApiException;
 import com.bradarex.cwpn.JSON;
@@ -187,7 +187,7 @@ public class PushRegistrationService {
                     // The token column is saved in every re-registration outcome: new token on
                     // success, empty or old token on failure.
                     ArrayList<String> columns = new ArrayList<>(Collections.singletonList("deviceToken"));
-                    AccountDao.getInstance().updateColumns(account, columns);
+                    AccountProviderDao.getInstance().updateFields(account, columns);
                 }
             } else {
                 logger.detail("PushServer", "Registering for push notification initially");
@@ -198,7 +198,7 @@ public class PushRegistrationService {
                         // On the first registration the token is stored only after the server
                         // accepts it.
                         ArrayList<String> columns = new ArrayList<>(Collections.singletonList("deviceToken"));
-                        AccountDao.getInstance().updateColumns(account, columns);
+                        AccountProviderDao.getInstance().updateFields(account, columns);
                     } else {
                         logger.error("PushServer", "Registering for push notifications failed");
                     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvaro.commons.utils.ViewUtils;
-import com.pelvaro.media.audio.AudioPlayerEvents.PlayerListener;
+import com.pelvaro.media.audio.AudioPlayerWrapper.PlayerListener;
 import com.pelvaro.media.audio.AudioPlayerWrapper;
 import com.pelvaro.media.audio.PlaybackState;
 import com.pelvaro.workflows.R;
@@ -67,7 +67,7 @@ public class AudioViewHolder extends FileFieldViewHolder
         PlaybackController audioPlaybackController =
                 audioController.getOrCreatePlayer(fileName);
         if (audioPlaybackController == null) {
-            LOG.log(CLASS_NAME, "Audio player info is null.");
+            LOG.detail(CLASS_NAME, "Audio player info is null.");
             return;
         }
 
@@ -109,7 +109,7 @@ public class AudioViewHolder extends FileFieldViewHolder
                                 }
 
                             } catch (Exception e) {
-                                LOG.log(CLASS_NAME, "Exception audio recorder progress bar: " + e.getMessage());
+                                LOG.detail(CLASS_NAME, "Exception audio recorder progress bar: " + e.getMessage());
                             }
                         }
                     });
@@ -177,12 +177,12 @@ public class AudioViewHolder extends FileFieldViewHolder
                         }
                     }, filePath);
                 } else {
-                    String durationInt;
+                    int durationInt;
                     audioPlayer.setDataSource(filePath);
                     durationInt  = audioPlayer.getDuration();
 
-                    if(!TextUtils.isEmpty(durationInt)) {
-                        formattedTimerText = TimeFormatter.formatTime(Math.round(Integer.parseInt(durationInt) * 1.0 / 1000.0));
+                    if(durationInt > 0) {
+                        formattedTimerText = TimeFormatter.formatTime(Math.round(durationInt * 1.0 / 1000.0));
                     }
 
                     audioPlayer.release();
@@ -347,7 +347,7 @@ public class AudioViewHolder extends FileFieldViewHolder
         RecordingController audioRecorder =
                 audioController.getRecorder(recordingId);
         if (audioRecorder == null) {
-            LOG.log(CLASS_NAME, "null audioRecorderInfo while stopping audio recording");
+            LOG.detail(CLASS_NAME, "null audioRecorderInfo while stopping audio recording");
             return;
         }
 
@@ -385,7 +385,7 @@ public class AudioViewHolder extends FileFieldViewHolder
     private void startPlayback(final PlaybackController playbackController) {
         PlaybackViewHolder playbackViewHolder = playbackController.getViewHolder();
         if (playbackViewHolder == null) {
-            LOG.log(CLASS_NAME, "player view info is null.");
+            LOG.detail(CLASS_NAME, "player view info is null.");
             return;
         }
 
@@ -406,7 +406,7 @@ public class AudioViewHolder extends FileFieldViewHolder
                     audioController.setPlayerListener(AudioViewHolder.this);
                     player.play();
                 } else {
-                    LOG.log(CLASS_NAME,
+                    LOG.detail(CLASS_NAME,
                             "Could not find the media file to play. Playback cannot be started");
                 }
             }
@@ -452,7 +452,7 @@ public class AudioViewHolder extends FileFieldViewHolder
     }
 
     @Override
-    public void resetPlayerViews(PlaybackController playbackController) {
+    public void onPlayerUpdated(PlaybackController playbackController) {
         playIcon.setVisibility(View.VISIBLE);
         pauseIcon.setVisibility(View.GONE);
         setLoadingVisible(true);
@@ -463,13 +463,13 @@ public class AudioViewHolder extends FileFieldViewHolder
     private void pausePlayback(PlaybackController playbackController) {
         PlaybackViewHolder playbackViewHolder = playbackController.getViewHolder();
         if (playbackViewHolder == null) {
-            LOG.log(CLASS_NAME, "audio player view info is null.");
+            LOG.detail(CLASS_NAME, "audio player view info is null.");
             return;
         }
 
         AudioPlayer player = playbackController.getPlayer();
         if (player == null) {
-            LOG.log(CLASS_NAME, "Failed to pause audio as audio player is null.");
+            LOG.detail(CLASS_NAME, "Failed to pause audio as audio player is null.");
             return;
         }
 
@@ -487,14 +487,14 @@ public class AudioViewHolder extends FileFieldViewHolder
         PlaybackViewHolder playbackViewHolder =
                 playbackController.getViewHolder();
         if (playbackViewHolder == null) {
-            LOG.log(CLASS_NAME, "audio player view info is null.");
+            LOG.detail(CLASS_NAME, "audio player view info is null.");
             return;
         }
 
         AudioPlayer player =
                 playbackController.getPlayer();
         if (player == null) {
-            LOG.log(CLASS_NAME, "Failed to resume audio as audio player is null.");
+            LOG.detail(CLASS_NAME, "Failed to resume audio as audio player is null.");
             return;
         }
 
@@ -512,7 +512,7 @@ public class AudioViewHolder extends FileFieldViewHolder
     private void resetPlaybackState() {
         String playerId = audioController.getPlayingId();
         if (TextUtils.isEmpty(playerId)) {
-            LOG.log(CLASS_NAME, "audio player info is null");
+            LOG.detail(CLASS_NAME, "audio player info is null");
             return;
         }
 
@@ -525,7 +525,7 @@ public class AudioViewHolder extends FileFieldViewHolder
         PlaybackViewHolder playbackViewHolder =
                 playbackController.getViewHolder();
         if (playbackViewHolder == null) {
-            LOG.log(CLASS_NAME,
+            LOG.detail(CLASS_NAME,
                     "audio player view info is null.");
             return;
         }
