@@ -14,19 +14,7 @@ import android.os.Messenger;
  * mode).
  */
 public class MDXDictionary {
-    /** Message "what" sent to a notification messenger when a dictionary is created. */
-    public static final int CREATED = 65536;
-    /** Message "what" sent when a dictionary changes. */
-    public static final int CHANGED = 65537;
-    /** Message "what" sent when a dictionary is deleted. */
-    public static final int DELETED = 65538;
-
-    public final String name;
     public Bundle bundle = new Bundle();
-
-    public MDXDictionary(String name) {
-        this.name = name;
-    }
 
     /** The named dictionary, or null when it does not exist (always, without an MDX agent). */
     public static MDXDictionary find(Context context, String name) {
@@ -34,8 +22,8 @@ public class MDXDictionary {
     }
 
     /**
-     * Waits for changes to the named dictionary and reports them to the messenger. Without an MDX
-     * agent nothing changes, so it returns at once.
+     * Waits for changes to the named dictionary and reports them to the messenger (created 65536,
+     * changed 65537, deleted 65538). Without an MDX agent nothing changes, so it returns at once.
      */
     public static void startNotification(Context context, String name, Messenger messenger) {
     }

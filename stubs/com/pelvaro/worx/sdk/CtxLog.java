@@ -7,16 +7,11 @@ package com.pelvaro.worx.sdk;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
- * Log sink of the MDX SDK, writing to android.util.Log. Attributes set by the app are kept and
- * written once when set.
+ * Log sink of the MDX SDK, writing to android.util.Log. Attributes the app sets are logged once.
  */
 public final class CtxLog {
     private static final String TAG = "CtxLog";
-    private static final Map<String, String> ATTRIBUTES = new LinkedHashMap<>();
     private static volatile boolean debugMode;
 
     private CtxLog() {
@@ -28,13 +23,8 @@ public final class CtxLog {
                 + ", debug " + isDebugMode);
     }
 
-    public static synchronized void setAttribute(String name, String value) {
-        ATTRIBUTES.put(name, value);
+    public static void setAttribute(String name, String value) {
         Log.i(TAG, name + "=" + value);
-    }
-
-    public static synchronized String getAttribute(String name) {
-        return ATTRIBUTES.get(name);
     }
 
     public static void Error(String method, String message) {

@@ -13,7 +13,7 @@ import android.content.Intent;
  */
 public final class MDXDiscovery {
     /** Action of the agent's activity that brings the user online. */
-    public static final String ACTION_ONLINE = "com.pelvaro.mdx.ONLINE";
+    private static final String ACTION_ONLINE = "com.pelvaro.mdx.ONLINE";
 
     private MDXDiscovery() {
     }

@@ -211,16 +211,14 @@ public class FormsDatabaseHelper extends SQLiteOpenHelper {
 
         if (oldVer == 4) {
             try {
-                // mkdirs returns false when a folder already exists, and the chained && skips the
-                // later folders once one result is false. So on a device that already has these
-                // folders the step returns here and no columns are added.
-                boolean resultFlag = new File(StoragePaths.getEncryptedFilesPath()).mkdirs();
-                resultFlag = resultFlag && new File(StoragePaths.getThumbsPath()).mkdirs();
-                resultFlag = resultFlag && new File(StoragePaths.getTempFilesPath()).mkdirs();
-                resultFlag = resultFlag && new File(StoragePaths.getMediaPath()).mkdirs();
+                // A folder that already exists counts as created.
+                boolean resultFlag = hasFolder(StoragePaths.getEncryptedFilesPath());
+                resultFlag = resultFlag && hasFolder(StoragePaths.getThumbsPath());
+                resultFlag = resultFlag && hasFolder(StoragePaths.getTempFilesPath());
+                resultFlag = resultFlag && hasFolder(StoragePaths.getMediaPath());
 
                 if (!resultFlag) {
-                    logger.error("DB", "Error upgrading from v3 to v4. Folder creation failed");
+                    logger.error("DB", "Error upgrading from v4 to v5. Folder creation failed");
                     return;
                 }
 
@@ -285,9 +283,7 @@ public class FormsDatabaseHelper extends SQLiteOpenHelper {
         //ver6 --> ver7 add stream id and version to workflow
         if (oldVer  == 6) {
 
-            // As with the version 4 step, the upgrade stops here if the temp folder already
-            // exists.
-            boolean resultFlag = new File(StoragePaths.getTempPath()).mkdirs();
+            boolean resultFlag = hasFolder(StoragePaths.getTempPath());
 
             if (!resultFlag) {
                 logger.error("DB", "Error upgrading from v6 to v7. Folder creation failed");
@@ -361,6 +357,11 @@ public class FormsDatabaseHelper extends SQLiteOpenHelper {
         // The path is built by plain concatenation, so the data directory must end with a
         // separator.
         return DataDirectoryProvider.getInstance(SecureForm.getAppContext()).getDataDirectory()+"FormsDatabase.db";
+    }
+
+    private static boolean hasFolder(String path) {
+        File folder = new File(path);
+        return folder.isDirectory() || folder.mkdirs();
     }
 
     private boolean isVersionBelow(final int oldVer, final int newVer) {

@@ -113,7 +113,7 @@ public class CoverPageFragment extends BaseFragment {
                             // A finished sync does not by itself guarantee a readable file. The
                             // spinner is hidden either way, but the logo is drawn only if the file
                             // is present.
-                            EncryptionPaths.checkFileExists(localPath, new EncryptionPaths.ResultCallback() {
+                            EncryptionPaths.decryptIfMissing(localPath, new EncryptionPaths.ResultCallback() {
                                 @Override
                                 public void onResult(boolean exists) {
                                     hideLogoSpinner();

@@ -334,7 +334,7 @@ public class FormPageFragment extends BaseFormFragment implements ControllerList
 				public void onSyncStateChanged(BaseEntity.SyncState syncState, final String path) {
 					switch (syncState) {
 						case DONE:
-							EncryptionPaths.checkFileExists(path, new EncryptionPaths.ResultCallback() {
+							EncryptionPaths.decryptIfMissing(path, new EncryptionPaths.ResultCallback() {
 								@Override
 								public void onResult(boolean success) {
 									hideLogoLoading();

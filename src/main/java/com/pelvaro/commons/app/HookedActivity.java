@@ -38,7 +38,7 @@ public class HookedActivity extends Activity {
     @Override
     public void startActivity(final Intent intent) {
         recordLaunch(intent, false);
-        // The intent passed to proceed shadows the parameter, so the framework starts whatever
+        // The intent passed to onIntentChosen shadows the parameter, so the framework starts whatever
         // intent the launcher hands back, not necessarily the original.
         ActivityLauncher.launch(this, intent, new LaunchCallback() {
             @Override public void onIntentChosen(final Intent intent) {
@@ -114,7 +114,7 @@ public class HookedActivity extends Activity {
     @Override
     public void startActivityForResult(final Intent intent, final int requestCode) {
         recordLaunch(intent, false);
-        // If the launcher never calls proceed, no activity starts and no result arrives for this
+        // If the launcher never calls onIntentChosen, no activity starts and no result arrives for this
         // request code.
         ActivityLauncher.launchWithRequestCode(this, intent, requestCode, new LaunchCallback() {
             @Override public void onIntentChosen(final Intent intent) {

@@ -33,7 +33,6 @@ import com.pelvaro.media.server.ServerConfig;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
@@ -47,8 +46,8 @@ public class ZipExplorerFragment extends Fragment implements AdapterView.OnItemC
     static final String TAG = ZipExplorerFragment.class.getName();
 
     /**
-     * Extraction error messages are matched against this text, ignoring case, to reprompt; zip4j
-     * writes "Wrong password!" (ZipCrypto) or "Wrong Password for file:" (AES).
+     * Extraction error messages are matched against this text to reprompt; it must match the
+     * library's text.
      */
     public static String WRONG_PASSWORD_MESSAGE = "Wrong Password";
     /**
@@ -291,8 +290,7 @@ public class ZipExplorerFragment extends Fragment implements AdapterView.OnItemC
         if(!TextUtils.isEmpty(result) && result.contains(UNSUPPORTED_MESSAGE)) {
             Toast.makeText(getActivity(), getString(R.string.wv_unsupported_compression), Toast.LENGTH_SHORT).show();
         }
-        if (!TextUtils.isEmpty(result)
-                && result.toLowerCase(Locale.ROOT).contains(WRONG_PASSWORD_MESSAGE.toLowerCase(Locale.ROOT))) {
+        if (!TextUtils.isEmpty(result) && result.contains(WRONG_PASSWORD_MESSAGE)) {
             requestPassword(zipFile, header, true);
         }
     }

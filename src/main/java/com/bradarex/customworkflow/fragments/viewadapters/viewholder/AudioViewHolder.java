@@ -395,7 +395,7 @@ public class AudioViewHolder extends FileFieldViewHolder
         pauseIcon.setVisibility(View.VISIBLE);
         audioController.setPlayingId(playerId);
 
-        EncryptionPaths.checkFileExists(filePath, new EncryptionPaths.ResultCallback() {
+        EncryptionPaths.decryptIfMissing(filePath, new EncryptionPaths.ResultCallback() {
             @Override
             public void onResult(boolean exists) {
                 if (exists) {

@@ -1,0 +1,51 @@
+package com.bradarex.customworkflow.backend;
+
+import com.bradarex.customworkflow.controller.AccountController;
+import com.bradarex.customworkflow.controller.WorkflowModeHolder;
+import com.bradarex.customworkflow.database.dao.AccountProviderDao;
+import com.bradarex.customworkflow.database.model.Account;
+import com.pelvaro.sharefile.api.LocalStore;
+import com.pelvaro.sharefile.api.authentication.b;
+
+/**
+ * Signs a test user in for the REST tests: the current account carries a fresh token from the
+ * ShareFile stand-in's token store, which the workflow and push stand-ins check.
+ */
+public final class RestTestAccount {
+    private RestTestAccount() {
+    }
+
+    public static Account signIn() throws Exception {
+        String userId = LocalStore.userIdByEmail("ann@acme.example");
+        if (userId == null) {
+            userId = LocalStore.addUser("ann@acme.example", "Ann", "Lee");
+        }
+        b token = LocalStore.issueToken(userId, "acme", "sharefile.example", "sf-api.example", null);
+        Account account = AccountController.getInstance().getCurrentAccount();
+        boolean stored = account != null;
+        if (!stored) {
+            account = new Account();
+        }
+        account.setUsername("ann@acme.example");
+        account.setFirstname("Ann");
+        account.setLastname("Lee");
+        account.setDomain("acme");
+        account.setAppControlPlane("sharefile.example");
+        account.setApiControlPlane("sf-api.example");
+        account.setAccessToken(token.b());
+        account.setRefreshToken(token.c());
+        account.setTokenType(token.d());
+        account.setSharefileUserId(userId);
+        account.setSharefileAccountId(LocalStore.accountId());
+        account.setDeviceToken("");
+        account.setAccountLocked(false);
+        account.setLoginType(Account.LoginType.WEB_LOGIN);
+        if (stored) {
+            AccountProviderDao.getInstance().updateAccount(account);
+        } else {
+            account.setId(AccountProviderDao.getInstance().insertAccount(account));
+        }
+        WorkflowModeHolder.getInstance().setMode(AuthState.NORMAL);
+        return AccountController.getInstance().getCurrentAccount();
+    }
+}

@@ -1,0 +1,63 @@
+package com.bradarex.customworkflow.backend;
+
+import android.os.Looper;
+
+import com.bradarex.customworkflow.controller.AccountController;
+import com.bradarex.customworkflow.controller.Sharefile.SharefileSessionManager;
+import com.bradarex.customworkflow.database.model.Account;
+import com.pelvaro.sharefile.api.LocalStore;
+import com.pelvaro.workflows.stubserver.LoopbackInterceptor;
+import com.pelvaro.workflows.stubserver.PushStubServer;
+import com.pelvaro.workflows.stubserver.WorkflowStubServer;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * For the sync tests: the workflow and push server stand-ins on loopback (seeded), the ShareFile
+ * store in a temporary folder, and a signed-in current account whose SDK session is open.
+ */
+public final class SyncTestSupport {
+    public final WorkflowStubServer server;
+    public final PushStubServer push;
+    public final Account account;
+
+    private SyncTestSupport(File store) throws Exception {
+        LocalStore.setRoot(store);
+        server = new WorkflowStubServer().start(0).seedDefault();
+        push = new PushStubServer().start(0);
+        LoopbackInterceptor.install(io.swagger.client.Configuration.getDefaultApiClient().getHttpClient(), server.getPort());
+        LoopbackInterceptor.install(com.bradarex.cwpn.Configuration.getDefaultApiClient().getHttpClient(), push.getPort());
+        AccountController.getInstance().setCurrentAccount(null);
+        account = RestTestAccount.signIn();
+        SharefileSessionManager.getInstance(account.getApiControlPlane()).initSdkClient(account.getSFOAuthToken());
+    }
+
+    public static SyncTestSupport start(File store) throws Exception {
+        return new SyncTestSupport(store);
+    }
+
+    public void stop() {
+        server.stop();
+        push.stop();
+    }
+
+    /**
+     * Waits up to ten seconds for background work to bring about the condition, running what it
+     * posts to the main thread meanwhile.
+     */
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("Timed out waiting for " + what);
+    }
+}
