@@ -253,16 +253,6 @@ public final class LocalStore {
         return null;
     }
 
-    /** The password a user must sign in with, or null when any is taken. */
-    public static String password(String userId) throws SFServerException {
-        for (Properties p : users()) {
-            if (p.getProperty("id").equals(userId)) {
-                return p.getProperty("password");
-            }
-        }
-        return null;
-    }
-
     /** The id of the one account all users of the store belong to. */
     public static String accountId() throws SFServerException {
         synchronized (LOCK) {

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
@@ -54,8 +55,7 @@ public class DataDirectoryProvider {
         this.context = context;
         Messenger userChangeMessenger;
         Log.d(TAG, "start userchange notification handler");
-        // The handler is created on the calling thread, so that thread needs a Looper; change
-        // messages are handled there.
+        // Change messages are handled on the main thread, whichever thread creates the instance.
         userChangeMessenger = new Messenger(new UserChangeHandler(context, DataDirectoryProvider.this));
         // startNotification runs on a separate thread, and the dictionary is read below without
         // waiting for it.
@@ -139,6 +139,7 @@ public class DataDirectoryProvider {
         private final DataDirectoryProvider manager;
 
         public UserChangeHandler(Context context, DataDirectoryProvider manager) {
+            super(Looper.getMainLooper());
             this.context = context;
             this.manager = manager;
         }

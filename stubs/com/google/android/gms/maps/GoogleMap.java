@@ -30,8 +30,4 @@ public class GoogleMap {
     public List<MarkerOptions> getMarkers() {
         return markers;
     }
-
-    public CameraUpdate getCamera() {
-        return camera;
-    }
 }

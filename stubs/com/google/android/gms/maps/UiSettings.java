@@ -10,8 +10,4 @@ public class UiSettings {
     public void setMapToolbarEnabled(boolean enabled) {
         mapToolbarEnabled = enabled;
     }
-
-    public boolean isMapToolbarEnabled() {
-        return mapToolbarEnabled;
-    }
 }

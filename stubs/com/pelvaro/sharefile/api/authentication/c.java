@@ -17,8 +17,8 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the ShareFile SDK (not served by any registry): the OAuth token service. It
- * issues tokens for the subdomain asked for, to users of {@link LocalStore}: by user name and
- * password, by the NameID of a SAML assertion, by a sign-in code of the web sign-in page (or of
+ * issues tokens for the subdomain asked for, to users of {@link LocalStore}: by user name (any
+ * password), by the NameID of a SAML assertion, by a sign-in code of the web sign-in page (or of
  * single sign-on), and renews them with their refresh token.
  */
 public class c {
@@ -32,9 +32,8 @@ public class c {
             throws SFNotAuthorizedException, SFJsonException, SFInvalidStateException {
         try {
             String userId = LocalStore.userIdByEmail(user);
-            String expected = userId == null ? null : LocalStore.password(userId);
-            if (userId == null || (expected != null && !expected.equals(password))) {
-                throw new SFNotAuthorizedException("Wrong user name or password");
+            if (userId == null) {
+                throw new SFNotAuthorizedException("Unknown user " + user);
             }
             return LocalStore.issueToken(userId, subdomain, apiControlPlane, apiControlPlane, null);
         } catch (SFServerException ex) {

@@ -81,8 +81,8 @@ public class CurrencyRepository {
     }
 
     /**
-     * An empty or null server result leaves the cache untouched. The stored row is updated only if
-     * it already exists; none is created here.
+     * An empty or null server result leaves the cache untouched. The stored row is updated, or
+     * created the first time.
      */
     private void saveCurrencies(String[] currenciesArry) {
         if (currenciesArry != null && currenciesArry.length > 0) {
@@ -99,6 +99,11 @@ public class CurrencyRepository {
                     currencyList.setList(TextUtils.join(",", currenciesArry));
                     ServerConstantsDao.getInstance().saveEntity(currencyList);
                 }
+            } else {
+                ServerConstantsEntity currencyList = new ServerConstantsEntity();
+                currencyList.setType(ServerConstantsDao.ConstantType.CURRENCY_LIST.getValue());
+                currencyList.setList(TextUtils.join(",", currenciesArry));
+                ServerConstantsDao.getInstance().insertEntity(currencyList);
             }
 
 

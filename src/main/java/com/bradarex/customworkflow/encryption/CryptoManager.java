@@ -263,6 +263,9 @@ public class CryptoManager {
                     fileOutputStream.close();
                     success = true;
                 }
+            } else {
+                // The key of an earlier sign-in (or of another user of a shared device) serves.
+                success = true;
             }
         } catch (Exception ex) {
             logger.error("Crypto", "Error generating key from keystore. Error: " + ex);

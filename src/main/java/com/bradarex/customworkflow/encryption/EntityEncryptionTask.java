@@ -79,6 +79,7 @@ public class EntityEncryptionTask extends PriorityTask<Void, Void, Void> {
                 }
             case PREVIEW_ENCRYPTION_DONE:
                 MediaFileHelper.generateMetadata(entity);
+                entity.setEncryptionState(EncryptionState.METADATA_GENERATED);
                 dao.update(entity);
             case METADATA_GENERATED:
                 String targetFile = EncryptionPaths.getFilePath(entity.getFullPath());

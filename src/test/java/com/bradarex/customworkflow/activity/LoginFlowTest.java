@@ -20,6 +20,7 @@ import com.bradarex.customworkflow.activity.login.LoginActivity;
 import com.bradarex.customworkflow.controller.AccountController;
 import com.bradarex.customworkflow.database.model.Account;
 import com.bradarex.customworkflow.fragments.LoginFragment;
+import com.bradarex.customworkflow.testing.ShadowSyncRequestResolver;
 import com.bradarex.customworkflow.fragments.WorkflowListFragment;
 import com.bradarex.customworkflow.view.DropDownFragment;
 import com.pelvaro.sharefile.api.LocalStore;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Start and sign-in: the launcher sends a user without an account to the web sign-in; the sign-in
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
  * changes the sign-in page; a locked account gets the device-locked screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSyncRequestResolver.class)
 public class LoginFlowTest {
 
     @Rule

@@ -22,8 +22,7 @@ public final class RestTestAccount {
         }
         b token = LocalStore.issueToken(userId, "acme", "sharefile.example", "sf-api.example", null);
         Account account = AccountController.getInstance().getCurrentAccount();
-        boolean stored = account != null;
-        if (!stored) {
+        if (account == null) {
             account = new Account();
         }
         account.setUsername("ann@acme.example");
@@ -40,7 +39,15 @@ public final class RestTestAccount {
         account.setDeviceToken("");
         account.setAccountLocked(false);
         account.setLoginType(Account.LoginType.WEB_LOGIN);
-        if (stored) {
+        // The cached current account may come from an earlier test: its row is found by name.
+        Long rowId = null;
+        for (Account row : AccountProviderDao.getInstance().getAllAccounts()) {
+            if (account.getUsername().equals(row.getUsername())) {
+                rowId = row.getId();
+            }
+        }
+        if (rowId != null) {
+            account.setId(rowId);
             AccountProviderDao.getInstance().updateAccount(account);
         } else {
             account.setId(AccountProviderDao.getInstance().insertAccount(account));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.text.TextUtils;
 
+import com.bradarex.customworkflow.SecureForm;
 import com.bradarex.customworkflow.controller.AccountController;
 import com.bradarex.customworkflow.controller.WorkflowModeHolder;
 import com.bradarex.customworkflow.database.dao.FormsDao;
@@ -17,6 +18,8 @@ import com.bradarex.customworkflow.database.model.FormFilesEntity;
 import com.bradarex.customworkflow.database.model.FormsEntity;
 import com.bradarex.customworkflow.database.model.TemplateEntity;
 import com.bradarex.customworkflow.database.model.WorkflowEntity;
+import com.bradarex.customworkflow.encryption.CryptoManager;
+import com.bradarex.customworkflow.encryption.DeviceKeyStore;
 import com.bradarex.customworkflow.parsing.FormParser;
 import com.bradarex.customworkflow.utils.FileUtils;
 import com.pelvaro.workflows.stubserver.LoopbackInterceptor;
@@ -141,7 +144,10 @@ public class SharefileWorkflowBackendTest {
         form.setLocalFilePath(File.separator + "forms" + File.separator + workflowId + ".json");
         assertTrue(backend.cancelEntity(form));
         form.setId(FormsDao.getInstance().insert(form));
-        new File(form.getFullPath()).getParentFile().mkdirs();
+        DeviceKeyStore.install();
+        // An earlier test may have deleted the device key that a cached CryptoManager counts on.
+        CryptoManager.getInstance(SecureForm.getAppContext()).generateKeyIfMissing();
+        FileUtils.createRootFolders();
         FileUtils.writeToFile(form.getFullPath(), new FormParser().serialize(body.formId(form.getServerTemplateId())));
         return form;
     }

@@ -2,9 +2,19 @@ package com.bradarex.customworkflow.backend;
 
 import android.os.Looper;
 
+import com.bradarex.customworkflow.SecureForm;
 import com.bradarex.customworkflow.controller.AccountController;
+import com.bradarex.customworkflow.controller.WorkflowPreferences;
 import com.bradarex.customworkflow.controller.Sharefile.SharefileSessionManager;
+import com.bradarex.customworkflow.database.dao.ContentProviderDao;
+import com.bradarex.customworkflow.database.dao.FormFilesDao;
+import com.bradarex.customworkflow.database.dao.FormsDao;
+import com.bradarex.customworkflow.database.dao.TemplateFilesDao;
+import com.bradarex.customworkflow.database.dao.TemplatesDao;
+import com.bradarex.customworkflow.database.dao.WorkflowsDao;
 import com.bradarex.customworkflow.database.model.Account;
+import com.bradarex.customworkflow.encryption.DeviceKeyStore;
+import com.bradarex.customworkflow.utils.FileUtils;
 import com.pelvaro.sharefile.api.LocalStore;
 import com.pelvaro.workflows.stubserver.LoopbackInterceptor;
 import com.pelvaro.workflows.stubserver.PushStubServer;
@@ -26,13 +36,21 @@ public final class SyncTestSupport {
     public final Account account;
 
     private SyncTestSupport(File store) throws Exception {
+        DeviceKeyStore.install();
         LocalStore.setRoot(store);
         server = new WorkflowStubServer().start(0).seedDefault();
         push = new PushStubServer().start(0);
         LoopbackInterceptor.install(io.swagger.client.Configuration.getDefaultApiClient().getHttpClient(), server.getPort());
         LoopbackInterceptor.install(com.bradarex.cwpn.Configuration.getDefaultApiClient().getHttpClient(), push.getPort());
+        // The DAOs outlive a test, so the tables are emptied for each one.
+        for (ContentProviderDao dao : new ContentProviderDao[]{WorkflowsDao.getInstance(), TemplatesDao.getInstance(),
+                TemplateFilesDao.getInstance(), FormsDao.getInstance(), FormFilesDao.getInstance()}) {
+            dao.deleteAll();
+        }
         AccountController.getInstance().setCurrentAccount(null);
         account = RestTestAccount.signIn();
+        FileUtils.createRootFolders();
+        WorkflowPreferences.setSubmitMediaData(SecureForm.getAppContext(), "networkSettingWiFiAndMobileData");
         SharefileSessionManager.getInstance(account.getApiControlPlane()).initSdkClient(account.getSFOAuthToken());
     }
 

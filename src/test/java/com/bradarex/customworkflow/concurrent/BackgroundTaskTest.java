@@ -76,7 +76,11 @@ public class BackgroundTaskTest {
         Square task = new Square();
         task.execute(3);
         assertTrue(task.cancel(true));
-        ShadowLooper.idleMainLooper();
+        // The interrupted worker posts its outcome from its own thread, so wait for it to arrive.
+        for (int i = 0; i < 250 && !task.cancelledCalled; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         assertTrue(task.isCancelled());
         assertTrue(task.cancelledCalled);
         assertEquals(null, task.posted);

@@ -3,6 +3,7 @@ package com.bradarex.customworkflow.services;
 import android.content.AbstractThreadedSyncAdapter;
 import android.content.SyncResult;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.bradarex.customworkflow.backend.SharefileWorkflowBackend;
 import com.bradarex.customworkflow.backend.SyncTestSupport;
@@ -41,6 +42,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Sync requests as the sync adapter runs them: the full sync and each partial sync type fill the
@@ -54,6 +56,7 @@ public class FormsSyncAdapterServiceTest {
 
     private SyncTestSupport support;
     private SubmissionsApi submissions;
+    private boolean syncs;
 
     @Before
     public void setUp() throws Exception {
@@ -70,9 +73,14 @@ public class FormsSyncAdapterServiceTest {
 
     /** Runs one sync of the type through the service's adapter and waits for it to end. */
     private void sync(String syncType) throws Exception {
-        Robolectric.setupService(FormsSyncAdapterService.class);
         Field adapterField = FormsSyncAdapterService.class.getDeclaredField("syncAdapter");
         adapterField.setAccessible(true);
+        // One adapter per test: a task of an earlier test never reports back to this one.
+        if (adapterField.get(null) == null || !syncs) {
+            adapterField.set(null, null);
+            syncs = true;
+        }
+        Robolectric.setupService(FormsSyncAdapterService.class);
         AbstractThreadedSyncAdapter adapter = (AbstractThreadedSyncAdapter) adapterField.get(null);
         Bundle extras = new Bundle();
         extras.putString("syncType", syncType);
@@ -81,6 +89,7 @@ public class FormsSyncAdapterServiceTest {
         Field taskField = adapter.getClass().getDeclaredField("syncTask");
         taskField.setAccessible(true);
         ((PriorityTask) taskField.get(adapter)).get2();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Submission startSubmission(String templateId, String name, Submission.StateEnum state) throws Exception {

@@ -1,5 +1,7 @@
 package com.bradarex.customworkflow.view;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 
 import com.bradarex.customworkflow.database.model.CustomFieldBase;
@@ -12,6 +14,7 @@ import com.bradarex.customworkflow.parsing.FormParser;
 
 import io.swagger.client.model.Data;
 
+import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -93,6 +96,15 @@ final class Fields {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("condition not reached");
         }
+    }
+
+    /** A small PNG, as a camera or drawing screen would write it. */
+    static byte[] png() {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLACK);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        return bytes.toByteArray();
     }
 
     boolean error(int index) {

@@ -101,6 +101,13 @@ public class ServerConstantsDao extends ContentProviderDao
     return update(toContentValues(entity), entity.getIdString());
   }
 
+  /**
+   * Stores a list of a type that has no row yet; returns the new row id.
+   */
+  public long insertEntity(ServerConstantsEntity entity) {
+    return insert(toContentValues(entity));
+  }
+
   public enum ConstantType {
     CURRENCY_LIST ("currency"),
     IMAGE_EXTENSIONS ("image_extensions"),

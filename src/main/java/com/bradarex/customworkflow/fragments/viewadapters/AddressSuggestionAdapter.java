@@ -69,9 +69,7 @@ public class AddressSuggestionAdapter extends ArrayAdapter<Address> implements F
                 List<Address> nearByPlaces = null;
                 if (constraint != null) {
                     try {
-                        // The constraint must be a String; another CharSequence type throws
-                        // ClassCastException.
-                        nearByPlaces = geocoder.getFromLocationName((String) constraint, 10);
+                        nearByPlaces = geocoder.getFromLocationName(constraint.toString(), 10);
                     } catch (IOException e) {
                         // Ignore, we will filter empty filtering data
                         LOG.error(TAG, "Error filtering near by places for auto suggestion.");

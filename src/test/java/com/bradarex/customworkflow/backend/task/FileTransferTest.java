@@ -13,6 +13,7 @@ import com.bradarex.customworkflow.database.model.Account;
 import com.bradarex.customworkflow.database.model.BaseEntity;
 import com.bradarex.customworkflow.database.model.FormFilesEntity;
 import com.bradarex.customworkflow.database.model.FormsEntity;
+import com.bradarex.customworkflow.encryption.DeviceKeyStore;
 import com.bradarex.customworkflow.fragments.asynctasks.SignInTest;
 import com.pelvaro.sharefile.api.LocalStore;
 
@@ -49,6 +50,7 @@ public class FileTransferTest {
 
     @Before
     public void setUp() throws Exception {
+        DeviceKeyStore.install();
         LocalStore.setRoot(store.getRoot());
         AccountController.getInstance().setCurrentAccount(null);
         account = SignInTest.signIn("ada@acme.example");
@@ -99,7 +101,7 @@ public class FileTransferTest {
     }
 
     @Test
-    public void uploadedAttachmentIsFoundInTheFormFolderAndDownloadsById() throws Exception {
+    public void uploadedAttachmentIsFoundInTheFormFolderByName() throws Exception {
         FormFilesEntity file = attachment("photo.jpg");
 
         FileUpsyncEngine.getInstance().uploadFile(file, null, folderUri(), folderId, account.getApiControlPlane());
@@ -109,12 +111,20 @@ public class FileTransferTest {
         assertNotNull(uploaded.getItemId());
         assertEquals(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(CONTENT))),
                 ((FormFilesEntity) uploaded).getHash());
+    }
 
-        FormFilesEntity copy = fileRow("copy.jpg", BaseEntity.SyncState.DOWNSYNC);
-        copy.setItemId(uploaded.getItemId());
-        new FileDownloadTask(copy, FormFilesDao.getInstance(), null, account.getApiControlPlane()).download();
-        assertEquals(BaseEntity.SyncState.DONE, FormFilesDao.getInstance().getById(copy.getId()).getSyncState());
-        assertArrayEquals(CONTENT, Files.readAllBytes(new File(copy.getFullPath()).toPath()));
+    @Test
+    public void fileDownloadsById() throws Exception {
+        FormFilesEntity file = attachment("report.pdf");
+        FileUpsyncEngine.getInstance().uploadFile(file, null, folderUri(), folderId, account.getApiControlPlane());
+        BaseEntity stored = awaitSettled(file.getId());
+        new File(stored.getFullPath()).delete();
+        stored.setSyncState(BaseEntity.SyncState.DOWNSYNC);
+
+        new FileDownloadTask(stored, FormFilesDao.getInstance(), null, account.getApiControlPlane()).download();
+
+        assertEquals(BaseEntity.SyncState.DONE, FormFilesDao.getInstance().getById(file.getId()).getSyncState());
+        assertArrayEquals(CONTENT, Files.readAllBytes(new File(stored.getFullPath()).toPath()));
     }
 
     @Test

@@ -58,7 +58,12 @@ public class SignInTest {
     }
 
     private static Account storedAccount() {
-        return AccountProviderDao.getInstance().getAllAccounts().get(0);
+        for (Account account : AccountProviderDao.getInstance().getAllAccounts()) {
+            if ("ada@acme.example".equals(account.getUsername())) {
+                return account;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -76,11 +81,12 @@ public class SignInTest {
 
     @Test
     public void refusedSignInCodeStoresNoAccount() {
+        int accounts = AccountProviderDao.getInstance().getAllAccounts().size();
         Account account = new LoginTask(RuntimeEnvironment.getApplication(), finishUrl("forged"), new DomainConfig(HOST), null)
                 .doInBackground();
 
         assertNull(account);
-        assertTrue(AccountProviderDao.getInstance().getAllAccounts().isEmpty());
+        assertEquals(accounts, AccountProviderDao.getInstance().getAllAccounts().size());
     }
 
     @Test
@@ -103,9 +109,10 @@ public class SignInTest {
     @Test
     public void expiredTokenIsRenewedBeforeARequestRuns() throws Exception {
         Account account = signIn("ada@acme.example");
-        LocalStore.expireAccessToken(account.getAccessToken());
+        String expired = account.getAccessToken();
+        LocalStore.expireAccessToken(expired);
 
         assertNotNull(new ShareFileBackend(account.getApiControlPlane()).searchContacts("all", "ada", 200, 0));
-        assertNotEquals(account.getAccessToken(), storedAccount().getAccessToken());
+        assertNotEquals(expired, storedAccount().getAccessToken());
     }
 }

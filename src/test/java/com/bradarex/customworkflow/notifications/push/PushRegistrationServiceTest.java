@@ -38,8 +38,13 @@ public class PushRegistrationServiceTest {
         server.stop();
     }
 
-    private static String storedDeviceToken() {
-        return AccountProviderDao.getInstance().getAllAccounts().get(0).getDeviceToken();
+    private static String storedDeviceToken(Account account) {
+        for (Account row : AccountProviderDao.getInstance().getAllAccounts()) {
+            if (row.getId() == account.getId()) {
+                return row.getDeviceToken();
+            }
+        }
+        return null;
     }
 
     @Test
@@ -50,11 +55,11 @@ public class PushRegistrationServiceTest {
         Registration registration = server.getRegistration("fcm-1");
         assertEquals(Registration.PlatformEnum.ANDROID, registration.getPlatform());
         assertEquals(account.getSharefileUserId(), registration.getRegisteredUsers().get(0).getUserId());
-        assertEquals("fcm-1", storedDeviceToken());
+        assertEquals("fcm-1", storedDeviceToken(account));
 
         assertTrue(PushRegistrationService.getInstance().updateRegistration(account, "fcm-2"));
         assertNull(server.getRegistration("fcm-1"));
-        assertEquals("fcm-2", storedDeviceToken());
+        assertEquals("fcm-2", storedDeviceToken(account));
 
         assertTrue(PushRegistrationService.getInstance().unregister(account));
         assertNull(server.getRegistration("fcm-2"));

@@ -1,0 +1,162 @@
+package com.bradarex.customworkflow.backend;
+
+import com.bradarex.customworkflow.asynctasks.ClearFilesTask;
+import com.bradarex.customworkflow.database.dao.BaseEntityDao;
+import com.bradarex.customworkflow.database.dao.FormFilesDao;
+import com.bradarex.customworkflow.database.dao.FormsDao;
+import com.bradarex.customworkflow.database.dao.TemplateFilesDao;
+import com.bradarex.customworkflow.database.dao.TemplatesDao;
+import com.bradarex.customworkflow.database.dao.WorkflowsDao;
+import com.bradarex.customworkflow.database.model.BaseEntity;
+import com.bradarex.customworkflow.database.model.FormFilesEntity;
+import com.bradarex.customworkflow.database.model.FormsEntity;
+import com.bradarex.customworkflow.database.model.TemplateFileEntity;
+import com.bradarex.customworkflow.database.model.WorkflowEntity;
+
+import io.swagger.client.Configuration;
+import io.swagger.client.api.SubmissionsApi;
+import io.swagger.client.model.Submission;
+import io.swagger.client.model.WorkflowTemplate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.bradarex.customworkflow.backend.SyncTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Changes made on the device reach the server (favourites, deleted and unavailable forms), rows
+ * left mid-sync by an earlier run are recovered, and downloaded files can be cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncEngineTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private SyncTestSupport support;
+    private final SyncEngine engine = SyncEngine.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        support = SyncTestSupport.start(tmp.newFolder());
+        engine.pullOnlyWorkflows();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void aFavouriteSetOnTheDeviceReachesTheServer() throws Exception {
+        final WorkflowEntity workflow = (WorkflowEntity) WorkflowsDao.getInstance().findByServerId("wt-field-types");
+        assertFalse(workflow.getIsFavourite());
+
+        assertTrue(engine.setFavourite(true, workflow.getId()));
+
+        await("the favourite upsync",
+                () -> WorkflowsDao.getInstance().getById(workflow.getId()).getSyncState() == BaseEntity.SyncState.DONE);
+        assertTrue(support.server.getTemplate("wt-field-types").getFavorite());
+        engine.pullFavouriteWorkflows();
+        assertTrue(((WorkflowEntity) WorkflowsDao.getInstance().getById(workflow.getId())).getIsFavourite());
+    }
+
+    @Test
+    public void formsMarkedForDeleteAreDeletedOnTheServerAndOnTheDevice() throws Exception {
+        SubmissionsApi api = new SubmissionsApi(Configuration.getDefaultApiClient());
+        Submission sent = api.initiateSubmission("wt-inspection", "Sent");
+        api.updateSubmissionById(sent.getId(), new Submission().state(Submission.StateEnum.SUBMITTED).version(sent.getVersion()));
+        Submission unavailable = api.initiateSubmission("wt-field-types", "Unavailable");
+        support.server.getTemplate("wt-field-types").setState(WorkflowTemplate.StateEnum.UNPUBLISHED);
+        support.server.getSubmission(unavailable.getId()).setState(Submission.StateEnum.DISABLED);
+        engine.pullSubmittedForms();
+        engine.pullInProgressForms();
+        final List<Long> ids = new ArrayList<>();
+        for (BaseEntity form : FormsDao.getInstance().getAll()) {
+            ids.add(form.getId());
+        }
+        assertEquals(2, ids.size());
+        assertEquals(SubmitState.DISABLED, ((FormsEntity) FormsDao.getInstance().findByServerId(unavailable.getId())).getSubmitState());
+
+        assertTrue(engine.markFormsForDelete(ids, FormsDao.getInstance()));
+
+        await("the deletes", () -> FormsDao.getInstance().getAll().isEmpty());
+        assertNull(support.server.getSubmission(sent.getId()));
+        assertNull(support.server.getSubmission(unavailable.getId()));
+    }
+
+    @Test
+    public void rowsLeftMidSyncAtStartAreMarkedAsFailed() {
+        FormsEntity form = new FormsEntity();
+        form.setTitle("Left uploading");
+        form.setFormType(FormsEntity.FormType.SUBMITTED);
+        form.setSyncState(BaseEntity.SyncState.UPSYNC_IN_PROGRESS);
+        form.setId(FormsDao.getInstance().insert(form));
+        TemplateFileEntity logo = new TemplateFileEntity();
+        logo.setCreationDate("2026-01-01 10:00:00");
+        logo.setSyncState(BaseEntity.SyncState.DOWNSYNC_IN_PROGRESS);
+        logo.setId(TemplateFilesDao.getInstance().insert(logo));
+        BaseEntity template = TemplatesDao.getInstance().getAll().get(0);
+
+        engine.recoverInconsistentEntities(BaseEntity.SyncState.UPSYNC_IN_PROGRESS);
+        engine.recoverInconsistentEntities(BaseEntity.SyncState.DOWNSYNC_IN_PROGRESS);
+
+        assertEquals(BaseEntity.SyncState.UPSYNC_ERROR, FormsDao.getInstance().getById(form.getId()).getSyncState());
+        assertEquals(BaseEntity.SyncState.DOWNSYNC_ERROR, TemplateFilesDao.getInstance().getById(logo.getId()).getSyncState());
+        assertEquals(template.getSyncState(), TemplatesDao.getInstance().getById(template.getId()).getSyncState());
+    }
+
+    private static FormFilesEntity file(String name, String itemId, BaseEntity.SyncState state) throws Exception {
+        FormFilesEntity file = new FormFilesEntity();
+        file.setServerFileName(name);
+        file.setItemId(itemId);
+        file.setLocalFilePath(StoragePaths.formFilesFolder + name);
+        file.setSyncState(state);
+        file.setId(FormFilesDao.getInstance().insert(file));
+        try (FileOutputStream out = new FileOutputStream(file.getFullPath())) {
+            out.write(1);
+        }
+        return file;
+    }
+
+    @Test
+    public void clearingDownloadsDeletesDownloadedFilesAndKeepsThoseNotYetUploaded() throws Exception {
+        FormFilesEntity downloaded = file("downloaded.jpg", "fi-1", BaseEntity.SyncState.DONE);
+        FormFilesEntity pending = file("pending.jpg", null, BaseEntity.SyncState.UPSYNC);
+        final List<String> calls = new ArrayList<>();
+
+        new ClearFilesTask(new ClearFilesTask.ClearFilesListener() {
+            @Override
+            public void onStart() {
+                calls.add("start");
+            }
+
+            @Override
+            public void onFinish() {
+                calls.add("finish");
+            }
+        }).execute();
+
+        await("the clearing", () -> calls.size() == 2);
+        assertEquals(Arrays.asList("start", "finish"), calls);
+        assertFalse(new File(downloaded.getFullPath()).exists());
+        assertEquals(BaseEntity.SyncState.DOWNSYNC, FormFilesDao.getInstance().getById(downloaded.getId()).getSyncState());
+        assertTrue(new File(pending.getFullPath()).exists());
+        assertEquals(BaseEntity.SyncState.UPSYNC, FormFilesDao.getInstance().getById(pending.getId()).getSyncState());
+    }
+}
