@@ -41,9 +41,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        LocalStore.setRoot(Files.createTempDirectory("sharefile-store").toFile());
         WorkflowStubServer workflows = new WorkflowStubServer().seedDefault().start(0);
         PushStubServer push = new PushStubServer().start(0);
-        LocalStore.setRoot(Files.createTempDirectory("sharefile-store").toFile());
         LoopbackInterceptor.install(io.swagger.client.Configuration.getDefaultApiClient().getHttpClient(),
                 workflows.getPort());
         LoopbackInterceptor.install(com.bradarex.cwpn.Configuration.getDefaultApiClient().getHttpClient(),

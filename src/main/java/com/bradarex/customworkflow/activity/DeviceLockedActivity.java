@@ -10,7 +10,7 @@ import com.bradarex.customworkflow.database.model.Account;
 
 /**
  * Shown instead of the app while the administrator keeps the account locked on this device. Once
- * the account is unlocked (or gone), the next resume hands over to the main screen, which routes.
+ * the server reports it unlocked (or the account is gone), the main screen takes over and routes.
  */
 public class DeviceLockedActivity extends AccountAwareActivity {
 
@@ -31,6 +31,18 @@ public class DeviceLockedActivity extends AccountAwareActivity {
         super.onResume();
         Account account = AccountController.getInstance().getCurrentAccount();
         if (account == null || !account.isAccountLocked()) {
+            AllInOneActivity.start(this);
+            finish();
+        }
+    }
+
+    /**
+     * The server no longer locks the account: back to the app.
+     */
+    @Override
+    public void onUnlock(Boolean isDataLoaded) {
+        super.onUnlock(isDataLoaded);
+        if (!isFinishing()) {
             AllInOneActivity.start(this);
             finish();
         }

@@ -123,7 +123,7 @@ public class ListContactActivity extends AccountAwareActivity implements Contact
                 return ContactDao.getInstance().query(null, null, "lastUpdatedAt DESC");
             }
             return new ShareFileBackend(AccountController.getInstance().getCurrentAccount().getApiControlPlane())
-                    .searchContacts(ShareFileBackend.ShareScope.ALL.toString(), query, 0, 200);
+                    .searchContacts(ShareFileBackend.ShareScope.ALL.toString(), query, 200, 0);
         }
 
         @Override

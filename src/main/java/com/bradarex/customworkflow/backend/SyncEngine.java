@@ -38,6 +38,7 @@ import com.bradarex.customworkflow.notifications.push.ExpiringPayload;
 import com.bradarex.customworkflow.notifications.push.PushPayload;
 import com.bradarex.customworkflow.notifications.push.ScheduledPayload;
 import com.bradarex.customworkflow.utils.DateFormatUtils;
+import com.bradarex.customworkflow.utils.NetworkUtils;
 
 import io.swagger.client.model.Submission;
 import io.swagger.client.model.WorkflowInstance;
@@ -288,18 +289,27 @@ public class SyncEngine {
             }
             return serverForm;
         }
+        // Only the submit states the server decides (disabled, finalized) count as a change.
+        boolean serverStateChanged = isServerSubmitState(serverForm.getSubmitState()) != isServerSubmitState(local.getSubmitState())
+                || (isServerSubmitState(local.getSubmitState()) && serverForm.getSubmitState() != local.getSubmitState());
         boolean changed = serverForm.getVersion() > local.getVersion()
                 || serverForm.getServerEditDate() > local.getServerEditDate()
                 || serverForm.getFormType() != local.getFormType()
-                || serverForm.getSubmitState() != local.getSubmitState();
+                || serverStateChanged;
         if (changed && !isUpsyncPending(local) && local.getSyncState() != SyncState.UNSUPPORTED_FIELDS) {
             local.setFormType(serverForm.getFormType());
-            local.setSubmitState(serverForm.getSubmitState());
+            if (serverStateChanged) {
+                local.setSubmitState(serverForm.getSubmitState());
+            }
             local.setSyncState(SyncState.DOWNSYNC);
             local.setRetryCount(0);
             dao.updatePartial(local, Arrays.asList("formType", "submitState", "syncState", "retryCount"));
         }
         return local;
+    }
+
+    private static boolean isServerSubmitState(SubmitState state) {
+        return state == SubmitState.DISABLED || state == SubmitState.DO_NOT_SUBMIT;
     }
 
     private boolean isUpsyncPending(FormsEntity form) {
@@ -415,8 +425,9 @@ public class SyncEngine {
     }
 
     /**
-     * Retries the downloads of form files that failed, and the uploads of those that could not be
-     * sent.
+     * Retries the downloads of form files that failed, downloads new ones when the user's
+     * auto-download setting allows it on this network, and retries the uploads of those that
+     * could not be sent.
      */
     public void retryFormFileSync() throws InvalidConfigException {
         Account account = requireAccount();
@@ -424,6 +435,11 @@ public class SyncEngine {
         for (BaseEntity file : dao.query("syncState = ? AND retryCount < ?",
                 new String[]{SyncState.DOWNSYNC_ERROR.getSyncStateString(), String.valueOf(MAX_RETRIES)}, null)) {
             startDownload(file, dao, account);
+        }
+        if (NetworkUtils.isNetworkAllowed(SecureForm.getAppContext())) {
+            for (BaseEntity file : dao.query("syncState = ?", new String[]{SyncState.DOWNSYNC.getSyncStateString()}, null)) {
+                startDownload(file, dao, account);
+            }
         }
         for (BaseEntity file : dao.query("syncState = ? AND retryCount < ?",
                 new String[]{SyncState.UPSYNC_ERROR.getSyncStateString(), String.valueOf(MAX_RETRIES)}, null)) {

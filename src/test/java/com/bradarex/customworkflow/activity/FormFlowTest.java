@@ -58,14 +58,16 @@ public class FormFlowTest {
 
     @Before
     public void setUp() throws Exception {
+        ScreensTestData.clear();
         support = SyncTestSupport.start(tmp.newFolder());
         SyncEngine.getInstance().pullOnlyWorkflows();
         SyncEngine.getInstance().syncTemplateEntities();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         support.stop();
+        ScreensTestData.clear();
     }
 
     /** Taps the template in the list of the main screen and opens the form screen it starts. */

@@ -20,7 +20,11 @@ import android.widget.TextView;
 import com.bradarex.customworkflow.backend.SharefileWorkflowBackend;
 import com.bradarex.customworkflow.backend.SyncEngine;
 import com.bradarex.customworkflow.backend.SyncTestSupport;
+import com.bradarex.customworkflow.backend.SubmitState;
 import com.bradarex.customworkflow.controller.WorkflowPreferences;
+import com.bradarex.customworkflow.database.model.BaseEntity;
+import com.bradarex.customworkflow.errorhandler.ErrorDialogs;
+import com.bradarex.customworkflow.errorhandler.ErrorReason;
 import com.bradarex.customworkflow.database.dao.FormsDao;
 import com.bradarex.customworkflow.database.model.FormMode;
 import com.bradarex.customworkflow.database.model.FormsEntity;
@@ -30,6 +34,8 @@ import com.pelvaro.workflows.R;
 import io.swagger.client.Configuration;
 import io.swagger.client.api.SubmissionsApi;
 import io.swagger.client.model.Submission;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +67,7 @@ public class FormsListTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        ScreensTestData.clear();
         support = SyncTestSupport.start(tmp.newFolder());
         // the backend puts the account's token on the default client the API below uses
         SharefileWorkflowBackend.create();
@@ -81,8 +88,9 @@ public class FormsListTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         support.stop();
+        ScreensTestData.clear();
     }
 
     private ListView list() {
@@ -90,6 +98,8 @@ public class FormsListTest {
     }
 
     private void showTab(int tab, final int rows) throws Exception {
+        // pending list notices run before the tap, as on a device
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(tab).performClick();
         awaitRows(rows);
     }
@@ -175,5 +185,48 @@ public class FormsListTest {
         Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.example.mail", target.getComponent().getPackageName());
         assertEquals(link, target.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private FormsEntity form(String title) {
+        return (FormsEntity) FormsDao.getInstance().getById(idOf(title));
+    }
+
+    @Test
+    public void formsNoLongerAvailableAreRemovedTogether() throws Exception {
+        FormsEntity gone = form("Draft one");
+        gone.setSubmitState(SubmitState.DISABLED);
+        FormsDao.getInstance().updatePartial(gone, Arrays.asList("submitState"));
+        showTab(R.id.tab_in_progress, 2);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.warning_view).getVisibility());
+
+        activity.findViewById(R.id.remove_not_available_forms).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitRows(1);
+        row("Draft two");
+        assertEquals(View.GONE, activity.findViewById(R.id.warning_view).getVisibility());
+    }
+
+    @Test
+    public void failedSubmitShowsItsErrorAndRetries() throws Exception {
+        FormsEntity failed = form("Sent one");
+        failed.setSyncState(BaseEntity.SyncState.UPSYNC_ERROR);
+        failed.setErrorCode(130109);
+        FormsDao.getInstance().updatePartial(failed, Arrays.asList("syncState", "errorCode"));
+        showTab(R.id.tab_submitted, 1);
+
+        View error = ((View) row("Sent one").getParent()).findViewById(R.id.submit_upload_error);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        error.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.retry_action), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SyncTestSupport.await("submitted again",
+                () -> form("Sent one").getSyncState() != BaseEntity.SyncState.UPSYNC_ERROR);
+
+        // the certificate error names the failure in its title and the error in its message
+        ErrorDialogs.showError(activity, ErrorReason.WFErrorReasonServerCertificateError, null);
+        AlertDialog certificate = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.error_code_13050),
+                ((TextView) certificate.findViewById(android.R.id.message)).getText().toString());
     }
 }

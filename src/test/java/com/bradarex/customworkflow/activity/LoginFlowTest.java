@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 
 import com.bradarex.customworkflow.activity.login.LoginActivity;
 import com.bradarex.customworkflow.controller.AccountController;
+import com.bradarex.customworkflow.controller.WorkflowPreferences;
 import com.bradarex.customworkflow.database.model.Account;
 import com.bradarex.customworkflow.fragments.LoginFragment;
 import com.bradarex.customworkflow.testing.ShadowSyncRequestResolver;
@@ -52,15 +53,16 @@ public class LoginFlowTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        ScreensTestData.clear();
         LocalStore.setRoot(store.getRoot());
-        AccountController.getInstance().setCurrentAccount(null);
     }
 
     @After
-    public void tearDown() {
-        AccountController.getInstance().setCurrentAccount(null);
+    public void tearDown() throws Exception {
+        ScreensTestData.clear();
+        LocalStore.setRoot(null);
     }
 
     /** Runs the main looper until the next started activity shows up (background tasks run meanwhile). */
@@ -93,8 +95,8 @@ public class LoginFlowTest {
         assertEquals(next.getStringExtra("startUrl"), shadowOf(webView(login)).getLastLoadedUrl());
     }
 
-    @Test
-    public void finishUrlWithCodeSignsInAndOpensTheTabs() throws Exception {
+    /** Signs a new store user in through the sign-in page's finish URL; returns the started tabs' intent. */
+    private Intent signInThroughThePage() throws Exception {
         String code = LocalStore.issueCode(LocalStore.addUser("ada@acme.example", "Ada", "Lovelace"));
         Intent intent = LoginActivity.createLoginIntent();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
@@ -103,10 +105,16 @@ public class LoginFlowTest {
 
         String finishUrl = intent.getStringExtra("finishUrl") + "?code=" + code + "&subdomain=acme";
         assertTrue(client.shouldOverrideUrlLoading(web, finishUrl));
-
         Intent next = awaitStartedActivity(app);
-        assertEquals(AllInOneActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
+        return next;
+    }
+
+    @Test
+    public void finishUrlWithCodeSignsInAndOpensTheTabs() throws Exception {
+        Intent next = signInThroughThePage();
+
+        assertEquals(AllInOneActivity.class.getName(), next.getComponent().getClassName());
         Account account = AccountController.getInstance().getCurrentAccount();
         assertEquals("ada@acme.example", account.getUsername());
         assertEquals("acme", account.getDomain());
@@ -115,6 +123,25 @@ public class LoginFlowTest {
         Fragment shown = tabs.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(shown instanceof WorkflowListFragment);
         assertFalse(tabs.isFinishing());
+    }
+
+    @Test
+    public void deviceLockedOnTheServerLocksTheAppUntilUnlocked() throws Exception {
+        Intent tabsIntent = signInThroughThePage();
+        String deviceId = WorkflowPreferences.getRegisteredDeviceId(app);
+        String userId = AccountController.getInstance().getCurrentAccount().getSharefileUserId();
+        LocalStore.setDeviceLocked(deviceId, userId, true);
+
+        AllInOneActivity tabs = Robolectric.buildActivity(AllInOneActivity.class, tabsIntent).setup().get();
+        Intent locked = awaitStartedActivity(app);
+        assertEquals(DeviceLockedActivity.class.getName(), locked.getComponent().getClassName());
+        assertTrue(tabs.isFinishing());
+        assertTrue(AccountController.getInstance().getCurrentAccount().isAccountLocked());
+
+        LocalStore.setDeviceLocked(deviceId, userId, false);
+        DeviceLockedActivity lockScreen = Robolectric.buildActivity(DeviceLockedActivity.class, locked).setup().get();
+        assertEquals(AllInOneActivity.class.getName(), awaitStartedActivity(app).getComponent().getClassName());
+        assertTrue(lockScreen.isFinishing());
     }
 
     @Test

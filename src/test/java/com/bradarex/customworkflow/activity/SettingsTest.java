@@ -58,6 +58,7 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        ScreensTestData.clear();
         support = SyncTestSupport.start(tmp.newFolder());
         activity = Robolectric.buildActivity(AllInOneActivity.class).setup().get();
         activity.findViewById(R.id.tab_settings).performClick();
@@ -66,8 +67,9 @@ public class SettingsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         support.stop();
+        ScreensTestData.clear();
     }
 
     private String text(int id) {

@@ -1,12 +1,14 @@
 package com.bradarex.customworkflow.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,12 +16,15 @@ import android.widget.TextView;
 
 import com.bradarex.customworkflow.backend.SyncEngine;
 import com.bradarex.customworkflow.backend.SyncTestSupport;
+import com.bradarex.customworkflow.database.dao.TemplatesDao;
 import com.bradarex.customworkflow.database.dao.WorkflowsDao;
 import com.bradarex.customworkflow.database.model.BaseEntity;
 import com.bradarex.customworkflow.database.model.FormMode;
 import com.bradarex.customworkflow.database.model.WorkflowEntity;
 import com.bradarex.customworkflow.testing.ShadowSyncRequestResolver;
 import com.pelvaro.workflows.R;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The tabs of the main screen over synced data: the template list with search and favourites, a
@@ -48,6 +54,7 @@ public class TabsTest {
 
     @Before
     public void setUp() throws Exception {
+        ScreensTestData.clear();
         support = SyncTestSupport.start(tmp.newFolder());
         SyncEngine.getInstance().pullOnlyWorkflows();
         SyncEngine.getInstance().syncTemplateEntities();
@@ -55,8 +62,9 @@ public class TabsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         support.stop();
+        ScreensTestData.clear();
     }
 
     private ListView list() {
@@ -126,5 +134,20 @@ public class TabsTest {
         assertEquals(activity.getString(R.string.action_bar_title_favorite),
                 ((TextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_title)).getText().toString());
         assertTrue(shown.isResumed());
+    }
+
+    @Test
+    public void templateWithUnsupportedFieldsIsNotOpened() throws Exception {
+        BaseEntity template = TemplatesDao.getInstance().query("title = ?", new String[]{"Site inspection"}, null).get(0);
+        template.setSyncState(BaseEntity.SyncState.UNSUPPORTED_FIELDS);
+        TemplatesDao.getInstance().updatePartial(template, Arrays.asList("syncState"));
+        awaitRows(2);
+        layout();
+        row("Site inspection").findViewById(R.id.go_to_template).performClick();
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.unsupported_field_error),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 }

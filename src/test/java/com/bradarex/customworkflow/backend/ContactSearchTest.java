@@ -2,12 +2,15 @@ package com.bradarex.customworkflow.backend;
 
 import static org.junit.Assert.assertEquals;
 
+import com.bradarex.customworkflow.AppSingletons;
 import com.bradarex.customworkflow.controller.AccountController;
+import com.bradarex.customworkflow.database.dao.AccountProviderDao;
 import com.bradarex.customworkflow.database.model.Account;
 import com.bradarex.customworkflow.database.model.ContactEntity;
 import com.bradarex.customworkflow.fragments.asynctasks.SignInTest;
 import com.pelvaro.sharefile.api.LocalStore;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,10 +27,18 @@ public class ContactSearchTest {
     @Rule
     public TemporaryFolder store = new TemporaryFolder();
 
+    @After
+    public void tearDown() {
+        LocalStore.setRoot(null);
+        AccountController.getInstance().setCurrentAccount(null);
+        // The database outlives a test: the signed-in account is not left for the next one.
+        ((AccountProviderDao) AccountProviderDao.getInstance()).deleteWhere(null, null);
+    }
+
     @Test
     public void searchFindsMatchingUsersAsContacts() throws Exception {
+        AppSingletons.reset();
         LocalStore.setRoot(store.getRoot());
-        AccountController.getInstance().setCurrentAccount(null);
         Account account = SignInTest.signIn("ada@acme.example");
         LocalStore.addUser("alan@acme.example", "Alan", "Turing");
         LocalStore.addUser("grace@navy.example", "Grace", "Hopper");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.bradarex.customworkflow.database.dao.ServerConstantsDao;
+import com.bradarex.customworkflow.database.model.ServerConstantsEntity;
 import com.pelvaro.workflows.stubserver.LoopbackInterceptor;
 import com.pelvaro.workflows.stubserver.WorkflowStubServer;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Refreshing the currency list from the workflow server stand-in stores it and serves it.
@@ -36,19 +38,25 @@ public class CurrencyRepositoryTest {
     @After
     public void tearDown() {
         server.stop();
+        RestTestAccount.signOut();
+    }
+
+    private static List<ServerConstantsEntity> storedCurrencies() {
+        return ServerConstantsDao.getInstance().queryEntities("type = ?",
+                new String[]{ServerConstantsDao.ConstantType.CURRENCY_LIST.getValue()}, null);
     }
 
     @Test
     public void refreshedCurrencyListIsStoredAndServed() throws Exception {
+        List<String> served = Arrays.asList("USD", "EUR", "GBP", "JPY", "INR", "CAD", "AUD");
         CurrencyRepository.getInstance().refreshCurrencies();
-        for (int i = 0; i < 100 && CurrencyRepository.getInstance().getCurrencies().size() != 7; i++) {
+        for (int i = 0; i < 200 && (storedCurrencies().isEmpty()
+                || !served.equals(CurrencyRepository.getInstance().getCurrencies())); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertEquals(Arrays.asList("USD", "EUR", "GBP", "JPY", "INR", "CAD", "AUD"),
-                CurrencyRepository.getInstance().getCurrencies());
-        assertEquals("USD,EUR,GBP,JPY,INR,CAD,AUD", ServerConstantsDao.getInstance().queryEntities("type = ?",
-                new String[]{ServerConstantsDao.ConstantType.CURRENCY_LIST.getValue()}, null).get(0).getList());
+        assertEquals(served, CurrencyRepository.getInstance().getCurrencies());
+        assertEquals("USD,EUR,GBP,JPY,INR,CAD,AUD", storedCurrencies().get(0).getList());
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.bradarex.customworkflow.callbacks.AccountCallback;
+import com.bradarex.customworkflow.AppSingletons;
 import com.bradarex.customworkflow.controller.AccountController;
+import com.bradarex.customworkflow.database.dao.AccountProviderDao;
 import com.bradarex.customworkflow.controller.WorkflowPreferences;
 import com.bradarex.customworkflow.database.model.Account;
 import com.bradarex.customworkflow.fragments.asynctasks.SignInTest;
@@ -59,8 +61,8 @@ public class DeviceStatusTest {
 
     @Before
     public void setUp() throws Exception {
+        AppSingletons.reset();
         LocalStore.setRoot(store.getRoot());
-        AccountController.getInstance().setCurrentAccount(null);
         context = RuntimeEnvironment.getApplication();
         account = SignInTest.signIn("ada@acme.example");
         backend = new ShareFileBackend(account.getApiControlPlane());
@@ -70,6 +72,10 @@ public class DeviceStatusTest {
 
     @After
     public void tearDown() {
+        LocalStore.setRoot(null);
+        AccountController.getInstance().setCurrentAccount(null);
+        // The database outlives a test: the signed-in account is not left for the next one.
+        ((AccountProviderDao) AccountProviderDao.getInstance()).deleteWhere(null, null);
         DeviceStatusManager.getInstance().removeListener(recorder);
     }
 

@@ -1,21 +1,29 @@
 package com.bradarex.customworkflow.backend;
 
+import com.bradarex.customworkflow.SecureForm;
 import com.bradarex.customworkflow.controller.AccountController;
 import com.bradarex.customworkflow.controller.WorkflowModeHolder;
 import com.bradarex.customworkflow.database.dao.AccountProviderDao;
 import com.bradarex.customworkflow.database.model.Account;
+import com.bradarex.customworkflow.encryption.CryptoManager;
+import com.bradarex.customworkflow.encryption.DeviceKeyStore;
 import com.pelvaro.sharefile.api.LocalStore;
 import com.pelvaro.sharefile.api.authentication.b;
 
 /**
  * Signs a test user in for the REST tests: the current account carries a fresh token from the
- * ShareFile stand-in's token store, which the workflow and push stand-ins check.
+ * ShareFile stand-in's token store, which the workflow and push stand-ins check, and the device
+ * key for the app's encrypted files exists.
  */
 public final class RestTestAccount {
     private RestTestAccount() {
     }
 
     public static Account signIn() throws Exception {
+        DeviceKeyStore.install();
+        // The CryptoManager singleton keeps the first test's context, whose "key made" flag
+        // outlives a key that a later test deleted: the device key is made again when missing.
+        CryptoManager.getInstance(SecureForm.getAppContext()).generateKeyIfMissing();
         String userId = LocalStore.userIdByEmail("ann@acme.example");
         if (userId == null) {
             userId = LocalStore.addUser("ann@acme.example", "Ann", "Lee");
@@ -54,5 +62,10 @@ public final class RestTestAccount {
         }
         WorkflowModeHolder.getInstance().setMode(AuthState.NORMAL);
         return AccountController.getInstance().getCurrentAccount();
+    }
+
+    /** Forgets the cached current account, so later tests start without one. */
+    public static void signOut() {
+        AccountController.getInstance().setCurrentAccount(null);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.text.TextUtils;
 
-import com.bradarex.customworkflow.SecureForm;
 import com.bradarex.customworkflow.controller.AccountController;
 import com.bradarex.customworkflow.controller.WorkflowModeHolder;
 import com.bradarex.customworkflow.database.dao.FormsDao;
@@ -18,8 +17,6 @@ import com.bradarex.customworkflow.database.model.FormFilesEntity;
 import com.bradarex.customworkflow.database.model.FormsEntity;
 import com.bradarex.customworkflow.database.model.TemplateEntity;
 import com.bradarex.customworkflow.database.model.WorkflowEntity;
-import com.bradarex.customworkflow.encryption.CryptoManager;
-import com.bradarex.customworkflow.encryption.DeviceKeyStore;
 import com.bradarex.customworkflow.parsing.FormParser;
 import com.bradarex.customworkflow.utils.FileUtils;
 import com.pelvaro.workflows.stubserver.LoopbackInterceptor;
@@ -75,6 +72,7 @@ public class SharefileWorkflowBackendTest {
     @After
     public void tearDown() {
         server.stop();
+        RestTestAccount.signOut();
     }
 
     private static List<BaseEntity> allPages(java.util.function.Consumer<EntityBatch> fetch, EntityBatch batch) {
@@ -144,9 +142,6 @@ public class SharefileWorkflowBackendTest {
         form.setLocalFilePath(File.separator + "forms" + File.separator + workflowId + ".json");
         assertTrue(backend.cancelEntity(form));
         form.setId(FormsDao.getInstance().insert(form));
-        DeviceKeyStore.install();
-        // An earlier test may have deleted the device key that a cached CryptoManager counts on.
-        CryptoManager.getInstance(SecureForm.getAppContext()).generateKeyIfMissing();
         FileUtils.createRootFolders();
         FileUtils.writeToFile(form.getFullPath(), new FormParser().serialize(body.formId(form.getServerTemplateId())));
         return form;

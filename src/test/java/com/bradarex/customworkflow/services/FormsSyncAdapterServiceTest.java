@@ -8,7 +8,12 @@ import android.os.Looper;
 import com.bradarex.customworkflow.backend.SharefileWorkflowBackend;
 import com.bradarex.customworkflow.backend.SyncTestSupport;
 import com.bradarex.customworkflow.controller.AccountController;
+import com.bradarex.customworkflow.SecureForm;
+import com.bradarex.customworkflow.controller.WorkflowPreferences;
+import com.bradarex.customworkflow.database.dao.FormFilesDao;
 import com.bradarex.customworkflow.database.dao.FormsDao;
+import com.bradarex.customworkflow.encryption.EncryptionPaths;
+import com.pelvaro.sharefile.api.LocalStore;
 import com.bradarex.customworkflow.database.dao.TemplatesDao;
 import com.bradarex.customworkflow.database.dao.WorkflowsDao;
 import com.bradarex.customworkflow.database.model.BaseEntity;
@@ -21,7 +26,10 @@ import com.bradarex.customworkflow.utils.FileUtils;
 
 import io.swagger.client.Configuration;
 import io.swagger.client.api.SubmissionsApi;
+import io.swagger.client.model.Data;
+import io.swagger.client.model.FileListData;
 import io.swagger.client.model.FormSubmissionTrigger;
+import io.swagger.client.model.SFItem;
 import io.swagger.client.model.Submission;
 import io.swagger.client.model.WorkflowTemplate;
 
@@ -34,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -164,6 +173,29 @@ public class FormsSyncAdapterServiceTest {
                     support.server.getTemplate(((WorkflowEntity) workflow).getServerId()).getFavorite(),
                     ((WorkflowEntity) workflow).getIsFavourite());
         }
+    }
+
+    @Test
+    public void attachmentsOfSyncedFormsAreDownloadedOnlyWhenTheAutoDownloadSettingAllows() throws Exception {
+        Submission sent = submissions.initiateSubmission("wt-field-types", "With photo");
+        String fileId = LocalStore.putFile(sent.getFolder().getId(), "photo.jpg",
+                new ByteArrayInputStream("jpeg bytes".getBytes("UTF-8")));
+        FileListData files = new FileListData();
+        files.setFieldId("f-file");
+        files.addValueItem(new SFItem().id(fileId).fileName("photo.jpg")
+                .url("https://acme.sf-api.example/sf/v3/Items(" + fileId + ")"));
+        submissions.updateSubmissionById(sent.getId(), new Submission().state(Submission.StateEnum.SUBMITTED)
+                .values(Collections.<Data>singletonList(files)).version(sent.getVersion()));
+
+        sync("fullSync");
+        final BaseEntity photo = FormFilesDao.getInstance().getAll().get(0);
+        assertEquals(BaseEntity.SyncState.DOWNSYNC, photo.getSyncState());
+
+        WorkflowPreferences.setAutoDownloadMediaData(SecureForm.getAppContext(), "networkSettingWiFiAndMobileData");
+        sync("fullSync");
+        SyncTestSupport.await("the download",
+                () -> FormFilesDao.getInstance().getById(photo.getId()).getSyncState() == BaseEntity.SyncState.DONE);
+        assertTrue(EncryptionPaths.hasLocalCopy(photo.getFullPath()));
     }
 
     @Test

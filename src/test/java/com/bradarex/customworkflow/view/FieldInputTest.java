@@ -2,6 +2,7 @@ package com.bradarex.customworkflow.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,12 +12,20 @@ import android.support.v4.app.Fragment;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bradarex.customworkflow.controller.DrawingFileController;
+import com.bradarex.customworkflow.database.dao.TemplateFilesDao;
+import com.bradarex.customworkflow.database.dao.TemplatesDao;
+import com.bradarex.customworkflow.database.model.BaseEntity;
+import com.bradarex.customworkflow.database.model.ControllerType;
 import com.bradarex.customworkflow.database.model.FormMode;
+import com.bradarex.customworkflow.database.model.TemplateEntity;
+import com.bradarex.customworkflow.database.model.TemplateFileEntity;
 import com.pelvaro.workflows.R;
 
 import io.swagger.client.model.DateRangeData;
@@ -26,6 +35,8 @@ import io.swagger.client.model.MoneyDataValue;
 import io.swagger.client.model.NumberData;
 import io.swagger.client.model.TextData;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -221,6 +232,42 @@ public class FieldInputTest {
         assertEquals("Read the terms at https://example.com",
                 ((TextView) label.find(R.id.label_field_input)).getText().toString());
         assertNull(label.save());
+    }
+
+    @Test
+    public void embeddedImageShowsTheTemplatesImage() throws Exception {
+        FieldHostActivity host = Fields.host();
+        TemplateEntity template = new TemplateEntity();
+        template.setServerId("form-1");
+        template.setTitle("Form");
+        template.setSyncState(BaseEntity.SyncState.DONE);
+        template.setCreationDate("2026-01-01 10:00:00");
+        long templateId = TemplatesDao.getInstance().insert(template);
+        TemplateFileEntity image = new TemplateFileEntity();
+        image.setServerFileName("logo.png");
+        image.setLocalFileName("logo.png");
+        image.setLocalFilePath("/templateFiles/logo.png");
+        image.setParentId(templateId);
+        image.setSyncState(BaseEntity.SyncState.DONE);
+        image.setCreationDate("2026-01-01 10:00:00");
+        TemplateFilesDao.getInstance().insert(image);
+        File file = new File(image.getFullPath());
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(Fields.png());
+        }
+        host.controllers.put(ControllerType.DRAWING_CONTROLLER, new DrawingFileController("form-1"));
+
+        Fields embedded = Fields.open(host, "{\"odata.type\":\"EmbeddedImageField\",\"Id\":\"e\",\"Name\":\"Logo\",\"Order\":1,"
+                + "\"Config\":{\"odata.type\":\"EmbeddedImageFieldConfig\",\"Image\":{\"odata.type\":\"SFItem\",\"FileName\":\"logo.png\"}}}",
+                null, FormMode.NEW);
+        ImageView shown = embedded.find(R.id.image_field);
+        Fields.waitFor(() -> shown.getVisibility() == View.VISIBLE);
+        assertNotNull(shown.getDrawable());
+        assertNull(embedded.save());
+        // The database outlives a test: the template is not left for the next one.
+        TemplatesDao.getInstance().deleteById(String.valueOf(templateId));
+        TemplateFilesDao.getInstance().deleteWhere("parentId = ?", new String[]{String.valueOf(templateId)});
     }
 
     private static void pickDate(int year, int month, int day) {

@@ -20,6 +20,7 @@ import com.bradarex.customworkflow.backend.StoragePaths;
 import com.bradarex.customworkflow.controller.AccountController;
 import com.bradarex.customworkflow.controller.AttachmentController;
 import com.bradarex.customworkflow.controller.DrawingFileController;
+import com.bradarex.customworkflow.database.dao.AccountProviderDao;
 import com.bradarex.customworkflow.database.dao.ContactDao;
 import com.bradarex.customworkflow.database.model.ActivityType;
 import com.bradarex.customworkflow.database.model.ContactEntity;
@@ -42,6 +43,7 @@ import io.swagger.client.model.User;
 import java.io.File;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -65,6 +67,15 @@ public class FieldResultTest {
 
     @Rule
     public TemporaryFolder store = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        LocalStore.setRoot(null);
+        AccountController.getInstance().setCurrentAccount(null);
+        // The database outlives a test: the account and recent contacts are not left behind.
+        ((AccountProviderDao) AccountProviderDao.getInstance()).deleteWhere(null, null);
+        ContactDao.getInstance().deleteWhere(null, null);
+    }
 
     @Test
     public void barcodeTakesTheScannedTextFromTheScannerResult() {

@@ -18,6 +18,7 @@ import com.bradarex.customworkflow.database.model.CustomFormObject;
 import com.bradarex.customworkflow.database.model.CustomPage;
 import com.bradarex.customworkflow.database.model.FormMode;
 import com.bradarex.customworkflow.helpers.CustomFormHelper;
+import com.bradarex.customworkflow.helpers.FormHelper;
 import com.bradarex.customworkflow.parsing.FormParser;
 import com.pelvaro.workflows.R;
 
@@ -30,6 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Required and invalid values show their error and count on the page; the page's first error is
@@ -153,6 +155,27 @@ public class FieldValidationTest {
         assertEquals(InputType.TYPE_NULL, ((EditText) form.view(0).findViewById(R.id.text_field_input)).getInputType());
         assertEquals(View.VISIBLE, form.view(1).findViewById(R.id.text_field_no_value_submitted).getVisibility());
         assertNull(form.page.getcltFieldList().get(1).getDataBase().getData());
+    }
+
+    @Test
+    public void templateWithAnUnsupportedFieldIsRecognised() {
+        String template = "{\"odata.type\":\"Form\",\"Id\":\"form-1\",\"Pages\":[{\"odata.type\":\"Page\",\"Order\":1,\"Fields\":["
+                + "{\"odata.type\":\"EmbeddedImageField\",\"Id\":\"a\"},{\"odata.type\":\"PhoneNumberField\",\"Id\":\"b\"},"
+                + "{\"odata.type\":\"NumberField\",\"Id\":\"c\"},{\"odata.type\":\"ImageField\",\"Id\":\"d\"}]}]}";
+        String types = FormParser.getFieldOdataTypes(template);
+        assertEquals("EmbeddedImageField,PhoneNumberField,NumberField,ImageField", types);
+        assertTrue(FormHelper.hasUnsupportedFields(types));
+        assertFalse(FormHelper.hasUnsupportedFields("EmbeddedImageField,PhoneNumberField,NumberField"));
+    }
+
+    @Test
+    public void formWithoutPagesHasNoPagesAndNoSummary() {
+        FormParser parser = new FormParser();
+        CustomFormObject form = new CustomFormObject();
+        form.setFormObject(parser.parseForm("{\"odata.type\":\"Form\",\"Id\":\"form-1\"}"));
+        assertTrue(CustomFormHelper.buildPages(form, FormMode.NEW).isEmpty());
+        assertEquals("", FormHelper.formatSubmissionValues(parser.parseSubmission("{\"odata.type\":\"Submission\",\"FormId\":\"form-1\"}"),
+                form.getFormObject(), RuntimeEnvironment.getApplication()));
     }
 
     private static String text(Fields form, int index, int id) {

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 
+import com.bradarex.customworkflow.AppSingletons;
 import com.bradarex.customworkflow.database.model.CustomFieldBase;
 import com.bradarex.customworkflow.database.model.CustomFormObject;
 import com.bradarex.customworkflow.database.model.CustomPage;
@@ -37,6 +38,11 @@ final class Fields {
     }
 
     static FieldHostActivity host() {
+        try {
+            AppSingletons.reset();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return Robolectric.buildActivity(FieldHostActivity.class).setup().get();
     }
 

@@ -26,6 +26,7 @@ import com.pelvaro.workflows.R;
 
 import io.swagger.client.model.FileListData;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -37,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The file field attaches photos, videos and audio recordings through the add menu, keeps them as
@@ -122,7 +125,6 @@ public class FileFieldTest {
 
     @Test
     public void audioIsRecordedAndPlayedBack() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Fields files = openFileField();
         files.find(R.id.empty_parent_layout).performClick();
         pickFromSheet("Record audio");
@@ -136,7 +138,8 @@ public class FileFieldTest {
         assertEquals(View.VISIBLE, files.find(R.id.audio_recorder_view).getVisibility());
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         AudioController audio = (AudioController) files.host.controllers.get(ControllerType.AUDIO_CONTROLLER);
-        try (FileOutputStream microphone = new FileOutputStream(audio.getRecorder("f").getFilePath())) {
+        String recording = audio.getRecorder("f").getFilePath();
+        try (FileOutputStream microphone = new FileOutputStream(recording)) {
             microphone.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '});
         }
 
@@ -145,10 +148,17 @@ public class FileFieldTest {
         assertTrue(((FileListData) files.save()).getValue().get(0).getFileName().endsWith(".m4a"));
         assertEquals(View.GONE, files.find(R.id.audio_recorder_view).getVisibility());
 
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(files.host, Uri.fromFile(new File(recording))),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
         GridView grid = files.find(R.id.attachment_list_view);
         View row = grid.getAdapter().getView(0, null, grid);
         row.findViewById(R.id.audio_player_resume_icon).performClick();
-        Fields.waitFor(audio::isPlaying);
+        Fields.waitFor(() -> audio.isPlaying() && audio.getPlayer(audio.getPlayingId()).getPlayer() != null);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(audio.getPlayer(audio.getPlayingId()).getPlayer().getPosition() > 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.audio_player_pause_icon).getVisibility());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.audio_player_resume_icon).getVisibility());
     }
 
     @Test

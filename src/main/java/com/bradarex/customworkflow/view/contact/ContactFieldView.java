@@ -560,11 +560,10 @@ public class ContactFieldView extends CustomFormFieldView implements View.OnClic
             }
         }
 
-        // Every sibling above this field is hidden, stopping at this field's tag. Each sibling
-        // needs a non-null tag, or equals throws.
+        // Every sibling above this field is hidden, stopping at this field's tag.
         for (int i = 0; i < childCount; i++) {
             View view = parentGroup.getChildAt(i);
-            if (view.getTag().equals(fieldId)) {
+            if (fieldId.equals(view.getTag())) {
                 break;
             } else {
                 hiddenViews.add(view);

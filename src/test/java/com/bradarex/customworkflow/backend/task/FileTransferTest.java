@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 
 import com.bradarex.customworkflow.backend.FileUpsyncEngine;
 import com.bradarex.customworkflow.backend.StoragePaths;
+import com.bradarex.customworkflow.AppSingletons;
 import com.bradarex.customworkflow.controller.AccountController;
+import com.bradarex.customworkflow.database.dao.AccountProviderDao;
 import com.bradarex.customworkflow.database.dao.FormFilesDao;
 import com.bradarex.customworkflow.database.dao.FormsDao;
 import com.bradarex.customworkflow.database.model.Account;
@@ -18,6 +20,7 @@ import com.bradarex.customworkflow.fragments.asynctasks.SignInTest;
 import com.pelvaro.sharefile.api.LocalStore;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -44,6 +47,14 @@ public class FileTransferTest {
     @Rule
     public TemporaryFolder store = new TemporaryFolder();
 
+    @After
+    public void tearDown() {
+        LocalStore.setRoot(null);
+        AccountController.getInstance().setCurrentAccount(null);
+        // The database outlives a test: the signed-in account is not left for the next one.
+        ((AccountProviderDao) AccountProviderDao.getInstance()).deleteWhere(null, null);
+    }
+
     private Account account;
     private String folderId;
     private long formId;
@@ -51,8 +62,8 @@ public class FileTransferTest {
     @Before
     public void setUp() throws Exception {
         DeviceKeyStore.install();
+        AppSingletons.reset();
         LocalStore.setRoot(store.getRoot());
-        AccountController.getInstance().setCurrentAccount(null);
         account = SignInTest.signIn("ada@acme.example");
         folderId = LocalStore.createFolder(null, "Inspection");
         FormsEntity form = new FormsEntity();

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.bradarex.customworkflow.activity.login.DomainConfig;
 import com.bradarex.customworkflow.activity.login.LoginActivity;
 import com.bradarex.customworkflow.backend.ShareFileBackend;
+import com.bradarex.customworkflow.AppSingletons;
 import com.bradarex.customworkflow.controller.AccountController;
 import com.bradarex.customworkflow.controller.Sharefile.AuthManager;
 import com.bradarex.customworkflow.controller.WorkflowPreferences;
@@ -23,6 +24,7 @@ import com.bradarex.customworkflow.database.model.Account;
 import com.pelvaro.sharefile.api.LocalStore;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,10 +42,18 @@ public class SignInTest {
     @Rule
     public TemporaryFolder store = new TemporaryFolder();
 
-    @Before
-    public void setUp() {
-        LocalStore.setRoot(store.getRoot());
+    @After
+    public void tearDown() {
+        LocalStore.setRoot(null);
         AccountController.getInstance().setCurrentAccount(null);
+        // The database outlives a test: the signed-in account is not left for the next one.
+        ((AccountProviderDao) AccountProviderDao.getInstance()).deleteWhere(null, null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppSingletons.reset();
+        LocalStore.setRoot(store.getRoot());
     }
 
     /** Signs a new user of the store in through LoginTask, as the sign-in screen does. */

@@ -36,6 +36,7 @@ public class PushRegistrationServiceTest {
     @After
     public void tearDown() {
         server.stop();
+        RestTestAccount.signOut();
     }
 
     private static String storedDeviceToken(Account account) {
