@@ -33,10 +33,6 @@ public class ApiClient {
         setUserAgent("Swagger-Codegen/1.0.0/java");
     }
 
-    public String getBasePath() {
-        return basePath;
-    }
-
     public ApiClient setBasePath(String basePath) {
         this.basePath = basePath;
         return this;
@@ -44,15 +40,6 @@ public class ApiClient {
 
     public OkHttpClient getHttpClient() {
         return httpClient;
-    }
-
-    public ApiClient setHttpClient(OkHttpClient httpClient) {
-        this.httpClient = httpClient;
-        return this;
-    }
-
-    public JSON getJSON() {
-        return json;
     }
 
     /**

@@ -56,8 +56,9 @@ public class AppStartTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+        AppSingletons.reset();
     }
 
     @Test

@@ -96,7 +96,7 @@ public class AllInOneActivity extends AccountAwareActivity implements SettingsFr
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        View view = LayoutInflater.from(this).inflate(R.layout.all_in_one_actionbar, null, false);
+        View view = LayoutInflater.from(actionBar.getThemedContext()).inflate(R.layout.all_in_one_actionbar, null, false);
         titleView = (TextView) view.findViewById(R.id.action_bar_title);
         searchView = (EditText) view.findViewById(R.id.search_input);
         searchView.addTextChangedListener(new TextWatcher() {

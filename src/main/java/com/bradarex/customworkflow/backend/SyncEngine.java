@@ -123,9 +123,6 @@ public class SyncEngine {
      */
     private long storeWorkflow(WorkflowEntity workflow) throws DBException {
         WorkflowsDao dao = WorkflowsDao.getInstance();
-        if (workflow.getWorkflowType() == null) {
-            workflow.setWorkflowType(WorkflowEntity.WorkflowType.PUBLISHED);
-        }
         BaseEntity local = dao.findByServerId(workflow.getServerId());
         if (local == null) {
             workflow.setSyncState(SyncState.DONE);
@@ -337,12 +334,19 @@ public class SyncEngine {
         TemplatesDao dao = TemplatesDao.getInstance();
         for (BaseEntity entity : pendingDownloads(dao, null)) {
             if (FormSyncHelper.downloadFormBody(backend, EntityType.TEMPLATE_ENTITY, dao, entity)) {
-                String fields = ((TemplateEntity) entity).getTemplateFields();
-                if (!TextUtils.isEmpty(fields) && FormHelper.hasUnsupportedFields(fields)) {
-                    entity.setSyncState(SyncState.UNSUPPORTED_FIELDS);
-                    dao.updatePartial(entity, Arrays.asList("syncState"));
-                }
+                markIfUnsupported(entity);
             }
+        }
+    }
+
+    /**
+     * A stored template whose field types the app does not support is marked UNSUPPORTED_FIELDS.
+     */
+    private void markIfUnsupported(BaseEntity template) {
+        String fields = ((TemplateEntity) template).getTemplateFields();
+        if (!TextUtils.isEmpty(fields) && FormHelper.hasUnsupportedFields(fields)) {
+            template.setSyncState(SyncState.UNSUPPORTED_FIELDS);
+            TemplatesDao.getInstance().updatePartial(template, Arrays.asList("syncState"));
         }
     }
 
@@ -401,11 +405,7 @@ public class SyncEngine {
             BaseEntity template = FormSyncHelper.saveDownloadedTemplate(
                     backend().findEntityByServerFileName(serverTemplateId));
             if (template != null) {
-                String fields = ((TemplateEntity) template).getTemplateFields();
-                if (!TextUtils.isEmpty(fields) && FormHelper.hasUnsupportedFields(fields)) {
-                    template.setSyncState(SyncState.UNSUPPORTED_FIELDS);
-                    TemplatesDao.getInstance().updatePartial(template, Arrays.asList("syncState"));
-                }
+                markIfUnsupported(template);
             }
         }
     }

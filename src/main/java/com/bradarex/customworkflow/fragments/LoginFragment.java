@@ -206,7 +206,7 @@ public class LoginFragment extends BaseFragment implements LoginTask.LoginListen
 
         ActionBar actionBar = hostActivity.getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
-        View v = LayoutInflater.from(getContext()).inflate(R.layout.login_activity_actionbar, null, false);
+        View v = LayoutInflater.from(actionBar.getThemedContext()).inflate(R.layout.login_activity_actionbar, null, false);
         refreshView = (ImageView) ViewUtils.findView(v, R.id.action_bar_refresh);
         cancelView = ViewUtils.findView(v, R.id.action_bar_image_cancel);
         titleView = (TextView) ViewUtils.findView(v, R.id.action_bar_title_view);

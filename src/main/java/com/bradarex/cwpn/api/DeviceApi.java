@@ -20,10 +20,6 @@ public class DeviceApi {
         this.apiClient = apiClient;
     }
 
-    public ApiClient getApiClient() {
-        return apiClient;
-    }
-
     /**
      * POST /Registrations: registers the device token for its users.
      */

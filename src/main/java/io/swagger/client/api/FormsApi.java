@@ -27,10 +27,6 @@ public class FormsApi {
         this.apiClient = apiClient;
     }
 
-    public ApiClient getApiClient() {
-        return apiClient;
-    }
-
     /**
      * GET /Forms(id) with the parts named in expand.
      */

@@ -29,10 +29,6 @@ public class SubmissionsApi {
         this.apiClient = apiClient;
     }
 
-    public ApiClient getApiClient() {
-        return apiClient;
-    }
-
     private static String path(String id) {
         return "/Submissions(" + id + ")";
     }

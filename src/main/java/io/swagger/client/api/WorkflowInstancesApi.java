@@ -25,10 +25,6 @@ public class WorkflowInstancesApi {
         this.apiClient = apiClient;
     }
 
-    public ApiClient getApiClient() {
-        return apiClient;
-    }
-
     /**
      * GET /WorkflowInstances(id) with the parts named in expand.
      */

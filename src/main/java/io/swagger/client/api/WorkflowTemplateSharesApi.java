@@ -27,10 +27,6 @@ public class WorkflowTemplateSharesApi {
         this.apiClient = apiClient;
     }
 
-    public ApiClient getApiClient() {
-        return apiClient;
-    }
-
     /**
      * GET /WorkflowTemplateShares(shareId) with the parts named in expand.
      */

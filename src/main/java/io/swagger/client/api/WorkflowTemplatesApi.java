@@ -27,10 +27,6 @@ public class WorkflowTemplatesApi {
         this.apiClient = apiClient;
     }
 
-    public ApiClient getApiClient() {
-        return apiClient;
-    }
-
     /**
      * GET /WorkflowTemplates/TriggeredByForms: one page of the templates that a form starts.
      */

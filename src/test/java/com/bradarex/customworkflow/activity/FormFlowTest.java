@@ -21,6 +21,8 @@ import com.bradarex.customworkflow.backend.SyncEngine;
 import com.bradarex.customworkflow.backend.SyncTestSupport;
 import com.bradarex.customworkflow.database.dao.FormsDao;
 import com.bradarex.customworkflow.database.model.BaseEntity;
+import com.bradarex.customworkflow.database.model.FormMode;
+import com.bradarex.customworkflow.database.model.FormOrigin;
 import com.bradarex.customworkflow.database.model.FormsEntity;
 import com.bradarex.customworkflow.fragments.FormPageFragment;
 import com.bradarex.customworkflow.fragments.FormPagerFragment;
@@ -143,6 +145,17 @@ public class FormFlowTest {
         assertEquals("Site inspection", draft.getTitle());
         SyncTestSupport.await("draft body saved", () -> FileUtils.readFileContent(draft.getFullPath()) != null
                 && FileUtils.readFileContent(draft.getFullPath()).contains("North yard"));
+
+        // the draft opens again with its value
+        final FormsPageActivity reopened = Robolectric.buildActivity(FormsPageActivity.class,
+                FormsPageActivity.createIntent(RuntimeEnvironment.getApplication(), FormMode.PROGRESS, draft.getId(), false, FormOrigin.APP))
+                .setup().visible().get();
+        SyncTestSupport.await("draft shown",
+                () -> reopened.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
+        ViewPager pages = reopened.findViewById(R.id.vpPager);
+        pages.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("North yard", findEditText(pages.findViewWithTag("i-site")).getText().toString());
     }
 
     @Test

@@ -109,11 +109,11 @@ public class SettingsTest {
 
         activity.findViewById(R.id.submit_media_data_action).performClick();
         assertTrue(shown() instanceof SubmitMediaDataFragment);
-        activity.findViewById(R.id.network_setting_wifi_and_mobile_data_row).performClick();
-        assertEquals("networkSettingWiFiAndMobileData", WorkflowPreferences.getSubmitMediaData(app));
+        activity.findViewById(R.id.network_setting_wifi_row).performClick();
+        assertEquals("networkSettingWiFi", WorkflowPreferences.getSubmitMediaData(app));
         back();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.network_setting_wifi_and_mobile), text(R.id.submit_media_data));
+        assertEquals(activity.getString(R.string.network_setting_wifi), text(R.id.submit_media_data));
     }
 
     @Test

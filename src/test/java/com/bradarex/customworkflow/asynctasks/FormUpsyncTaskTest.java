@@ -1,6 +1,8 @@
 package com.bradarex.customworkflow.asynctasks;
 
-import android.os.Looper;
+import android.content.ContentUris;
+import android.net.Uri;
+import android.text.TextUtils;
 
 import com.bradarex.customworkflow.SecureForm;
 import com.bradarex.customworkflow.backend.SubmitState;
@@ -46,8 +48,8 @@ import java.util.UUID;
 
 import static com.bradarex.customworkflow.backend.SyncTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Forms leave the device: a draft saved locally is upsynced to the server; a submitted form's
@@ -143,7 +145,7 @@ public class FormUpsyncTaskTest {
     public void aDraftThatFailedThreeTimesIsNotRetriedAutomatically() throws Exception {
         FormsEntity form = newForm("wt-inspection");
         saveDraft(form, "North gate");
-        android.net.Uri uri = android.content.ContentUris.withAppendedId(FormsDao.getInstance().getContentUri(), form.getId());
+        Uri uri = ContentUris.withAppendedId(FormsDao.getInstance().getContentUri(), form.getId());
         support.server.stop();
         for (int attempt = 1; attempt <= 3; attempt++) {
             SyncEngine.getInstance().handleContentUri(uri, false);
@@ -157,7 +159,7 @@ public class FormUpsyncTaskTest {
         SyncEngine.getInstance().handleContentUri(uri, false);
 
         assertEquals(3, stored(form).getRetryCount());
-        assertEquals(null, stored(form).getServerId());
+        assertNull(stored(form).getServerId());
     }
 
     @Test
@@ -212,7 +214,7 @@ public class FormUpsyncTaskTest {
         support.server.getTemplate("wt-field-types").setState(WorkflowTemplate.StateEnum.UNPUBLISHED);
         controller.submitForm(null, null, values(other), modified());
         await("the disabled form", () -> stored(other).getSubmitState() == SubmitState.DISABLED);
-        assertEquals("", stored(other).getUrl() == null ? "" : stored(other).getUrl());
+        assertTrue(TextUtils.isEmpty(stored(other).getUrl()));
 
         UpsyncScheduler.getInstance().startUpsync(SecureForm.getAppContext());
         await("the retry", () -> stored(form).getSubmitState() == SubmitState.FOUR);

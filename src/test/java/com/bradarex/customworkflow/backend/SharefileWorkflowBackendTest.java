@@ -77,10 +77,13 @@ public class SharefileWorkflowBackendTest {
 
     private static List<BaseEntity> allPages(java.util.function.Consumer<EntityBatch> fetch, EntityBatch batch) {
         List<BaseEntity> all = new ArrayList<>();
-        do {
+        for (int page = 0; page < 10; page++) {
             fetch.accept(batch);
             all.addAll(batch.getEntities());
-        } while (!TextUtils.isEmpty(batch.getLabel()));
+            if (TextUtils.isEmpty(batch.getLabel())) {
+                break;
+            }
+        }
         return all;
     }
 

@@ -1,7 +1,6 @@
 package com.bradarex.customworkflow.backend;
 
 import com.bradarex.customworkflow.asynctasks.ClearFilesTask;
-import com.bradarex.customworkflow.database.dao.BaseEntityDao;
 import com.bradarex.customworkflow.database.dao.FormFilesDao;
 import com.bradarex.customworkflow.database.dao.FormsDao;
 import com.bradarex.customworkflow.database.dao.TemplateFilesDao;

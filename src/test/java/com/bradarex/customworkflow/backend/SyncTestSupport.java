@@ -6,6 +6,7 @@ import com.bradarex.customworkflow.SecureForm;
 import com.bradarex.customworkflow.controller.AccountController;
 import com.bradarex.customworkflow.controller.WorkflowPreferences;
 import com.bradarex.customworkflow.controller.Sharefile.SharefileSessionManager;
+import com.bradarex.customworkflow.database.dao.AccountProviderDao;
 import com.bradarex.customworkflow.database.dao.ContentProviderDao;
 import com.bradarex.customworkflow.database.dao.FormFilesDao;
 import com.bradarex.customworkflow.database.dao.FormsDao;
@@ -42,12 +43,7 @@ public final class SyncTestSupport {
         push = new PushStubServer().start(0);
         LoopbackInterceptor.install(io.swagger.client.Configuration.getDefaultApiClient().getHttpClient(), server.getPort());
         LoopbackInterceptor.install(com.bradarex.cwpn.Configuration.getDefaultApiClient().getHttpClient(), push.getPort());
-        // The DAOs outlive a test, so the tables are emptied for each one.
-        for (ContentProviderDao dao : new ContentProviderDao[]{WorkflowsDao.getInstance(), TemplatesDao.getInstance(),
-                TemplateFilesDao.getInstance(), FormsDao.getInstance(), FormFilesDao.getInstance()}) {
-            dao.deleteAll();
-        }
-        AccountController.getInstance().setCurrentAccount(null);
+        clearTables();
         account = RestTestAccount.signIn();
         FileUtils.createRootFolders();
         WorkflowPreferences.setSubmitMediaData(SecureForm.getAppContext(), "networkSettingWiFiAndMobileData");
@@ -61,6 +57,17 @@ public final class SyncTestSupport {
     public void stop() {
         server.stop();
         push.stop();
+        clearTables();
+    }
+
+    /** The DAOs outlive a test, so the tables and the account are emptied around each one. */
+    private static void clearTables() {
+        for (ContentProviderDao dao : new ContentProviderDao[]{WorkflowsDao.getInstance(), TemplatesDao.getInstance(),
+                TemplateFilesDao.getInstance(), FormsDao.getInstance(), FormFilesDao.getInstance(),
+                (ContentProviderDao) AccountProviderDao.getInstance()}) {
+            dao.deleteAll();
+        }
+        AccountController.getInstance().setCurrentAccount(null);
     }
 
     /**

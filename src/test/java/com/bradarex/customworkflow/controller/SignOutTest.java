@@ -27,6 +27,7 @@ import com.bradarex.customworkflow.fragments.asynctasks.SaveAccountTask;
 import com.bradarex.customworkflow.utils.FileUtils;
 import com.pelvaro.mdx.common.MDXDictionary;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,12 @@ public class SignOutTest {
 
     @Before
     public void setUp() throws Exception {
+        AppSingletons.reset();
+    }
+
+    /** Leaves no files folder or key user of this test to the next one. */
+    @After
+    public void tearDown() throws Exception {
         AppSingletons.reset();
     }
 

@@ -32,6 +32,7 @@ import com.bradarex.customworkflow.database.provider.ProviderAuthorities;
 import com.bradarex.customworkflow.encryption.DeviceKeyStore;
 import com.bradarex.customworkflow.utils.FileUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,12 @@ public class LocalStoreTest {
         // The sign-in creates the app's folders, among them the one holding the cipher's IV.
         FileUtils.createRootFolders();
         wipe();
+    }
+
+    /** Leaves no files folder or key user of this test to the next one. */
+    @After
+    public void tearDown() throws Exception {
+        AppSingletons.reset();
     }
 
     private static void wipe() {

@@ -21,6 +21,7 @@ import com.bradarex.customworkflow.database.provider.ProviderAuthorities;
 import com.bradarex.customworkflow.utils.FileUtils;
 import com.google.common.io.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,12 @@ public class EncryptionAtRestTest {
         AppSingletons.reset();
         DeviceKeyStore.install();
         FileUtils.createRootFolders();
+    }
+
+    /** Leaves no files folder or key user of this test to the next one. */
+    @After
+    public void tearDown() throws Exception {
+        AppSingletons.reset();
     }
 
     private static String storedDescription(long formId) {

@@ -42,6 +42,7 @@ import java.util.Map;
 
 import static com.bradarex.customworkflow.backend.SyncTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -88,7 +89,7 @@ public class PushFlowTest {
         assertTrue(PushRegistrationService.getInstance().unregister(support.account));
         assertNull(support.push.getRegistration(token()));
         Robolectric.setupService(PushIDListenerService.class).onTokenRefresh();
-        assertTrue(!WorkflowPreferences.isPushServiceRegistered(context));
+        assertFalse(WorkflowPreferences.isPushServiceRegistered(context));
         await("the registration again", () -> WorkflowPreferences.isPushServiceRegistered(context));
         assertNotNull(support.push.getRegistration(token()));
 
