@@ -1,5 +1,6 @@
 package com.bradarex.customworkflow;
 
+import com.bradarex.customworkflow.backend.DeviceStatusManager;
 import com.bradarex.customworkflow.backend.StoragePaths;
 import com.bradarex.customworkflow.controller.AccountController;
 import com.bradarex.customworkflow.encryption.CryptoManager;
@@ -21,6 +22,10 @@ public final class AppSingletons {
         clear(StoragePaths.class, "baseDir");
         clear(ActivityNameResolver.class, "instance");
         AccountController.getInstance().setCurrentAccount(null);
+        // screens of earlier tests stay resumed and would still hear the device status
+        Field listeners = DeviceStatusManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((java.util.List<?>) listeners.get(DeviceStatusManager.getInstance())).clear();
     }
 
     private static void clear(Class<?> type, String name) throws ReflectiveOperationException {

@@ -248,9 +248,12 @@ public class CustomFormHelper {
 
         List<Boolean> errorFieldList = page.geterrorFieldList();
 
-        // The flags are cleared before the field list is checked. A page without fields therefore
-        // ends up with an empty flag list.
+        // The flags and the error count are cleared before the field list is checked. A page
+        // without fields therefore ends up with an empty flag list.
         errorFieldList.clear();
+        while ( page.getCurrentErrorCount() > 0 ) {
+            page.decrementCurrentErrorCount();
+        }
 
         if ( page.getcltFieldList() != null ) {
 
@@ -397,8 +400,7 @@ public class CustomFormHelper {
                     // Appended in field order, keeping flag index i aligned with field i.
                     errorFieldList.add( errorInFileEditing );
                     if ( errorInFileEditing ) {
-                        // Only flagged fields raise the page's error count. This method never
-                        // lowers it.
+                        // Only flagged fields raise the page's error count.
                         page.incrementCurrentErrorCount();
                     }
                 }

@@ -201,4 +201,18 @@ public class LoginFlowTest {
         assertEquals(DeviceLockedActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
     }
+
+    @Test
+    public void loadErrorsShowTheErrorPageWithTheirText() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, LoginActivity.createLoginIntent()).setup().get();
+        WebView web = webView(login);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", "https://secure.sharefile.example/");
+        assertEquals("file:///android_asset/webviewerrors/offline.html?errorStr=" + login.getString(R.string.webpop_host_error),
+                shadowOf(web).getLastLoadedUrl());
+        client.onReceivedError(web, WebViewClient.ERROR_FILE_NOT_FOUND, "no file", "file:///android_asset/x.html");
+        assertEquals("file:///android_asset/webviewerrors/offline.html?errorStr=" + login.getString(R.string.webpop_asset_load_error),
+                shadowOf(web).getLastLoadedUrl());
+    }
 }

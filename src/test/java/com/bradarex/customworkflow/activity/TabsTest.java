@@ -16,11 +16,13 @@ import android.widget.TextView;
 
 import com.bradarex.customworkflow.backend.SyncEngine;
 import com.bradarex.customworkflow.backend.SyncTestSupport;
+import com.bradarex.customworkflow.controller.AccountController;
 import com.bradarex.customworkflow.database.dao.TemplatesDao;
 import com.bradarex.customworkflow.database.dao.WorkflowsDao;
 import com.bradarex.customworkflow.database.model.BaseEntity;
 import com.bradarex.customworkflow.database.model.FormMode;
 import com.bradarex.customworkflow.database.model.WorkflowEntity;
+import com.bradarex.customworkflow.fragments.WorkflowListFragment;
 import com.bradarex.customworkflow.testing.ShadowSyncRequestResolver;
 import com.pelvaro.workflows.R;
 
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -149,5 +152,20 @@ public class TabsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.unsupported_field_error),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void pullToRefreshRequestsAWorkflowSync() throws Exception {
+        awaitRows(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        final android.accounts.Account account = AccountController.toAndroidAccount(support.account);
+        WorkflowListFragment list = (WorkflowListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        list.refresh();
+
+        SyncTestSupport.await("sync requested", () -> {
+            ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, "com.pelvaro.workflows.provider");
+            return status != null && status.syncExtras != null
+                    && "onlyWorkflows".equals(status.syncExtras.getString("syncType"));
+        });
     }
 }

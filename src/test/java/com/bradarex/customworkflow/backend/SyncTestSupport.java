@@ -83,6 +83,14 @@ public final class SyncTestSupport {
             }
             Thread.sleep(20);
         }
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey().getName().startsWith("AsyncTask")) {
+                System.out.println("DUMP " + e.getKey().getName() + " " + e.getKey().getState());
+                for (StackTraceElement el : e.getValue()) {
+                    System.out.println("DUMP    " + el);
+                }
+            }
+        }
         fail("Timed out waiting for " + what);
     }
 }

@@ -19,6 +19,7 @@ import com.bradarex.customworkflow.database.model.CustomPage;
 import com.bradarex.customworkflow.database.model.FormMode;
 import com.bradarex.customworkflow.helpers.CustomFormHelper;
 import com.bradarex.customworkflow.helpers.FormHelper;
+import com.bradarex.customworkflow.model.DocumentState;
 import com.bradarex.customworkflow.parsing.FormParser;
 import com.pelvaro.workflows.R;
 
@@ -94,6 +95,9 @@ public class FieldValidationTest {
                 + "{\"odata.type\":\"ListData\",\"FieldId\":\"c\",\"Value\":[]}]}"));
         List<CustomPage> pages = CustomFormHelper.buildPages(form, FormMode.PROGRESS);
         CustomFormHelper.validatePages(new ArrayList<>(pages));
+        // The form screen validates again each time it builds its pages.
+        CustomFormHelper.validatePages(new ArrayList<>(pages));
+        assertEquals(1, pages.get(1).getCurrentErrorCount());
 
         assertEquals("One", pages.get(0).getPageTitle());
         assertEquals(Arrays.asList(true), pages.get(0).geterrorFieldList());
@@ -145,6 +149,9 @@ public class FieldValidationTest {
         for (int i = 0; i < before.size(); i++) {
             assertSame("field " + i, before.get(i), form.page.getcltFieldList().get(i).getDataBase().getData());
         }
+        DocumentState summary = CustomFormHelper.buildFormSummary(form.host, new ArrayList<>(Arrays.asList(form.page)));
+        assertTrue(summary.getContent().toString(), summary.getContent().toString().startsWith("kept, 2.5,"));
+        assertFalse(summary.isModified());
     }
 
     @Test
