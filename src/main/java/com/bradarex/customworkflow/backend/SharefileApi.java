@@ -38,24 +38,24 @@ public interface SharefileApi {
     boolean sendWipeReport(String wipeUrl, String wipeToken, String userId);
 
     /**
-     * Fetches all contacts from ShareFile
+     * Fetches all contacts of the user from ShareFile
      *
-     * @param filter filter on folder name
+     * @param userId the user whose contacts are fetched
      * @param offset the offset the request should started at
      * @param limit  the limit to set on the request
      * @return the list (which may be empty depending on the server response)
      */
-    List<ContactEntity> getContacts(String filter, int offset, int limit);
+    List<ContactEntity> getContacts(String userId, int offset, int limit);
 
     /**
-     * Fetches all folder from ShareFile
+     * Searches the user's ShareFile contacts for a text
      *
-     * @param query query on folder name
-     * @param currentFolderId  the starting folder id which is currently viewed to fetch sub folders and files the request should started at
+     * @param userId the user whose contacts are searched
+     * @param searchText the text a contact's name or e-mail address contains
      * @param limit  the limit to set on the request
      * @return the list (which may be empty depending on the server response)
      */
-    List<ContactEntity> searchContacts(String query, String currentFolderId, int offset, int limit);
+    List<ContactEntity> searchContacts(String userId, String searchText, int offset, int limit);
 
     com.pelvaro.sharefile.api.https.h downloadFile(final SFFile file, OutputStream outputStream, com.pelvaro.sharefile.api.https.h.a stream)
             throws ServerException;
@@ -64,14 +64,14 @@ public interface SharefileApi {
                     com.pelvaro.sharefile.api.https.upload.f.a listener) throws ServerException;
 
     /**
-     * Downloads the file with the given id.
+     * Downloads the item with the given id from a share link, for the named visitor.
      *
      * @param outputStream the outputstream to download to
      * @return result true when download was succesful
      * @throws ServerException
      */
-    boolean streamFileContent(String id, String filename, OutputStream outputStream,
-                             String formsRootFolderId, String formsRootFolderName, String appDirName, String cacheDir) throws ServerException;
+    boolean streamFileContent(String shareUrl, String itemId, OutputStream outputStream,
+                             String username, String firstname, String lastname, String domain) throws ServerException;
 
     /**
      * Generic method for getting JSON object.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -20,12 +21,14 @@ import android.widget.TextView;
 import com.bradarex.customworkflow.backend.SyncEngine;
 import com.bradarex.customworkflow.backend.SyncTestSupport;
 import com.bradarex.customworkflow.database.dao.FormsDao;
+import com.bradarex.customworkflow.database.dao.WorkflowsDao;
 import com.bradarex.customworkflow.database.model.BaseEntity;
 import com.bradarex.customworkflow.database.model.FormMode;
 import com.bradarex.customworkflow.database.model.FormOrigin;
 import com.bradarex.customworkflow.database.model.FormsEntity;
 import com.bradarex.customworkflow.fragments.FormPageFragment;
 import com.bradarex.customworkflow.fragments.FormPagerFragment;
+import com.bradarex.customworkflow.notifications.push.PushNotificationBroadcastReceiver;
 import com.bradarex.customworkflow.testing.ShadowSyncRequestResolver;
 import com.bradarex.customworkflow.utils.FileUtils;
 import com.pelvaro.workflows.R;
@@ -198,5 +201,28 @@ public class FormFlowTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void sharedWorkflowLinkOpensANewFormOfItsTemplate() throws Exception {
+        new PushNotificationBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent("com.bradarex.customworkflow.SHARE_LINK")
+                        .setData(Uri.parse("https://acme.sharefile.example/workflows/share-inspection")));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final FormsPageActivity form = Robolectric.buildActivity(FormsPageActivity.class, intent).setup().visible().get();
+        SyncTestSupport.await("form shown",
+                () -> form.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(form.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FormPagerFragment);
+        assertEquals("Site inspection", ((TextView) form.findViewById(R.id.multi_page_template_title)).getText().toString());
+
+        // a push for another form while this one is on top opens that form in its place
+        long other = WorkflowsDao.getInstance().query("title = ?", new String[]{"Field types"}, null).get(0).getId();
+        Intent push = FormsPageActivity.createNotificationIntent(RuntimeEnvironment.getApplication(), FormMode.NEW, other, true);
+        form.onNewIntent(push);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(other, next.getLongExtra("formId", -1));
+        assertTrue(form.isFinishing());
     }
 }

@@ -47,7 +47,7 @@ public class AttachmentSyncObserverTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         support.stop();
     }
 

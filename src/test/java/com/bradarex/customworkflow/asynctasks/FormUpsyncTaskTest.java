@@ -73,7 +73,7 @@ public class FormUpsyncTaskTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         support.stop();
     }
 
@@ -162,10 +162,8 @@ public class FormUpsyncTaskTest {
         assertNull(stored(form).getServerId());
     }
 
-    @Test
-    public void aSubmittedFormUploadsItsAttachmentAndEndsSubmitted() throws Exception {
-        FormsEntity form = newForm("wt-field-types");
-        FormFilesEntity photo = new FormFilesEntity();
+    /** An image attached to the form's file field, waiting for upload, and the field's value. */
+    private static FileListData attachPhoto(FormsEntity form, FormFilesEntity photo) throws Exception {
         photo.setParentId(form.getId());
         photo.setFieldId("f-file");
         photo.setServerFileName("photo.jpg");
@@ -182,6 +180,33 @@ public class FormUpsyncTaskTest {
         FileListData files = new FileListData();
         files.setFieldId("f-file");
         files.addValueItem(new SFItem().fileName("photo.jpg"));
+        return files;
+    }
+
+    @Test
+    public void aDraftWithAnAttachmentIsSavedOnceTheFileIsUploaded() throws Exception {
+        FormsEntity form = newForm("wt-field-types");
+        FormFilesEntity photo = new FormFilesEntity();
+        FileListData files = attachPhoto(form, photo);
+        controller.startSaveTask(null, values(form, files), FormSaveMode.SAVE_ON_CLOSE, false, modified(), null, true).get2();
+        SyncEngine.getInstance().handleContentUri(
+                ContentUris.withAppendedId(FormFilesDao.getInstance().getContentUri(), photo.getId()), false);
+        assertEquals(BaseEntity.SyncState.UPSYNC, FormFilesDao.getInstance().getById(photo.getId()).getSyncState());
+
+        UpsyncScheduler.getInstance().startUpsync(SecureForm.getAppContext());
+
+        await("the draft with its file", () -> stored(form).getSyncState() == BaseEntity.SyncState.DONE);
+        Submission onServer = support.server.getSubmission(stored(form).getServerId());
+        assertEquals(Submission.StateEnum.DRAFT, onServer.getState());
+        assertEquals(FormFilesDao.getInstance().getById(photo.getId()).getItemId(),
+                ((FileListData) onServer.getValues().get(0)).getValue().get(0).getId());
+    }
+
+    @Test
+    public void aSubmittedFormUploadsItsAttachmentAndEndsSubmitted() throws Exception {
+        FormsEntity form = newForm("wt-field-types");
+        FormFilesEntity photo = new FormFilesEntity();
+        FileListData files = attachPhoto(form, photo);
 
         controller.submitForm(null, null, values(form, files), modified());
 

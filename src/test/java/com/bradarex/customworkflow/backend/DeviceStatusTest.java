@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +68,10 @@ public class DeviceStatusTest {
         account = SignInTest.signIn("ada@acme.example");
         backend = new ShareFileBackend(account.getApiControlPlane());
         deviceId = WorkflowPreferences.getRegisteredDeviceId(context);
+        // Screens of earlier tests may still be registered: only this test's listener hears the status.
+        Field listeners = DeviceStatusManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(DeviceStatusManager.getInstance())).clear();
         DeviceStatusManager.getInstance().addListener(recorder);
     }
 

@@ -57,7 +57,7 @@ public class SyncEngineTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         support.stop();
     }
 

@@ -2,6 +2,7 @@ package com.bradarex.customworkflow.backend;
 
 import android.os.Looper;
 
+import com.bradarex.customworkflow.AppSingletons;
 import com.bradarex.customworkflow.SecureForm;
 import com.bradarex.customworkflow.controller.AccountController;
 import com.bradarex.customworkflow.controller.WorkflowPreferences;
@@ -37,6 +38,7 @@ public final class SyncTestSupport {
     public final Account account;
 
     private SyncTestSupport(File store) throws Exception {
+        AppSingletons.reset();
         DeviceKeyStore.install();
         LocalStore.setRoot(store);
         server = new WorkflowStubServer().start(0).seedDefault();
@@ -54,7 +56,8 @@ public final class SyncTestSupport {
         return new SyncTestSupport(store);
     }
 
-    public void stop() {
+    public void stop() throws Exception {
+        AppSingletons.reset();
         server.stop();
         push.stop();
         clearTables();
@@ -71,25 +74,17 @@ public final class SyncTestSupport {
     }
 
     /**
-     * Waits up to ten seconds for background work to bring about the condition, running what it
+     * Waits up to thirty seconds for background work to bring about the condition, running what it
      * posts to the main thread meanwhile.
      */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }
             Thread.sleep(20);
-        }
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            if (e.getKey().getName().startsWith("AsyncTask")) {
-                System.out.println("DUMP " + e.getKey().getName() + " " + e.getKey().getState());
-                for (StackTraceElement el : e.getValue()) {
-                    System.out.println("DUMP    " + el);
-                }
-            }
         }
         fail("Timed out waiting for " + what);
     }

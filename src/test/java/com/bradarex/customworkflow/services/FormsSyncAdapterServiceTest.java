@@ -76,7 +76,7 @@ public class FormsSyncAdapterServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         support.stop();
     }
 

@@ -71,7 +71,7 @@ public class PushFlowTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         support.stop();
     }
 
