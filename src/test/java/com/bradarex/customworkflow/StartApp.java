@@ -2,22 +2,17 @@ package com.bradarex.customworkflow;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradarex.customworkflow.activity.AllInOneActivity;
-import com.bradarex.customworkflow.activity.login.LoginActivity;
-import com.bradarex.customworkflow.backend.SyncEngine;
-import com.bradarex.customworkflow.testing.ShadowSyncRequestResolver;
 import com.pelvaro.sharefile.api.LocalStore;
-import com.pelvaro.workflows.R;
 import com.pelvaro.workflows.stubserver.LoopbackInterceptor;
 import com.pelvaro.workflows.stubserver.PushStubServer;
 import com.pelvaro.workflows.stubserver.WorkflowStubServer;
@@ -26,97 +21,75 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
+import java.nio.file.Files;
 
 /**
- * The start (not a test; run with -Dtest=StartApp): the real Application and the launcher with the
- * stand-in servers running and seeded. The launcher opens the web sign-in; the sign-in page's
- * finish URL with a code signs a user in; the app then shows its tabs with the synced workflow
- * templates. Prints what each screen shows and saves a screenshot of the tabs under target/.
+ * The start: runs the app the way its host does. Robolectric creates the real SecureForm from the
+ * manifest and launches the launcher activity, with the workflow and push server stand-ins running
+ * on loopback (seeded from their data file) and the ShareFile stand-in's store in a temporary
+ * folder. Prints what the first screen shows and saves a screenshot to target/start-screen.png.
+ * Run with {@code mvn -q test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowSyncRequestResolver.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File store = new File("target/start-store");
-        store.mkdirs();
-        LocalStore.setRoot(store);
-        WorkflowStubServer server = new WorkflowStubServer().start(0).seedDefault();
+        LocalStore.setRoot(Files.createTempDirectory("sharefile-store").toFile());
+        WorkflowStubServer workflows = new WorkflowStubServer().start(0).seedDefault();
         PushStubServer push = new PushStubServer().start(0);
-        LoopbackInterceptor.install(io.swagger.client.Configuration.getDefaultApiClient().getHttpClient(), server.getPort());
-        LoopbackInterceptor.install(com.bradarex.cwpn.Configuration.getDefaultApiClient().getHttpClient(), push.getPort());
+        LoopbackInterceptor.install(io.swagger.client.Configuration.getDefaultApiClient().getHttpClient(),
+                workflows.getPort());
+        LoopbackInterceptor.install(com.bradarex.cwpn.Configuration.getDefaultApiClient().getHttpClient(),
+                push.getPort());
         try {
-            Robolectric.buildActivity(AllInOneActivity.class).setup();
-            Intent signIn = next(app);
-            System.out.println("Launcher -> " + signIn.getComponent().getShortClassName());
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
-            WebView page = login.findViewById(R.id.webview);
-            System.out.println("Sign-in page: " + shadowOf(page).getLastLoadedUrl());
-
-            String user = LocalStore.userIdByEmail("ann@acme.example");
-            if (user == null) {
-                user = LocalStore.addUser("ann@acme.example", "Ann", "Lee");
+            Activity screen = Robolectric.buildActivity(AllInOneActivity.class).setup().get();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (screen.isFinishing() && next != null) {
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
             }
-            String finishUrl = signIn.getStringExtra("finishUrl") + "?code=" + LocalStore.issueCode(user) + "&subdomain=acme";
-            System.out.println("Sign-in page finishes at: " + finishUrl);
-            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, finishUrl);
-            Intent tabsIntent = next(app);
-            System.out.println("Signed in -> " + tabsIntent.getComponent().getShortClassName());
-
-            // the sync the sign-in requests
-            SyncEngine.getInstance().pullOnlyWorkflows();
-            SyncEngine.getInstance().syncTemplateEntities();
-
-            AllInOneActivity tabs = Robolectric.buildActivity(AllInOneActivity.class, tabsIntent).setup().visible().get();
-            final ListView list = tabs.findViewById(R.id.baseList);
-            await(() -> list.getAdapter().getCount() > 0);
-            View root = tabs.getWindow().getDecorView();
+            ShadowLooper.idleMainLooper();
+            System.out.println("First screen: " + screen.getClass().getSimpleName()
+                    + " \"" + screen.getTitle() + "\"");
+            print(screen.getWindow().getDecorView(), "  ");
+            View root = screen.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 480, 800);
-            System.out.println("Screen: " + ((TextView) tabs.findViewById(R.id.action_bar_title)).getText());
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                System.out.println("  " + ((TextView) row.findViewById(R.id.textFormName)).getText()
-                        + " - " + ((TextView) row.findViewById(R.id.textFormDescription)).getText());
+            Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File out = new File("target/start-screen.png");
+            out.getParentFile().mkdirs();
+            try (FileOutputStream stream = new FileOutputStream(out)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             }
-            Bitmap shot = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(shot));
-            File file = new File("target/start-screenshot.png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screenshot: " + file.getAbsolutePath());
+            System.out.println("Screenshot: " + out.getAbsolutePath());
         } finally {
-            server.stop();
+            workflows.stop();
             push.stop();
         }
     }
 
-    private static Intent next(Application app) throws Exception {
-        final Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
         }
-        throw new AssertionError("the app did not get there");
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        } else if (view instanceof WebView) {
+            System.out.println(indent + "WebView: " + shadowOf((WebView) view).getLastLoadedUrl());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
     }
 }

@@ -87,25 +87,25 @@ public interface SharefileApi {
     /**
      * Fetch items in a folder. The order will be as provided by the server
      * (typically sorted by name, folders first)
-     * @param baseUrl base server URL
-     * @param itemId id of item, can be null in case of the "Shared with Me" folder.
-     * @param expand OData expand e.g. "expand=children"
-     * @param itemIsfolder
+     * @param folderUrl URL of the folder
+     * @param skipToken skip token of the next page, or null for the first
+     * @param fileName name of the file to find, or null for all items
+     * @param expandChildren whether each item's children are included
      * @return list of items
      * @throws AuthenticationException
      * @throws ServerException
      */
-    SFODataFeed<SFItem> listItems(URI baseUrl, String itemId, String expand, boolean itemIsfolder) throws AuthenticationException, ServerException;
+    SFODataFeed<SFItem> listItems(URI folderUrl, String skipToken, String fileName, boolean expandChildren) throws AuthenticationException, ServerException;
 
     /**
-     * Queries the backend for the device wipe state.
+     * Registers this device for the account and returns its wipe state.
      *
-     * @param serverUserId
-     * @param appContext   the application context to read device wipe information
+     * @param deviceId     the id the device was registered under before, or empty
+     * @param appContext   the application context to read device information
      * @param account
-     * @return all wipe user states of the current organization of this device
+     * @return the registered device id with its lock and wipe flags, or null on failure
      */
-    public DeviceWipeState registerDevice(String serverUserId, Context appContext, Account account);
+    public DeviceWipeState registerDevice(String deviceId, Context appContext, Account account);
 
     /**
      * This returns the device status for the registered device id. DeviceStatusManager treats a
