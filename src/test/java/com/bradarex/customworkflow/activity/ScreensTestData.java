@@ -14,11 +14,11 @@ import com.bradarex.customworkflow.database.dao.WorkflowsDao;
 /**
  * The app's database and singletons outlive a test; the screen tests start from none.
  */
-final class ScreensTestData {
+public final class ScreensTestData {
     private ScreensTestData() {
     }
 
-    static void clear() throws ReflectiveOperationException {
+    public static void clear() throws ReflectiveOperationException {
         ((AccountProviderDao) AccountProviderDao.getInstance()).deleteWhere(null, null);
         ContactDao.getInstance().deleteAll();
         WorkflowsDao.getInstance().deleteAll();

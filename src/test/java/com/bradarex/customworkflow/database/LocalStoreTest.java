@@ -1,10 +1,6 @@
 package com.bradarex.customworkflow.database;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.net.Uri;
