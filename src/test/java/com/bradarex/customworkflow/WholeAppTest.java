@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -140,7 +141,11 @@ public class WholeAppTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("PHOTOSTEP");
-        Intent gallery = await(() -> shadowOf(form).getNextStartedActivityForResult()).intent;
+        // the first started-for-result is the form itself (from the templates list); then the gallery
+        Intent gallery = await(() -> {
+            ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
+            return started != null && started.intent.getComponent() == null ? started.intent : null;
+        });
         // the gallery app returns the picked image
         shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 

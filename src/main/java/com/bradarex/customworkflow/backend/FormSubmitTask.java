@@ -315,9 +315,12 @@ public class FormSubmitTask extends PriorityTask<Void, Void, Integer> {
                     syncedChildren.add(submissionDao.getById(baseEntity.getId()));
                 }
             }
-            // Only children already in DONE are attached to the parent; children still uploading
-            // are left for a later run.
-            backend.updateEntityWithChildren(entity, syncedChildren);
+            // The children are attached to the parent once none is still uploading: the run that
+            // follows the last upload attaches them all, and a write from this run could land
+            // after it and drop their server items.
+            if (count == 0) {
+                backend.updateEntityWithChildren(entity, syncedChildren);
+            }
         }
 
 
