@@ -103,7 +103,7 @@ public class SharefileWorkflowBackendTest {
         assertEquals(Arrays.asList("Site inspection", "Field types"), titles(workflows));
         WorkflowEntity newest = (WorkflowEntity) workflows.get(0);
         assertEquals("form-inspection", newest.getServerTemplateId());
-        assertEquals("TextField,DateRangeField,DropDownField,SignField", newest.getTemplateFields());
+        assertEquals("TextField,DateRangeField,DropDownField,NumberField,FileField,SignField", newest.getTemplateFields());
         assertTrue(newest.getIsFavourite());
         assertEquals(newest.getServerEditDate(), batch.getStartTime());
         assertEquals(((WorkflowEntity) workflows.get(1)).getServerEditDate(), batch.getEndTime());
