@@ -47,6 +47,7 @@ import io.swagger.client.model.FileListData;
 import io.swagger.client.model.Submission;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -79,19 +80,20 @@ public class WholeAppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SyncTestSupport support;
 
+    @Before
+    public void setUp() throws Exception {
+        support = SyncTestSupport.start(tmp.newFolder());
+        ScreensTestData.clear(); // the servers stay up; the app starts with no account
+    }
+
     @After
     public void tearDown() throws Exception {
-        if (support != null) {
-            support.stop();
-        }
+        support.stop();
         ScreensTestData.clear();
     }
 
     @Test
     public void signInFillSubmitAndLogOut() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        support = SyncTestSupport.start(tmp.newFolder());
-        ScreensTestData.clear(); // the servers stay up; the app starts with no account
 
         // sign in: the launcher sends a user without account to the web sign-in page
         Robolectric.buildActivity(AllInOneActivity.class).setup();
@@ -111,7 +113,6 @@ public class WholeAppTest {
         AllInOneActivity tabs = Robolectric.buildActivity(AllInOneActivity.class, tabsIntent).setup().visible().get();
         final ListView list = tabs.findViewById(R.id.baseList);
         await(() -> list.getAdapter().getCount() == 2);
-        layout(list);
         row(list, R.id.textFormName, "Site inspection").findViewById(R.id.go_to_template).performClick();
         final FormsPageActivity form = Robolectric.buildActivity(FormsPageActivity.class, next(app)).setup().visible().get();
         await(() -> form.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
@@ -131,7 +132,6 @@ public class WholeAppTest {
         idle();
         ListView options = dropDown(form.getSupportFragmentManager()).getView().findViewById(R.id.dropDownContentView);
         options.getAdapter().getView(0, null, options).findViewById(R.id.dropdown_list_item).performClick(); // "Pass"
-        System.out.println("FRAGS " + form.getSupportFragmentManager().getFragments() + " RATING " + ((TextView) pager.findViewWithTag("i-rating").findViewById(R.id.dropdown_text_view)).getText());
         ((EditText) pager.findViewWithTag("i-defects").findViewById(R.id.text_field_input)).setText("3");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         pager.findViewWithTag("i-photos").findViewById(R.id.empty_parent_layout).performClick();
@@ -140,16 +140,14 @@ public class WholeAppTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("PHOTOSTEP");
         // the first started-for-result is the form itself (from the templates list); then the gallery
         Intent gallery = await(() -> {
             ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
             return started != null && started.intent.getComponent() == null ? started.intent : null;
         });
-        // the gallery app returns the picked image
+        // the gallery app (outside this app) returns the picked image
         shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
-        System.out.println("GALLERY " + gallery + " " + gallery.getExtras());
         // page 3: the signature drawn on the signature screen
         show(pager, 3);
         pager.findViewWithTag("i-sign").findViewById(R.id.caption).performClick();
@@ -160,23 +158,18 @@ public class WholeAppTest {
         drawn.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
         drawn.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
         pad.findViewById(R.id.signature_done).performClick();
+        // Android hands the signature screen's result back to the form
         shadowOf(form).receiveResult(signScreen, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
         idle();
 
         // submit, confirm, and allow the mobile network the test device is on
         form.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_submit));
         idle();
-        while (!form.isFinishing()) {
-            android.app.Dialog d = ShadowDialog.getLatestDialog();
-            for (String tag : new String[]{"i-site", "i-date", "i-rating", "i-notes", "i-defects", "i-photos", "i-sign"}) {
-                for (int pg = 1; pg <= 3; pg++) { show(pager, pg); View fv = pager.findViewWithTag(tag);
-                if (fv != null) { TextView ev = fv.findViewById(R.id.field_error_message_view);
-                System.out.println("FIELD " + tag + " " + (ev == null ? "-" : ev.getVisibility() + " " + ev.getText())); } }
-            }
-            System.out.println("DIALOG " + d + " " + (d == null ? "" : d.isShowing()) + " err=" + ((TextView) form.findViewById(R.id.error_bar_count)).getText());
+        for (int i = 0; i < 3 && !form.isFinishing(); i++) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle();
         }
+        assertTrue(form.isFinishing());
 
         // the submission is on the server with the photo in the ShareFile store
         Submission sent = await(() -> {
@@ -184,8 +177,6 @@ public class WholeAppTest {
             Submission stored = serverId == null ? null : support.server.getSubmission(serverId);
             return stored != null && stored.getState() == Submission.StateEnum.SUBMITTED ? stored : null;
         });
-        System.out.println("VALUES " + sent.getValues());
-        for (Object f : com.bradarex.customworkflow.database.dao.FormFilesDao.getInstance().getAll()) System.out.println("FILE " + ((com.bradarex.customworkflow.database.model.BaseEntity) f).getSyncState() + " " + ((com.bradarex.customworkflow.database.model.BaseEntity) f).getFullPath());
         String photoId = null;
         for (Data value : sent.getValues()) {
             if (value instanceof FileListData && "i-photos".equals(((FileListData) value).getFieldId())) {
@@ -197,11 +188,14 @@ public class WholeAppTest {
         // the form is in the submitted tab
         idle();
         tabs.findViewById(R.id.tab_submitted).performClick();
-        await(() -> list(tabs).getAdapter().getCount() == 1);
-        layout(list(tabs));
-        row(list(tabs), R.id.form_textFormName, "Site inspection");
+        final ListView sentList = tabs.findViewById(R.id.baseList);
+        await(() -> sentList.getAdapter().getCount() == 1);
+        row(sentList, R.id.form_textFormName, "Site inspection");
 
-        // log out in the settings returns to the sign-in
+        // log out in the settings returns to the sign-in (the screens started so far are set aside)
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            continue;
+        }
         tabs.findViewById(R.id.tab_settings).performClick();
         idle();
         tabs.findViewById(R.id.action_log_out).performClick();
@@ -225,8 +219,7 @@ public class WholeAppTest {
     }
 
     private static void pickSheetItem(String title) {
-        AlertDialog sheet = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView items = sheet.getListView();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (title.equals(items.getAdapter().getItem(i).toString())) {
                 items.performItemClick(null, i, i);
@@ -247,25 +240,16 @@ public class WholeAppTest {
         return null;
     }
 
-    private static ListView list(AllInOneActivity tabs) {
-        return tabs.findViewById(R.id.baseList);
-    }
-
     private static void show(ViewPager pager, int page) {
         pager.setCurrentItem(page);
         idle();
     }
 
-    private static void layout(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-    }
-
     private static View row(ListView list, int titleId, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (title.equals(((TextView) list.getChildAt(i).findViewById(titleId)).getText().toString())) {
-                return list.getChildAt(i);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.equals(((TextView) row.findViewById(titleId)).getText().toString())) {
+                return row;
             }
         }
         throw new AssertionError("no row " + title);
@@ -280,14 +264,10 @@ public class WholeAppTest {
     }
 
     /** Waits for background work to give a value, running what it posts to the main thread. */
+    @SuppressWarnings("unchecked")
     private static <T> T await(Callable<T> value) throws Exception {
         final Object[] got = new Object[1];
-        SyncTestSupport.await("the app", () -> {
-            Object result = value.call();
-            got[0] = Boolean.FALSE.equals(result) ? null : result;
-            return got[0] != null;
-        });
-        @SuppressWarnings("unchecked") T result = (T) got[0];
-        return result;
+        SyncTestSupport.await("the app", () -> !Boolean.FALSE.equals(got[0] = value.call()) && got[0] != null);
+        return (T) got[0];
     }
 }

@@ -181,15 +181,19 @@ public abstract class BaseCursorFragment extends BaseFragment
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             // Both overloads restart the loader, so any change notification on the observed uri
-            // reloads data.
+            // reloads data; one posted before onPause may arrive after the fragment left.
             super.onChange(selfChange);
-            getLoaderManager().restartLoader(getLoaderId(), null, BaseCursorFragment.this);
+            if (isAdded()) {
+                getLoaderManager().restartLoader(getLoaderId(), null, BaseCursorFragment.this);
+            }
         }
 
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            getLoaderManager().restartLoader(getLoaderId(), null, BaseCursorFragment.this);
+            if (isAdded()) {
+                getLoaderManager().restartLoader(getLoaderId(), null, BaseCursorFragment.this);
+            }
         }
     }
 }
