@@ -14,6 +14,8 @@ import android.widget.ListAdapter;
 
 import com.bradarex.customworkflow.backend.StoragePaths;
 import com.bradarex.customworkflow.controller.AttachmentController;
+import com.bradarex.customworkflow.controller.SyncItem;
+import com.bradarex.customworkflow.database.model.BaseEntity;
 import com.bradarex.customworkflow.controller.AudioController;
 import com.bradarex.customworkflow.database.model.ActivityType;
 import com.bradarex.customworkflow.database.model.ControllerType;
@@ -106,6 +108,9 @@ public class FileFieldTest {
         grantAndCapture(files, "Take a photo", ActivityType.IMAGE_CAPTURE_ACTIVITY);
         captured(files, files.host.openedParams.getParcelable("imageFieldNewFileName"), Fields.png());
         Fields.waitFor(() -> attachments(files) == 1);
+        GridView grid = files.find(R.id.attachment_list_view);
+        // The copy into the form ends in the background; the next capture comes after it.
+        Fields.waitFor(() -> ((SyncItem) grid.getAdapter().getItem(0)).getSyncState() == BaseEntity.SyncState.UPSYNC);
         FileListData data = (FileListData) files.save();
         assertTrue(data.getValue().get(0).getFileName().endsWith(".png"));
         assertEquals(Boolean.FALSE, files.page.geterrorFieldList().get(0));
@@ -113,7 +118,6 @@ public class FileFieldTest {
         // A capture that never returns is dropped on closing the form; the photo stays.
         grantAndCapture(files, "Take a photo", ActivityType.IMAGE_CAPTURE_ACTIVITY);
         assertEquals(1, attachments(files));
-        GridView grid = files.find(R.id.attachment_list_view);
         assertEquals(2, grid.getAdapter().getCount());
 
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.file_field_item_close).performClick();
