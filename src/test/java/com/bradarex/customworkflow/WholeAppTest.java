@@ -160,7 +160,8 @@ public class WholeAppTest {
         pad.findViewById(R.id.signature_done).performClick();
         // Android hands the signature screen's result back to the form
         shadowOf(form).receiveResult(signScreen, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-        idle();
+        // the field loads the signature in the background behind a progress dialog
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         // submit, confirm, and allow the mobile network the test device is on
         form.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_submit));
