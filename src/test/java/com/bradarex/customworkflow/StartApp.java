@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bradarex.customworkflow.activity.AllInOneActivity;
+import com.bradarex.customworkflow.encryption.DeviceKeyStore;
 import com.pelvaro.sharefile.api.LocalStore;
 import com.pelvaro.workflows.stubserver.LoopbackInterceptor;
 import com.pelvaro.workflows.stubserver.PushStubServer;
@@ -30,9 +31,10 @@ import java.nio.file.Files;
 
 /**
  * The start: runs the app the way its host does. Robolectric creates the real SecureForm from the
- * manifest and launches the launcher activity, with the workflow and push server stand-ins running
- * on loopback (seeded from their data file) and the ShareFile stand-in's store in a temporary
- * folder. Prints what the first screen shows and saves a screenshot to target/start-screen.png.
+ * manifest and launches the launcher activity, with the device key store stand-in installed, the
+ * workflow and push server stand-ins running on loopback (seeded from their data file) and the
+ * ShareFile stand-in's store in a temporary folder. Prints what the first screen shows and saves a
+ * screenshot to target/start-screen.png.
  * Run with {@code mvn -q test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        DeviceKeyStore.install();
         LocalStore.setRoot(Files.createTempDirectory("sharefile-store").toFile());
         WorkflowStubServer workflows = new WorkflowStubServer().start(0).seedDefault();
         PushStubServer push = new PushStubServer().start(0);
@@ -50,7 +53,13 @@ public class StartApp {
                 push.getPort());
         try {
             Activity screen = Robolectric.buildActivity(AllInOneActivity.class).setup().get();
+            // the launcher loads the policies in the background before it picks the sign-in
             Intent next = shadowOf(screen).getNextStartedActivity();
+            for (int i = 0; i < 400 && next == null && !screen.isFinishing(); i++) {
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper();
+                next = shadowOf(screen).getNextStartedActivity();
+            }
             if (screen.isFinishing() && next != null) {
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class), next).setup().get();

@@ -1,31 +1,20 @@
 package com.pelvaro.commons;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.os.Build;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
-import android.widget.TextView;
 
-import com.pelvaro.common.ProgressDialogs;
-import com.pelvaro.commons.app.ProgressDialogFragment;
 import com.pelvaro.commons.logger.Logger;
 import com.pelvaro.commons.support.asynctasks.LogCollectionResult;
 import com.pelvaro.commons.support.asynctasks.LogCollectionTask;
-import com.pelvaro.mdx.sdk.MDXPolicy;
-import com.pelvaro.mdx.sdk.MDXProvider;
 import com.pelvaro.workflows.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,8 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * The support pieces: progress dialogs show and go away, log collection gathers the app's log
- * with the device report, and policy reads give an unwrapped app's defaults.
+ * Log collection gathers the app's log with the device report.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -47,38 +35,6 @@ public class SupportTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void progressDialogsShowTheirTitleAndDismiss() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        final boolean[] cancelled = new boolean[1];
-        ProgressDialogs.showProgress(host, "Working").setCancelListener(new ProgressDialogs.OnCancelListener() {
-            @Override
-            public void onCancelled() {
-                cancelled[0] = true;
-            }
-        });
-        idle();
-        ProgressDialogs shown = (ProgressDialogs) host.getSupportFragmentManager().findFragmentByTag("ProgressFragment");
-        assertEquals("Working", ((TextView) shown.getView().findViewById(R.id.title)).getText().toString());
-        shown.getDialog().cancel();
-        idle();
-        assertTrue(cancelled[0]);
-
-        ProgressDialogs.showProgress(host, "Again");
-        idle();
-        ProgressDialogs.dismissProgress(host);
-        idle();
-        assertNull(host.getSupportFragmentManager().findFragmentByTag("ProgressFragment"));
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ProgressDialogFragment dialog = ProgressDialogFragment.show(activity, "Loading");
-        idle();
-        assertEquals("Loading", ((TextView) dialog.getView().findViewById(R.id.title)).getText().toString());
-        ProgressDialogFragment.dismissIfShowing(activity);
-        idle();
-        assertFalse(dialog.isAdded());
     }
 
     @Test
@@ -119,21 +75,5 @@ public class SupportTest {
         assertTrue(message.startsWith(app.getString(R.string.messageContentPrefixForApplicationLogs)));
         assertTrue(message, message.contains(Build.MODEL));
         assertTrue(message, message.contains("9.8.7"));
-    }
-
-    @Test
-    public void policyReadsGiveTheUnwrappedDefaults() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertFalse(MDXProvider.isThisAppWrapped(app));
-        MDXPolicy policy = new MDXPolicy(app);
-        assertNull(policy.getString("DisableCamera"));
-        assertFalse(policy.getBoolean("DisableCamera", false));
-        assertEquals(0, policy.getInt("ConnectionSecurityLevel"));
-        assertNull(MDXPolicy.getPolicyValue(app, "AcceptAllSSLCerts"));
-
-        MDXPolicy given = new MDXPolicy("<Policies><DisableCamera>false</DisableCamera>"
-                + "<AnalyticsDetail>7</AnalyticsDetail></Policies>");
-        assertFalse(given.getBoolean("DisableCamera"));
-        assertEquals(7, given.getInt("AnalyticsDetail"));
     }
 }

@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import com.pelvaro.workflows.R;
 import com.bradarex.customworkflow.activity.login.LoginActivity;
+import com.bradarex.customworkflow.config.MdxPolicyConfig;
 import com.bradarex.customworkflow.controller.AccountController;
+import com.bradarex.customworkflow.controller.Sharefile.TokenFetcher;
 import com.bradarex.customworkflow.database.FormTab;
 import com.bradarex.customworkflow.database.model.Account;
 import com.bradarex.customworkflow.database.model.FormsEntity;
@@ -26,21 +28,27 @@ import com.bradarex.customworkflow.fragments.BaseCursorFragment;
 import com.bradarex.customworkflow.fragments.BaseTitleFragment;
 import com.bradarex.customworkflow.fragments.FormsListFragment;
 import com.bradarex.customworkflow.fragments.LegalNoticeFragment;
+import com.bradarex.customworkflow.fragments.LoginFragment;
 import com.bradarex.customworkflow.fragments.PrivacyPolicyFragment;
 import com.bradarex.customworkflow.fragments.SettingsFragment;
 import com.bradarex.customworkflow.fragments.SubmitMediaDataFragment;
 import com.bradarex.customworkflow.fragments.WorkflowListFragment;
+import com.bradarex.customworkflow.fragments.asynctasks.InitConfigTask;
+import com.bradarex.customworkflow.utils.SsoTokenHelper;
 
 /**
- * The launcher and main screen. Without an account it opens the sign-in, with a locked account the
- * device-locked screen; otherwise it shows the tabs: templates, favourites, in progress, submitted
- * and settings, with a search field over the lists.
+ * The launcher and main screen. Without an account it loads the MDX policies, then signs in with
+ * the Workspace tokens, the MDX agent's SAML token when wrapped, or else the web sign-in (also the
+ * fallback of the other two); with a locked account the device-locked screen; otherwise it shows
+ * the tabs: templates, favourites, in progress, submitted and settings, with a search field over
+ * the lists.
  */
 public class AllInOneActivity extends AccountAwareActivity implements SettingsFragment.SettingsListener,
         BaseTitleFragment.ActionBarTitleListener, View.OnClickListener {
 
     private static final String EXTRA_TAB = "tab";
     private static final String SETTINGS_TAB = "SETTINGS";
+    private static final int REQUEST_WORKSPACE_LOGIN = 1;
     private static final int[] TAB_IDS = {R.id.tab_templates, R.id.tab_favorites, R.id.tab_in_progress,
             R.id.tab_submitted, R.id.tab_settings};
 
@@ -65,8 +73,21 @@ public class AllInOneActivity extends AccountAwareActivity implements SettingsFr
         super.onCreate(savedInstanceState);
         Account account = AccountController.getInstance().getCurrentAccount();
         if (account == null) {
-            startActivity(LoginActivity.createLoginIntent());
-            finish();
+            new InitConfigTask(new InitConfigTask.InitListener() {
+                @Override
+                public void onInitialized() {
+                    if (SsoTokenHelper.isReceiverInstalled(AllInOneActivity.this)
+                            && !SsoTokenHelper.isSsoTokenMissing(AllInOneActivity.this)) {
+                        // without NEW_TASK, which would cancel the result at once
+                        startActivityForResult(LoginActivity.createWorkspaceLoginIntent(AllInOneActivity.this)
+                                .setFlags(0), REQUEST_WORKSPACE_LOGIN);
+                    } else if (MdxPolicyConfig.isAppWrapped(AllInOneActivity.this)) {
+                        fetchSamlToken(true);
+                    } else {
+                        startWebSignIn();
+                    }
+                }
+            }).executeDefault();
             return;
         }
         if (account.isAccountLocked()) {
@@ -83,6 +104,50 @@ public class AllInOneActivity extends AccountAwareActivity implements SettingsFr
             String tab = getIntent().getStringExtra(EXTRA_TAB);
             showTab(TextUtils.isEmpty(tab) ? FormTab.TEMPLATES.name() : tab);
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_WORKSPACE_LOGIN) {
+            if (resultCode == RESULT_OK) {
+                LoginFragment.proceedToApp(this);
+            } else {
+                startWebSignIn();
+            }
+        }
+    }
+
+    /**
+     * Signs in with the MDX agent's SAML token; a silent fetch that asks for it is retried
+     * non-silently, any other failure falls back to the web sign-in.
+     */
+    private void fetchSamlToken(final boolean silent) {
+        new TokenFetcher(this, new TokenFetcher.FetchCallback() {
+            @Override
+            public void onSuccess() {
+                LoginFragment.proceedToApp(AllInOneActivity.this);
+            }
+
+            @Override
+            public void onError(Exception ex) {
+                startWebSignIn();
+            }
+
+            @Override
+            public void onRetryRequired() {
+                if (silent) {
+                    fetchSamlToken(false);
+                } else {
+                    startWebSignIn();
+                }
+            }
+        }).fetchToken(silent, null);
+    }
+
+    private void startWebSignIn() {
+        startActivity(LoginActivity.createLoginIntent());
+        finish();
     }
 
     @Override
@@ -163,6 +228,10 @@ public class AllInOneActivity extends AccountAwareActivity implements SettingsFr
             fragment = new WorkflowListFragment();
             args.putBoolean("listFavorite", FormTab.FAVORITES.name().equals(tabName));
             fragment.setArguments(args);
+        }
+        int selected = SETTINGS_TAB.equals(tabName) ? TAB_IDS.length - 1 : FormTab.valueOf(tabName).ordinal();
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            findViewById(TAB_IDS[i]).setSelected(i == selected);
         }
         searchView.setText(null);
         searchView.setVisibility(fragment instanceof BaseCursorFragment ? View.VISIBLE : View.GONE);

@@ -82,8 +82,6 @@ public class SyncEngine {
         return SharefileWorkflowBackend.create();
     }
 
-    // ---------------------------------------------------------------- workflows
-
     /**
      * Pulls every page of published workflows, stores them by server id, creates the template row
      * each one needs, and removes workflows the server no longer lists.
@@ -226,8 +224,6 @@ public class SyncEngine {
         return changed;
     }
 
-    // ---------------------------------------------------------------- forms
-
     public void pullInProgressForms() throws AuthenticationException, ServerException, DBException {
         pullForms(FormsEntity.FormType.IN_PROGRESS);
     }
@@ -323,8 +319,6 @@ public class SyncEngine {
         dao.delete(form);
     }
 
-    // ---------------------------------------------------------------- bodies
-
     /**
      * Downloads the bodies of templates still waiting for them; a body whose field types the app
      * does not support leaves the template UNSUPPORTED_FIELDS.
@@ -410,8 +404,6 @@ public class SyncEngine {
         }
     }
 
-    // ---------------------------------------------------------------- files
-
     /**
      * Retries the downloads of template files that failed.
      */
@@ -480,8 +472,6 @@ public class SyncEngine {
         FileUpsyncEngine.getInstance().uploadFile(stored, null, URI.create(parent.getUrl()),
                 parent.getItemId(), account.getApiControlPlane());
     }
-
-    // ---------------------------------------------------------------- upsync
 
     /**
      * Sends what a content URI names: a form file is uploaded; a draft form is created on the
@@ -648,8 +638,6 @@ public class SyncEngine {
         }
     }
 
-    // ---------------------------------------------------------------- push
-
     /**
      * Stores the workflow a "new workflow" push names, with its template. The payload holds the
      * workflow title and, as its scheduled time, the local workflow row id; null when the workflow
@@ -716,8 +704,6 @@ public class SyncEngine {
             return null;
         }
     }
-
-    // ---------------------------------------------------------------- checks
 
     private void checkAuthorized() throws AuthenticationException {
         if (WorkflowModeHolder.getInstance().getMode() == AuthState.UNAUTHORIZED) {

@@ -5,8 +5,7 @@ import java.util.Map;
 
 /**
  * Process-wide in-memory cache of decrypted values (the plain form descriptions), keyed by the
- * form id string, so lists need not decrypt a description again for every row. It is emptied
- * when the stored data is wiped.
+ * form id string, so lists need not decrypt a description again for every row.
  */
 public final class DictionaryStore {
     private static final DictionaryStore instance = new DictionaryStore();
@@ -26,9 +25,5 @@ public final class DictionaryStore {
 
     public synchronized void put(String key, String value) {
         values.put(key, value);
-    }
-
-    public synchronized void clear() {
-        values.clear();
     }
 }

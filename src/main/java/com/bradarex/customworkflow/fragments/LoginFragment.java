@@ -1,5 +1,6 @@
 package com.bradarex.customworkflow.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -337,7 +338,7 @@ public class LoginFragment extends BaseFragment implements LoginTask.LoginListen
         LoadingFragment.dismiss(hostActivity);
         // A null account counts as a failed login and leaves the screen the same way as an error.
         if (account != null) {
-            proceedToApp();
+            proceedToApp(hostActivity);
         } else {
             onBackRequested();
         }
@@ -417,7 +418,7 @@ public class LoginFragment extends BaseFragment implements LoginTask.LoginListen
         }
     }
 
-    public void proceedToApp() {
+    public static void proceedToApp(Activity hostActivity) {
 
         // Secure mode is switched on before either activity starts, on both paths.
         SecureForm.setSecureMode(true);

@@ -1650,14 +1650,10 @@ public class CustomFormHelper {
 
 
     /**
-     * Sorts in place by ascending order; a null list is left as it is. Null entries compare equal
-     * to everything. The order values are subtracted, so very far-apart values can overflow and
-     * reverse their order.
+     * Sorts in place by ascending order. Null entries compare equal to everything. The order
+     * values are subtracted, so very far-apart values can overflow and reverse their order.
      */
     static void sortPages( List<Page> pages ) {
-        if ( pages == null ) {
-            return;
-        }
         Collections.sort(pages, new Comparator<Page>() {
             @Override
             public int compare(Page lhs, Page rhs) {
@@ -1671,9 +1667,6 @@ public class CustomFormHelper {
 
 
     static void sortFields( List<Field> fields ) {
-        if ( fields == null ) {
-            return;
-        }
         Collections.sort(fields, new Comparator<Field>() {
             @Override
             public int compare(Field lhs, Field rhs) {

@@ -1,8 +1,7 @@
 package com.pelvaro.common.migration;
 
 /**
- * Keeps count of the library's activities that are started, so the app knows whether one of them
- * is in the foreground.
+ * Keeps count of the library's activities that are started.
  */
 public final class MigrationManager {
     private static final MigrationManager INSTANCE = new MigrationManager();
@@ -24,10 +23,5 @@ public final class MigrationManager {
         if (startedActivities > 0) {
             startedActivities--;
         }
-    }
-
-    /** Whether one of the activities is started (visible) now. */
-    public synchronized boolean isInForeground() {
-        return startedActivities > 0;
     }
 }

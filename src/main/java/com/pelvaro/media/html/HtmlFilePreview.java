@@ -76,9 +76,11 @@ public class HtmlFilePreview extends ActivityLauncherBase {
                 // For security, JavaScript is disabled. Make it true to get JavaScript support.
                 settings.setJavaScriptEnabled(false);
 
-                // Only plain text on a non-English locale gets its encoding detected.
-                if (!Locale.getDefault().getLanguage().equals(Locale.ENGLISH.getLanguage())
-                        && "text/plain".equals(intent.getType())) {
+                // intent.getType() is not checked for null here, so a non-English locale with a
+                // missing MIME type throws. The English check runs first, so English locales never
+                // reach getType().
+                if (!Locale.getDefault().getLanguage().equals(Locale.ENGLISH.getLanguage()) && intent.getType().equals
+                        ("text/plain")) {
                     encoding = detectEncoding(contentUri);
                     settings.setDefaultTextEncodingName(encoding);
                 }

@@ -3,7 +3,6 @@ package com.pelvaro.media.server;
 import android.content.Context;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyManagementException;
@@ -43,12 +42,12 @@ public class SecureServer implements Runnable {
     	
     	if(usePlainSocket)
     	{
-    		serverSocket = new ServerSocket(0, 20, InetAddress.getLoopbackAddress());
+    		serverSocket = new ServerSocket(0, 20, null);
     	}
     	else
     	{
     		nmSSF = sslContext .getServerSocketFactory();
-    		serverSocket =  nmSSF.createServerSocket(0, 20, InetAddress.getLoopbackAddress());
+    		serverSocket =  nmSSF.createServerSocket(0, 20, null);
     	}
     	requestStore = new ConnectionServer(context);
     }

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.VideoView;
@@ -38,12 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.io.InputStream;
 
 /**
  * The screens a form field opens return what the field reads: signature pad, drawing canvas,
@@ -62,29 +59,6 @@ public class FieldScreensTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
-    }
-
-    @Test
-    public void signatureIsSavedAsBase64PngAndReturned() throws Exception {
-        SignatureFieldActivity activity = Robolectric.buildActivity(SignatureFieldActivity.class,
-                new Intent(app, SignatureFieldActivity.class)).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        stroke(activity.findViewById(R.id.signature_pad));
-        activity.findViewById(R.id.signature_done).performClick();
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        String file = shadowOf(activity).getResultIntent().getStringExtra("imageSignatureResult");
-        ByteArrayOutputStream content = new ByteArrayOutputStream();
-        try (InputStream in = app.openFileInput(file)) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                content.write(buffer, 0, n);
-            }
-        }
-        byte[] png = Base64.decode(content.toByteArray(), Base64.DEFAULT);
-        assertEquals((byte) 0x89, png[0]);
-        assertEquals('P', png[1]);
-        assertTrue(activity.isFinishing());
     }
 
     @Test

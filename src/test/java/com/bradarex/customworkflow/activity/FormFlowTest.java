@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -13,7 +15,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +29,6 @@ import com.bradarex.customworkflow.database.model.FormOrigin;
 import com.bradarex.customworkflow.database.model.FormsEntity;
 import com.bradarex.customworkflow.fragments.FormPageFragment;
 import com.bradarex.customworkflow.fragments.FormPagerFragment;
-import com.bradarex.customworkflow.notifications.push.PushNotificationBroadcastReceiver;
 import com.bradarex.customworkflow.testing.ShadowSyncRequestResolver;
 import com.bradarex.customworkflow.utils.FileUtils;
 import com.pelvaro.workflows.R;
@@ -205,9 +205,13 @@ public class FormFlowTest {
 
     @Test
     public void sharedWorkflowLinkOpensANewFormOfItsTemplate() throws Exception {
-        new PushNotificationBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(),
-                new Intent("com.bradarex.customworkflow.SHARE_LINK")
-                        .setData(Uri.parse("https://acme.sharefile.example/workflows/share-inspection")));
+        // Sent by action and package: the manifest's filter picks the receiver.
+        Intent link = new Intent("com.bradarex.customworkflow.SHARE_LINK")
+                .setData(Uri.parse("https://acme.sharefile.example/workflows/share-inspection"))
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> receivers = RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(link, 0);
+        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance())
+                .onReceive(RuntimeEnvironment.getApplication(), link);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         final FormsPageActivity form = Robolectric.buildActivity(FormsPageActivity.class, intent).setup().visible().get();
         SyncTestSupport.await("form shown",

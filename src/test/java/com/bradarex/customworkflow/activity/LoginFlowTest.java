@@ -93,6 +93,9 @@ public class LoginFlowTest {
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertEquals(next.getStringExtra("startUrl"), shadowOf(webView(login)).getLastLoadedUrl());
+        ((LoginFragment.JsBridge) shadowOf(webView(login)).getJavascriptInterface("Android")).regularLogin();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(next.getStringExtra("startUrl"), shadowOf(webView(login)).getLastLoadedUrl());
     }
 
     /** Signs a new store user in through the sign-in page's finish URL; returns the started tabs' intent. */

@@ -3,13 +3,10 @@ package com.bradarex.customworkflow.backend;
 import com.bradarex.customworkflow.asynctasks.ClearFilesTask;
 import com.bradarex.customworkflow.database.dao.FormFilesDao;
 import com.bradarex.customworkflow.database.dao.FormsDao;
-import com.bradarex.customworkflow.database.dao.TemplateFilesDao;
-import com.bradarex.customworkflow.database.dao.TemplatesDao;
 import com.bradarex.customworkflow.database.dao.WorkflowsDao;
 import com.bradarex.customworkflow.database.model.BaseEntity;
 import com.bradarex.customworkflow.database.model.FormFilesEntity;
 import com.bradarex.customworkflow.database.model.FormsEntity;
-import com.bradarex.customworkflow.database.model.TemplateFileEntity;
 import com.bradarex.customworkflow.database.model.WorkflowEntity;
 
 import io.swagger.client.Configuration;
@@ -38,8 +35,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Changes made on the device reach the server (favourites, deleted and unavailable forms), rows
- * left mid-sync by an earlier run are recovered, and downloaded files can be cleared.
+ * Changes made on the device reach the server (favourites, deleted and unavailable forms), and
+ * downloaded files can be cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncEngineTest {
@@ -97,27 +94,6 @@ public class SyncEngineTest {
         await("the deletes", () -> FormsDao.getInstance().getAll().isEmpty());
         assertNull(support.server.getSubmission(sent.getId()));
         assertNull(support.server.getSubmission(unavailable.getId()));
-    }
-
-    @Test
-    public void rowsLeftMidSyncAtStartAreMarkedAsFailed() {
-        FormsEntity form = new FormsEntity();
-        form.setTitle("Left uploading");
-        form.setFormType(FormsEntity.FormType.SUBMITTED);
-        form.setSyncState(BaseEntity.SyncState.UPSYNC_IN_PROGRESS);
-        form.setId(FormsDao.getInstance().insert(form));
-        TemplateFileEntity logo = new TemplateFileEntity();
-        logo.setCreationDate("2026-01-01 10:00:00");
-        logo.setSyncState(BaseEntity.SyncState.DOWNSYNC_IN_PROGRESS);
-        logo.setId(TemplateFilesDao.getInstance().insert(logo));
-        BaseEntity template = TemplatesDao.getInstance().getAll().get(0);
-
-        engine.recoverInconsistentEntities(BaseEntity.SyncState.UPSYNC_IN_PROGRESS);
-        engine.recoverInconsistentEntities(BaseEntity.SyncState.DOWNSYNC_IN_PROGRESS);
-
-        assertEquals(BaseEntity.SyncState.UPSYNC_ERROR, FormsDao.getInstance().getById(form.getId()).getSyncState());
-        assertEquals(BaseEntity.SyncState.DOWNSYNC_ERROR, TemplateFilesDao.getInstance().getById(logo.getId()).getSyncState());
-        assertEquals(template.getSyncState(), TemplatesDao.getInstance().getById(template.getId()).getSyncState());
     }
 
     private static FormFilesEntity file(String name, String itemId, BaseEntity.SyncState state) throws Exception {

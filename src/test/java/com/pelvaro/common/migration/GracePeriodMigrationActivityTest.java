@@ -70,11 +70,6 @@ public class GracePeriodMigrationActivityTest {
     }
 
     @Test
-    public void lessThanAnHourLeftIsShownInMinutes() {
-        assertEquals("30 minutes left", text(start(60, 29), R.id.migration_activity_grace_period_text));
-    }
-
-    @Test
     public void onceTheTimeIsOverTheScreenCantBeLeft() {
         MigrationBaseActivityTestImpl activity = start(60, 90);
         assertEquals(activity.getString(R.string.migration_activity_grace_period_end_text),

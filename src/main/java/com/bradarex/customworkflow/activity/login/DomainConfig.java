@@ -4,8 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 /**
- * Sign-in settings of one ShareFile environment: its domain, base URL and OAuth client. The hosts
- * and the client id/secret are server data; the values here are placeholders.
+ * Sign-in settings of one ShareFile environment: its domain, base URL and OAuth client.
  */
 public class DomainConfig {
 

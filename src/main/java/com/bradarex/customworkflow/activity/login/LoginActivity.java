@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 
 import com.pelvaro.workflows.R;
 import com.bradarex.customworkflow.SecureForm;
@@ -30,6 +31,7 @@ public class LoginActivity extends AccountAwareActivity {
         intent.putExtra("mode", 1);
         intent.putExtra("startUrl", OAuthUrls.buildAuthorizeUrl(config, null, null));
         intent.putExtra("finishUrl", OAuthUrls.buildOAuthUrl(config.getDomain()) + "/oauthcomplete.aspx");
+        intent.putExtra("normal_url", intent.getStringExtra("startUrl"));
         return intent;
     }
 
@@ -52,6 +54,18 @@ public class LoginActivity extends AccountAwareActivity {
                     ? LoadingFragment2.newInstance() : LoginFragment.newInstance();
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, fragment, "login").commit();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar.getCustomView() != null) {
+            // The sign-in's bar view holds the title, and spans the bar so that refresh sits at its end.
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setCustomView(actionBar.getCustomView(), new ActionBar.LayoutParams(
+                    ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
         }
     }
 

@@ -18,7 +18,6 @@ import android.support.annotation.NonNull;
 
 import com.pelvaro.commons.logger.Logger;
 import com.bradarex.customworkflow.DataDirectoryProvider;
-import com.bradarex.customworkflow.dictionary.DictionaryStore;
 import com.bradarex.customworkflow.database.FormsDatabaseHelper;
 import com.bradarex.customworkflow.database.dao.WorkflowsDao;
 
@@ -334,7 +333,6 @@ public class FormsProvider extends ContentProvider{
                   for(int i = 0; i < TABLE_NAMES.length; i++){
                       rowsDeleted += database.delete(TABLE_NAMES[i], null, null);
                   }
-                  DictionaryStore.getInstance().clear();
                   break;
                 }
                 rowsDeleted = database.delete(

@@ -560,10 +560,11 @@ public class ContactFieldView extends CustomFormFieldView implements View.OnClic
             }
         }
 
-        // Every sibling above this field is hidden, stopping at this field's tag.
+        // Every sibling above this field is hidden, stopping at this field's tag. Each sibling
+        // needs a non-null tag, or equals throws.
         for (int i = 0; i < childCount; i++) {
             View view = parentGroup.getChildAt(i);
-            if (fieldId.equals(view.getTag())) {
+            if (view.getTag().equals(fieldId)) {
                 break;
             } else {
                 hiddenViews.add(view);

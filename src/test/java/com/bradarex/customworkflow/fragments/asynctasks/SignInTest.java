@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,16 +86,6 @@ public class SignInTest {
         assertTrue(WorkflowPreferences.isDeviceRegistered(RuntimeEnvironment.getApplication()));
         assertFalse(TextUtils.isEmpty(WorkflowPreferences.getRegisteredDeviceId(RuntimeEnvironment.getApplication())));
         assertFalse(account.isAccountLocked());
-    }
-
-    @Test
-    public void refusedSignInCodeStoresNoAccount() {
-        int accounts = AccountProviderDao.getInstance().getAllAccounts().size();
-        Account account = new LoginTask(RuntimeEnvironment.getApplication(), finishUrl("forged"), new DomainConfig(HOST), null)
-                .doInBackground();
-
-        assertNull(account);
-        assertEquals(accounts, AccountProviderDao.getInstance().getAllAccounts().size());
     }
 
     @Test

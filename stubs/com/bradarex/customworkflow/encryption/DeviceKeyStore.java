@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the device's "AndroidKeyStore", which the host (Robolectric on a JVM) lacks. The
+ * start (StartApp) and the tests install it before the app runs.
+ */
 package com.bradarex.customworkflow.encryption;
 
 import java.io.InputStream;
@@ -20,8 +24,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Test stand-in for the device's "AndroidKeyStore" (the JVM under Robolectric has none): AES keys
- * made by its KeyGenerator are kept in memory under the alias of their KeyGenParameterSpec. The
+ * In-memory "AndroidKeyStore": AES keys made by its KeyGenerator are kept in memory under the alias of their KeyGenParameterSpec. The
  * provider stays registered for the whole JVM, so the spec is read reflectively (each Robolectric
  * sandbox has its own copy of the Android classes).
  */
@@ -29,7 +32,7 @@ public final class DeviceKeyStore extends Provider {
     static final Map<String, Key> KEYS = new HashMap<>();
 
     private DeviceKeyStore() {
-        super("AndroidKeyStore", 1.0, "In-memory device key store for tests");
+        super("AndroidKeyStore", 1.0, "In-memory device key store");
         put("KeyStore.AndroidKeyStore", Store.class.getName());
         put("KeyGenerator.AES", AesGenerator.class.getName());
     }
