@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import com.pelvaro.workflows.R;
+import com.bradarex.customworkflow.encryption.EncryptionPaths;
 import com.bradarex.customworkflow.fragments.ImageSlideshowFragment;
 import com.bradarex.customworkflow.utils.ImageUtils;
 
@@ -65,8 +66,16 @@ public class ImageSlideShowActivity extends AccountAwareActivity implements Imag
     }
 
     @Override
-    public void onImageReady(String imagePath, ImageView imageView) {
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        imageView.setImageBitmap(ImageUtils.decodeSampledBitmap(imagePath, metrics.widthPixels, metrics.heightPixels));
+    public void onImageReady(final String imagePath, final ImageView imageView) {
+        // A file encrypted at rest is decrypted back to its path before it is decoded.
+        EncryptionPaths.decryptIfMissing(imagePath, new EncryptionPaths.ResultCallback() {
+            @Override
+            public void onResult(boolean exists) {
+                if (exists) {
+                    DisplayMetrics metrics = getResources().getDisplayMetrics();
+                    imageView.setImageBitmap(ImageUtils.decodeSampledBitmap(imagePath, metrics.widthPixels, metrics.heightPixels));
+                }
+            }
+        });
     }
 }

@@ -3,12 +3,14 @@ package com.bradarex.customworkflow.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.pelvaro.workflows.R;
 import com.bradarex.customworkflow.controller.BackKeyMediaController;
+import com.bradarex.customworkflow.encryption.EncryptionPaths;
 
 /**
  * Plays the video in the intent data, with playback controls that pass Back to the screen.
@@ -27,7 +29,7 @@ public class VideoPlayerActivity extends AccountAwareActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_player_activity);
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        final VideoView videoView = (VideoView) findViewById(R.id.video_view);
         BackKeyMediaController controller = new BackKeyMediaController(this, true);
         controller.setAnchorView(videoView);
         videoView.setMediaController(controller);
@@ -39,9 +41,17 @@ public class VideoPlayerActivity extends AccountAwareActivity {
                 return true;
             }
         });
-        if (getIntent().getData() != null) {
-            videoView.setVideoURI(getIntent().getData());
-            videoView.start();
+        final Uri video = getIntent().getData();
+        if (video != null) {
+            // A file encrypted at rest is decrypted back to its path first; a file still missing
+            // then fails in the player, which reports it through the error listener above.
+            EncryptionPaths.decryptIfMissing(video.getPath(), new EncryptionPaths.ResultCallback() {
+                @Override
+                public void onResult(boolean exists) {
+                    videoView.setVideoURI(video);
+                    videoView.start();
+                }
+            });
         }
     }
 }

@@ -26,6 +26,7 @@ import com.bradarex.customworkflow.database.model.CustomSaveResult;
 import com.bradarex.customworkflow.database.model.FormMode;
 import com.bradarex.customworkflow.database.model.FormSaveMode;
 import com.bradarex.customworkflow.database.model.TemplateFileEntity;
+import com.bradarex.customworkflow.encryption.EncryptionPaths;
 import com.bradarex.customworkflow.helpers.CustomFormHelper;
 import com.bradarex.customworkflow.model.ContentChangeState;
 import com.bradarex.customworkflow.model.MediaType;
@@ -245,11 +246,18 @@ public class DrawingFieldView extends CustomFormFieldView implements View.OnClic
     }
 
     private void showDrawing() {
-        if (!showImage(localPath(drawing))) {
-            preview.setVisibility(GONE);
-            caption.setVisibility(VISIBLE);
-            caption.setText(R.string.user_annotations);
-        }
+        final String path = localPath(drawing);
+        // A drawing encrypted at rest is decrypted back to its path before it is decoded.
+        EncryptionPaths.decryptIfMissing(path, new EncryptionPaths.ResultCallback() {
+            @Override
+            public void onResult(boolean exists) {
+                if (!showImage(path)) {
+                    preview.setVisibility(GONE);
+                    caption.setVisibility(VISIBLE);
+                    caption.setText(R.string.user_annotations);
+                }
+            }
+        });
     }
 
     private boolean showImage(String path) {

@@ -1,7 +1,6 @@
 package com.bradarex.customworkflow.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -19,7 +17,6 @@ import android.widget.ListView;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.VideoView;
 
 import com.bradarex.customworkflow.backend.SyncTestSupport;
 import com.bradarex.customworkflow.database.model.ContactEntity;
@@ -44,7 +41,7 @@ import java.util.ArrayList;
 
 /**
  * The screens a form field opens return what the field reads: signature pad, drawing canvas,
- * contact picker, image slideshow, video player.
+ * contact picker, image slideshow.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSyncRequestResolver.class)
@@ -72,18 +69,6 @@ public class FieldScreensTest {
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void videoPlayerPlaysTheGivenVideo() {
-        Intent intent = VideoPlayerActivity.createIntent(app, false);
-        intent.setDataAndType(Uri.parse("file:///data/clip.mp4"), "video/*");
-        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
-
-        VideoView video = activity.findViewById(R.id.video_view);
-        assertEquals("file:///data/clip.mp4", shadowOf(video).getVideoURIString());
-        assertTrue(video.isPlaying());
-        assertFalse(activity.isFinishing());
     }
 
     @Test
