@@ -91,5 +91,9 @@ public class AttachmentSyncObserver {
         };
         context.getContentResolver().registerContentObserver(
                 ContentUris.withAppendedId(dao.getContentUri(), id), false, observer);
+        BaseEntity current = dao.getById(id);
+        if (current == null || current.getSyncState() != BaseEntity.SyncState.DOWNSYNC_IN_PROGRESS) {
+            observer.onChange(false);
+        }
     }
 }
