@@ -84,13 +84,17 @@ public class ShareFileBackend implements SharefileApi {
             // copy the response stream into the output stream
             int read = 0;
             // Copies in 1024-byte chunks until read() returns -1, so the whole response is written
-            // to outStream. Neither stream is closed here.
+            // to outStream. Only the input stream is closed here.
             byte[] bytes = new byte[1024];
             long size = 0;
 
-            while ((read = inputStream.read(bytes)) != -1) {
-                outStream.write(bytes, 0, read);
-                size += read;
+            try {
+                while ((read = inputStream.read(bytes)) != -1) {
+                    outStream.write(bytes, 0, read);
+                    size += read;
+                }
+            } finally {
+                inputStream.close();
             }
 
             return true;
@@ -128,8 +132,7 @@ public class ShareFileBackend implements SharefileApi {
     }
 
     /**
-     * The file size sent is taken from is.available() at call time, not from the fileSize
-     * argument.
+     * The file size sent is taken from the fileSize argument.
      */
     @Override
     public void uploadFile(URI uploadPoint, final String fileName, String hashCode, long fileSize, InputStream is, com.pelvaro.sharefile.api.https.upload.f.a callback) throws ServerException {
@@ -137,7 +140,7 @@ public class ShareFileBackend implements SharefileApi {
         try {
             params.setFileName(fileName);
             params.setDetails(hashCode);
-            params.setFileSize((long) is.available());
+            params.setFileSize(fileSize);
             params.seturl(uploadPoint);
             // The upload runs synchronously; callback receives progress from the SDK while it
             // runs.
@@ -146,6 +149,7 @@ public class ShareFileBackend implements SharefileApi {
             throw new ServerException(exception);
         } catch (Exception e) {
             LOG.error("Server", "upload exception - " + e.getMessage(), e);
+            throw new ServerException(e);
         }
 
     }
