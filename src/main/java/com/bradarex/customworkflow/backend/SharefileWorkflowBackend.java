@@ -69,7 +69,7 @@ public class SharefileWorkflowBackend implements WorkflowService {
         formsApi = new FormsApi(apiClient);
         submissionsApi = new SubmissionsApi(apiClient);
         instancesApi = new WorkflowInstancesApi(apiClient);
-        templateSharesApi = new WorkflowTemplateSharesApi();
+        templateSharesApi = new WorkflowTemplateSharesApi(apiClient);
         jsonSerializer = new JSON(apiClient);
     }
 
