@@ -48,6 +48,7 @@ public class FileDownloadTask extends PriorityTask<Void, Void, Boolean> {
             download();
         } catch (Exception e) {
             error = e;
+            StreamUtils.closeQuietly(outputStream);
             logger.error("SyncEngine", "File download failed: ", e);
             ExceptionMapper.applySyncFailure(e, entityDao, entity, BaseEntity.SyncState.DOWNSYNC_ERROR);
         }
@@ -68,14 +69,15 @@ public class FileDownloadTask extends PriorityTask<Void, Void, Boolean> {
                         outputStream = new FileOutputStream(downloadFile);
                         AppUtils.setSyncStateAndSave(BaseEntity.SyncState.DOWNSYNC_IN_PROGRESS, entity, entityDao);
                         // Shared links are streamed with the current user's identity; without a
-                        // current account nothing is streamed, yet the download is still
-                        // finalized.
+                        // current account nothing is streamed and the download fails.
                         if (entity.getSharedDownloadURL() != null) {
                             Account account = AccountController.getInstance().getCurrentAccount();
                             if (account != null) {
                                 downloader.streamFileContent(entity.getSharedDownloadURL(), entity.getItemId(), outputStream, account.getUsername(), account.getFirstname(), account.getLastname(), account.getDomain());
+                                finalizeDownload();
+                            } else {
+                                error = new IllegalStateException("No current account");
                             }
-                            finalizeDownload();
                         } else {
                             SFFile file = new SFFile();
                             file.setId(entity.getItemId());
@@ -86,8 +88,8 @@ public class FileDownloadTask extends PriorityTask<Void, Void, Boolean> {
                                     logger.error("SyncEngine", "File download failed: " + entity.getServerFileName(), error);
                                     FileDownloadTask.this.error = error;
                                     ExceptionMapper.applySyncFailure(error, entityDao, entity, BaseEntity.SyncState.DOWNSYNC_ERROR);
-                                    // The stream is closed only here and in no other path of this
-                                    // class.
+                                    // The stream is closed here on failure and in finalizeDownload on
+                                    // success.
                                     StreamUtils.closeQuietly(outputStream);
                                 }
 
@@ -131,6 +133,7 @@ public class FileDownloadTask extends PriorityTask<Void, Void, Boolean> {
 
     private void finalizeDownload(){
 
+        StreamUtils.closeQuietly(outputStream);
         boolean encryptFile = false;
 
         // Encryption runs only when the customer id is missing; otherwise the file is treated as
