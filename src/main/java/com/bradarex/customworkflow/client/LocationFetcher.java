@@ -172,7 +172,7 @@ public class LocationFetcher extends LocationClientBase implements GoogleApiClie
             Geocoder geocoder = new Geocoder(this.context, Locale.getDefault());
             retryCount++;
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
-            if (addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0) {
                 Address currentAddress = addresses.get(0);
                 this.address = currentAddress;
             } else {
