@@ -218,9 +218,9 @@ public class AccountController {
             android.accounts.Account acc = toAndroidAccount(account);
             if (acc != null) {
                 AccountManager accountManager = (AccountManager)context.getSystemService(Context.ACCOUNT_SERVICE);
-                // Sync is only toggled when addAccountExplicitly succeeds, which means the account
-                // was not already present.
-                if (accountManager != null && accountManager.addAccountExplicitly(acc, null, null)) {
+                // The account is added if it is not already present, and sync is toggled either way.
+                if (accountManager != null) {
+                    accountManager.addAccountExplicitly(acc, null, null);
                     ContentResolver.setSyncAutomatically(acc, "com.pelvaro.workflows.provider", enabled);
                 }
             }
