@@ -480,6 +480,7 @@ public class AttachmentController extends BaseController {
             attachment.setSyncState(BaseEntity.SyncState.DOWNSYNC_IN_PROGRESS);
             if (callback != null) callback.onItemUpdated(attachment);
 
+            startDownloadObserver(context, attachment);
             startDownloadTask(attachment, attachmentEntity);
         } else {
             SyncItem.SyncItemListener callback = attachment.getCallback();
