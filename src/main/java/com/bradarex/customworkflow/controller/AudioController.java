@@ -33,11 +33,11 @@ public class AudioController extends BaseController  implements PhoneCallStateLi
     private static final Logger logger = Logger.forClass(AudioController.class);
 
     /**
-     * These maps are static but are replaced in every constructor, so a new AudioController
-     * discards the entries of any earlier instance.
+     * Each AudioController has its own maps, so a new AudioController leaves the entries of any
+     * earlier instance alone.
      */
-    private static HashMap<String, RecordingController> recorders;
-    private static HashMap<String, PlaybackController> players;
+    private HashMap<String, RecordingController> recorders;
+    private HashMap<String, PlaybackController> players;
 
     private Context context;
     private RecordingCallback recordingListener;
