@@ -111,6 +111,9 @@ public class SamlResponseParser extends DefaultHandler {
         }
         // Splits at the first dot: "acme.bradarex.com" gives subDomain "acme" and controlPlane
         // "bradarex.com".
+        if(domainLocation.indexOf(".") < 0) {
+            return;
+        }
         subDomain = domainLocation.substring(0, domainLocation.indexOf("."));
         controlPlane = domainLocation.substring(domainLocation.indexOf(".") + 1, domainLocation.length());
     }
@@ -123,8 +126,12 @@ public class SamlResponseParser extends DefaultHandler {
             endProcessed = true;
             // The access token holds a Base64 encoded XML document that is parsed too
             if(!TextUtils.isEmpty(samlToken)) {
-                byte[] decodedBytes = Base64.decode(samlToken, Base64.DEFAULT);
-                parseXmlBytes(decodedBytes);
+                try {
+                    byte[] decodedBytes = Base64.decode(samlToken, Base64.DEFAULT);
+                    parseXmlBytes(decodedBytes);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -143,7 +150,7 @@ public class SamlResponseParser extends DefaultHandler {
                 isSubDomainValid + ", isSAMLResponse = " + isSAMLResponse + " , isControlPlaneValid " + isControlPlaneValid);
 
         return (isEmailValid && isSubDomainValid && isSAMLResponse && isControlPlaneValid
-                && status.equalsIgnoreCase(TokenFetcher.FetchStatus.SUCCESS.toString())) ? true : false;
+                && TokenFetcher.FetchStatus.SUCCESS.toString().equalsIgnoreCase(status)) ? true : false;
     }
 
 
