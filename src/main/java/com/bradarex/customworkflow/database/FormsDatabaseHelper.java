@@ -219,7 +219,7 @@ public class FormsDatabaseHelper extends SQLiteOpenHelper {
 
                 if (!resultFlag) {
                     logger.error("DB", "Error upgrading from v4 to v5. Folder creation failed");
-                    return;
+                    throw new SQLException("Error upgrading from v4 to v5. Folder creation failed");
                 }
 
                 String tempSql;
@@ -287,7 +287,7 @@ public class FormsDatabaseHelper extends SQLiteOpenHelper {
 
             if (!resultFlag) {
                 logger.error("DB", "Error upgrading from v6 to v7. Folder creation failed");
-                return;
+                throw new SQLException("Error upgrading from v6 to v7. Folder creation failed");
             }
 
             String tempSql = "alter table Workflows add column streamId text ;";
