@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import com.bradarex.customworkflow.database.model.BaseEntity;
 import com.bradarex.customworkflow.database.model.FormFilesEntity;
 import com.bradarex.customworkflow.database.provider.ProviderAuthorities;
@@ -139,7 +141,7 @@ public class FormFilesDao extends FileBaseEntityDao {
         } else {
             // The stored text is upper-cased before lookup, so "image" maps to IMAGE. A name that
             // matches no MediaType constant throws IllegalArgumentException.
-            formFilesEntity.setAttachmentType(MediaType.valueOf(attachmentType.toUpperCase()));
+            formFilesEntity.setAttachmentType(MediaType.valueOf(attachmentType.toUpperCase(Locale.ROOT)));
         }
 
         formFilesEntity.setMetadata(cursor.getString(16));
