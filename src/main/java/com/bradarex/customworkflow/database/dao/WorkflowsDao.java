@@ -101,8 +101,8 @@ public class WorkflowsDao extends FormsBaseEntityDao
 
       putString(values, "serverEditDate",
           String.valueOf(workflowEntity.getServerEditDate()), false);
-      // A null stream id is stored as the text "null" by String.valueOf.
-      putString(values, "streamId", String.valueOf(workflowEntity.getStreamId()), false);
+      // A null stream id is passed through as null, like the other string columns.
+      putString(values, "streamId", workflowEntity.getStreamId(), false);
       putString(values, "streamVersion", String.valueOf(workflowEntity.getStreamVersion()), false);
     }
     return values;
