@@ -195,7 +195,7 @@ public class FormsProvider extends ContentProvider{
             case (6 << 12) + 1:
             case (7 << 12) + 1:
             // Unlike the other verbs, a single-row query on workflowsForms reads directly from
-            // TABLE_NAMES[8], which is "Workflows". A workflowsForms row id therefore refers to a
+            // the "Workflows" table. A workflowsForms row id therefore refers to a
             // Workflows row.
             case (8 << 12) + 1:
             case (9 << 12) + 1:
@@ -231,11 +231,12 @@ public class FormsProvider extends ContentProvider{
 
     /**
      * Turns a match code into a TABLE_NAMES index. Example: contacts is 9 << 12, which shifts down
-     * to 9, and then 9 - 1 = 8, giving "Contacts". Codes 0 to 7 map to themselves.
+     * to 9, and then 9 - 1 = 8, giving "Contacts". Codes 0 to 7 map to themselves, and code 8
+     * (workflowsForms) maps to 7, giving "Workflows".
      */
     private int getTableIndex(int matchCode) {
         int tableIndex = matchCode >> 12;
-        if(tableIndex > 8){
+        if(tableIndex >= 8){
             tableIndex -= 1;
         }
         return tableIndex;
