@@ -322,9 +322,9 @@ public class MediaStoreProvider extends ContentProvider {
         } finally {
             StreamUtils.close(inputStream);
             StreamUtils.close(outputStream);
-            if (isVideoUri && isSamsung) {
+            if (status && isVideoUri && isSamsung) {
                 deleteFromGallery(context, uri);
-            } else {
+            } else if (status) {
                 inputFile.delete();
             }
         }
