@@ -95,6 +95,7 @@ public class CryptoManager {
             out.write(iv);
         } catch (IOException ex) {
             logger.error("Crypto", "Error saving IV spec. Error: " + ex);
+            iv = null;
         } finally {
             StreamUtils.closeQuietly(out);
         }
