@@ -115,9 +115,8 @@ public class DecryptFileTask extends PriorityTask<String, Integer, File> {
                         deleteTempFile();
                     } else {
                         // After finishing streaming from input_file to output_file, rename the output_file to target_file;
-                        // the outcome of the rename is not checked here
-                        renameTempToTarget();
-                        result = true;
+                        // the outcome of the rename decides the result
+                        result = renameTempToTarget();
                     }
                 }
             } catch (Exception e) {
