@@ -299,8 +299,7 @@ public class FormPageFragment extends BaseFormFragment implements ControllerList
 		coverDescription.setText(coverPage.getTemplateDescription() != null ? coverPage.getTemplateDescription() : "");
 		loadTemplateLogo();
 
-		// Can be null. The download-all click and loadAttachments both check for that, but
-		// setOption does not.
+		// Can be null. The download-all click, loadAttachments and setOption all check for that.
 		attachmentController = (AttachmentController) pageListener.getController(ControllerType.ATTACHMENT_CONTROLLER);
 
 		final List<CustomFieldBase> fieldViews = this.page.getcltFieldList();
@@ -451,8 +450,8 @@ public class FormPageFragment extends BaseFormFragment implements ControllerList
 		if (formMode == FormMode.ERROR_MODE) {
 			page = CustomFormHelper.setFieldError(page, elementValue, optionValue);
 			refreshErrors();
-			// Uses attachmentController without a null check, unlike the other call sites.
-			final boolean visible = (attachmentController.getPendingCount() > 0 && errorCount < 1);
+			// Checks attachmentController for null, like the other call sites.
+			final boolean visible = (attachmentController != null && attachmentController.getPendingCount() > 0 && errorCount < 1);
 			onValidationChanged(visible);
 		}
 	}
