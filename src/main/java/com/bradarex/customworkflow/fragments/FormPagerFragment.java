@@ -527,7 +527,7 @@ public class FormPagerFragment extends BaseFormFragment implements PageFragment.
 
     @Override
     public int getErrorCount() {
-        return currentPage;
+        return errorCount;
     }
 
     @Override
