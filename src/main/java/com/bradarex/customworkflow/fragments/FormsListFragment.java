@@ -204,6 +204,7 @@ public class FormsListFragment extends BaseCursorFragment {
     @Override
     protected void bindCursor(Cursor c) {
         Boolean hasNotAvailable = false;
+        selectedIds.clear();
         if (c != null && c.moveToFirst()) {
             do {
                 long id = c.getLong(0);
