@@ -91,11 +91,13 @@ public class LoadingFragment2 extends BaseFragment implements AuthTask.AuthListe
             }
         }
 
-        // If the token receiver is not installed, no request starts and the activity is not
-        // finished here; only the task reference is cleared.
+        // If the token receiver is not installed, no request starts and the activity is
+        // finished with failure.
         if (SsoTokenHelper.isReceiverInstalled(hostActivity.getApplicationContext())) {
             SsoTokenHelper.clearSsoTokens(hostActivity.getApplicationContext());
             startActivityForResult(SsoTokenHelper.createSecondaryTokenIntent(), 1);
+        } else {
+            finishWithFailure();
         }
         loadTask = null;
     }
