@@ -166,6 +166,7 @@ public class LoginFragment extends BaseFragment implements LoginTask.LoginListen
         Bundle b = hostActivity.getIntent().getExtras();
         if (b == null) {
             hostActivity.finish();
+            loadPending2 = false;
         } else {
             mode = b.getInt("mode", 1);
             ret = false;
@@ -241,6 +242,8 @@ public class LoginFragment extends BaseFragment implements LoginTask.LoginListen
     private void setupWebView(View loginActivityLayout) {
 
         Bundle b = hostActivity.getIntent().getExtras();
+        if (b == null)
+            return;
         loginUrl = b.getString("startUrl", null);
         String finishUrl = b.getString("finishUrl", null);
         // Both URLs are required; without the finish URL the end of the OAuth flow could not be
