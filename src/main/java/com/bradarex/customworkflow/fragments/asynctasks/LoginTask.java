@@ -59,11 +59,8 @@ public class LoginTask extends PriorityTask<Void, Void, Account> {
                 Account account = AuthManager.getInstance(loginHelper.getDomain()).loginWithCredentials(
                     username, loginHelper);
 
-                // The backend is built from the control plane of the account that
-                // AccountController holds at this moment, not from the account just returned. A
-                // null current account here throws a NullPointerException, and none of the catch
-                // blocks below handles it.
-                ShareFileBackend backend = new ShareFileBackend(AccountController.getInstance().getCurrentAccount().getApiControlPlane());
+                // The backend is built from the control plane of the account just returned.
+                ShareFileBackend backend = new ShareFileBackend(account.getApiControlPlane());
                 AccountSetupTask setupTask = new AccountSetupTask(backend, context, WorkflowPreferences.getRegisteredDeviceId(context), account);
                 final DeviceWipeState deviceWipeState = setupTask.setup();
 
