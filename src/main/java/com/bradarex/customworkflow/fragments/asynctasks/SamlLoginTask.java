@@ -108,9 +108,9 @@ public class SamlLoginTask extends AsyncTask<FetchRequest, Void, FetchStatus> {
                 parser.getSubDomain(), parser.getControlPlane(), parser
                     .getUserId(), parser.getSamlToken());
 
-            // As in LoginTask, the backend comes from the account already current in
-            // AccountController, which must be non-null at this point.
-            ShareFileBackend backend = new ShareFileBackend(AccountController.getInstance().getCurrentAccount().getApiControlPlane());
+            // The backend comes from the account just authenticated, not the one current in
+            // AccountController.
+            ShareFileBackend backend = new ShareFileBackend(account.getApiControlPlane());
             AccountSetupTask setupTask = new AccountSetupTask(backend, context, WorkflowPreferences.getRegisteredDeviceId(context), account);
             final DeviceWipeState deviceWipeState = setupTask.setup();
 
