@@ -214,7 +214,7 @@ public class FormsAdapter extends NullSafeCursorAdapter {
             @Override
             public boolean onLongClick(View view) {
                 showFormMenu(holder.entityId);
-                return false;
+                return true;
             }
         });
     }
@@ -546,6 +546,10 @@ public class FormsAdapter extends NullSafeCursorAdapter {
      */
     private void showSubmitError(ViewHolder holder) {
         FormsEntity entity = (FormsEntity) formsDao.getById(holder.entityId);
+        if (entity == null) {
+            LOG.error("EntityListing", "Respective form entity not found; form id: " + holder.entityId);
+            return;
+        }
         SubmitState submitState = entity.getSubmitState();
         BaseEntity.SyncState syncState = entity.getSyncState();
         int errorCode = entity.getErrorCode();
