@@ -118,9 +118,8 @@ public class TemplateListAdapter extends NullSafeCursorAdapter {
         String templateName = cursor.getString(cursor.getColumnIndex("formTitle"));
         String description  = cursor.getString(cursor.getColumnIndex("title"));
 
-        // The description is put into a format string, so a null description can still produce
-        // non-empty text.
-        String formattedDesc  =  String.format(activity.getString(R.string
+        // The description is put into a format string; a null description leaves no text.
+        String formattedDesc  =  description == null ? null : String.format(activity.getString(R.string
                 .list_form_item_description), description);
 
         holder.titleView.setText(templateName);
