@@ -1026,7 +1026,7 @@ public class CustomFormHelper {
 
                 String listValue = null;
 
-                if ( listData != null && listData.getValue() != null ) {
+                if ( listData != null && listData.getValue() != null && !listData.getValue().isEmpty() ) {
                     // Only the first selected entry is shown.
                     listValue = listData.getValue().get( 0 );
                 }
@@ -1185,9 +1185,8 @@ public class CustomFormHelper {
             case DRAWING:
                 FileListData drawingListData = (FileListData) data;
 
-                // Here and for FILE, a null value list inside non-null data throws
-                // NullPointerException.
-                if ( drawingListData != null && drawingListData.getValue().size() != 0 ) {
+                // Here and for FILE, a null value list inside non-null data adds nothing.
+                if ( drawingListData != null && drawingListData.getValue() != null && drawingListData.getValue().size() != 0 ) {
                     summaryText += wrapSummaryItem( SecureForm.getAppContext().getString( R.string.user_annotations ) );
                 }
 
@@ -1196,7 +1195,7 @@ public class CustomFormHelper {
             case FILE:
                 FileListData fileListData = (FileListData) data;
 
-                if ( fileListData != null && fileListData.getValue().size() != 0 ) {
+                if ( fileListData != null && fileListData.getValue() != null && fileListData.getValue().size() != 0 ) {
                     final int numOfFiles = fileListData.getValue().size();
                     final String fileTitle = context.getResources().getQuantityString( R.plurals.file_attachment,
                             numOfFiles, numOfFiles);
@@ -1654,6 +1653,9 @@ public class CustomFormHelper {
      * values are subtracted, so very far-apart values can overflow and reverse their order.
      */
     static void sortPages( List<Page> pages ) {
+        if ( pages == null ) {
+            return;
+        }
         Collections.sort(pages, new Comparator<Page>() {
             @Override
             public int compare(Page lhs, Page rhs) {
