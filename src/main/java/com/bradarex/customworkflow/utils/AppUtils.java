@@ -60,7 +60,7 @@ public class AppUtils {
     }
 
     public static String buildServerUrl(String rawAddress, String urlScheme) {
-        final String HTTPS = "https://";
+        final String HTTPS = "https";
         if (TextUtils.isEmpty(urlScheme)) {
             // A missing scheme defaults to http.
             urlScheme =  "http";
