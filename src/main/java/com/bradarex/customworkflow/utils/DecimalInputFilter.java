@@ -38,7 +38,7 @@ public class DecimalInputFilter implements InputFilter {
         // If the field content has delimiter
         if (dotPos >= 0) {
             // if only "." or "," is added, this is invalid
-            if (source.equals(".") || source.equals(",")) {      // only one
+            if (source.toString().equals(".") || source.toString().equals(",")) {      // only one
                 return "";
             }
 
