@@ -88,8 +88,7 @@ public class FileUtils {
 
     /**
      * When the customer id is missing, the source is written encrypted to destPath. Otherwise it
-     * is moved by rename, so srcPath no longer exists afterwards. The rename result is not
-     * checked, so a failed move still returns true.
+     * is moved by rename, so srcPath no longer exists afterwards. A failed rename returns false.
      */
     public static boolean copyFile(String destPath, String srcPath) {
 
@@ -110,7 +109,7 @@ public class FileUtils {
                 File src = new File(srcPath);
                 if (src != null && src.exists()) {
                     File dest = new File(destPath);
-                    src.renameTo(dest);
+                    result = src.renameTo(dest);
                 } else {
                     result = false;
                 }
