@@ -262,7 +262,7 @@ public class ImageUtils{
 
     /**
      * Falls back to the raw Uri path when the query returns no cursor. An empty cursor or a
-     * missing DATA column is not checked here.
+     * missing DATA column gives null.
      */
     private static String getFilePathFromUri(Uri uri, Context context) {
         String filePath;
@@ -272,10 +272,17 @@ public class ImageUtils{
         if (cursor == null) {
             filePath = uri.getPath();
         } else {
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex(projections[0]);
-            filePath = cursor.getString(index);
-            cursor.close();
+            filePath = null;
+            try {
+                if (cursor.moveToFirst()) {
+                    int index = cursor.getColumnIndex(projections[0]);
+                    if (index >= 0) {
+                        filePath = cursor.getString(index);
+                    }
+                }
+            } finally {
+                cursor.close();
+            }
         }
         return filePath;
     }
