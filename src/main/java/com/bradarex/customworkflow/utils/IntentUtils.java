@@ -75,7 +75,7 @@ public class IntentUtils {
             }
             else {
                 targetedShareIntent.setClassName(packageName, className);
-                targetedShareIntent.setData(sourceUri);
+                targetedShareIntent.setDataAndType(sourceUri, openIntent.getType());
                 if (!TextUtils.isEmpty(body)) {
                     targetedShareIntent.putExtra(Intent.EXTRA_TEXT, body);
                 }
