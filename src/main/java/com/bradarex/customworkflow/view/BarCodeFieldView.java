@@ -406,7 +406,7 @@ public class BarCodeFieldView extends CustomFormFieldView {
         dispatchThawSelfOnly(container);
     }
 
-    private class SavedState extends View.BaseSavedState {
+    private static class SavedState extends View.BaseSavedState {
         private String text;
 
         public SavedState(Parcelable superState, String text) {
@@ -431,10 +431,9 @@ public class BarCodeFieldView extends CustomFormFieldView {
         }
 
         /**
-         * An instance field on an inner class, so the framework's static CREATOR lookup will not
-         * find it.
+         * A static field on a nested class, found by the framework's static CREATOR lookup.
          */
-        public final Creator<SavedState> CREATOR = new Creator<SavedState>() {
+        public static final Creator<SavedState> CREATOR = new Creator<SavedState>() {
             public SavedState createFromParcel(Parcel in) {
                 return new SavedState(in);
             }
