@@ -280,7 +280,7 @@ public class CheckBoxFieldView extends CustomFormFieldView implements View.OnCli
         List<String> values;
 
         if(itemFieldData != null) {
-            values = ((ListData)itemFieldData).getValue();
+            values = ((ListData)itemFieldData).getValue() != null ? ((ListData)itemFieldData).getValue() : new ArrayList<String>();
 
         } else {
             values = new ArrayList<>();
@@ -429,18 +429,16 @@ public class CheckBoxFieldView extends CustomFormFieldView implements View.OnCli
                         if (multiOtherOption != null && multiOtherOption.isChecked()) {
 
                             // Checking "other" but leaving its text blank counts as no answer, so
-                            // the box is unchecked here; that in turn fires its listener and hides
-                            // the input.
+                            // the "other" box is not counted as checked below.
                             if(TextUtils.isEmpty(otherMultiInput.getText().toString().trim())) {
-                                multiOtherOption.setChecked(false);
                                 checked = true;
                             }
                         } else {
                             checked = true;
                         }
-                        // With an "other" option, the field is in error only when no box remains
-                        // checked after a blank "other" has been unchecked.
-                        hasError = noOptionChecked() && checked;
+                        // With an "other" option, the field is in error only when no box other
+                        // than a blank "other" is checked.
+                        hasError = checked && noOptionCheckedExcept(multiOtherOption);
                     } else {
                         hasError = noOptionChecked();
                     }
@@ -504,7 +502,7 @@ public class CheckBoxFieldView extends CustomFormFieldView implements View.OnCli
                     // field.
                     if (otherMultiOption.isChecked() != true) {
                         noneChecked = noOptionChecked();
-                        hasError = noneChecked;
+                        hasError = noneChecked && field.getIsRequired();
                     }
                 }
 
@@ -539,6 +537,7 @@ public class CheckBoxFieldView extends CustomFormFieldView implements View.OnCli
                 else {
                     hasError = noneChecked;
                 }
+                hasError = hasError && field.getIsRequired();
             }
 
             applyErrorState(hasError, field);
@@ -563,7 +562,7 @@ public class CheckBoxFieldView extends CustomFormFieldView implements View.OnCli
             // The error is re-evaluated on each edit, but only while "other" is selected and the
             // form is in error mode.
             if (otherOption != null && otherOption.isChecked() && formMode == FormMode.ERROR_MODE) {
-                applyErrorState(TextUtils.isEmpty(otherSingleInput.getText().toString()), field);
+                applyErrorState(field.getIsRequired() && TextUtils.isEmpty(otherSingleInput.getText().toString()), field);
             }
         }
     };
@@ -585,7 +584,7 @@ public class CheckBoxFieldView extends CustomFormFieldView implements View.OnCli
 
 
             if (otherOption != null && otherOption.isChecked() && formMode == FormMode.ERROR_MODE) {
-                applyErrorState(TextUtils.isEmpty(otherMultiInput.getText().toString()), field);
+                applyErrorState(field.getIsRequired() && TextUtils.isEmpty(otherMultiInput.getText().toString()), field);
             }
         }
     };
@@ -601,6 +600,16 @@ public class CheckBoxFieldView extends CustomFormFieldView implements View.OnCli
             }
         }
         return noOptionChecked;
+    }
+
+    private boolean noOptionCheckedExcept(View skipped) {
+        for (int i = 0; i < multiChoiceGroup.getChildCount(); i++) {
+            View child = multiChoiceGroup.getChildAt(i);
+            if (child != skipped && ((CheckBoxChoiceView) child).isChecked()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private RadioChoiceView addRadioOption(String title, int id, boolean selected, FormMode FormMode){
