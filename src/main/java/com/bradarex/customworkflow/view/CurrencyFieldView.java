@@ -259,7 +259,7 @@ public class CurrencyFieldView extends CustomFormFieldView implements View.OnCli
             // valueOf throws IllegalArgumentException unless the dropdown text exactly matches a
             // CurrencyEnum name.
             moneyDataValue.setCurrency(MoneyDataValue.CurrencyEnum.valueOf(currencyDropdownView.getText().toString()));
-            moneyDataValue.setAmount(Double.parseDouble(stripGrouping(amount)));
+            moneyDataValue.setAmount(Double.parseDouble(stripGrouping(amount).replace(decimalSeparator, ".")));
             savedData.setValue(moneyDataValue);
             savedData.setFieldId(currencyField.getId());
         }
@@ -318,7 +318,7 @@ public class CurrencyFieldView extends CustomFormFieldView implements View.OnCli
 
         final Double databaseAmount = (moneyDataValue != null && moneyDataValue.getAmount() != null) ? moneyDataValue.getAmount() : null;
         // Grouping is removed before parsing, so "1,000" and "1000" compare equal as 1000.0.
-        final Double currentAmount = TextUtils.isEmpty(amount) ? null : Double.valueOf(stripGrouping(amount));
+        final Double currentAmount = TextUtils.isEmpty(amount) ? null : Double.valueOf(stripGrouping(amount).replace(decimalSeparator, "."));
 
         //the value is unchanged only if both amounts are present and equal
         boolean isSameValue = databaseAmount != null && currentAmount != null && (Double.compare(databaseAmount, currentAmount) == 0);
@@ -326,10 +326,10 @@ public class CurrencyFieldView extends CustomFormFieldView implements View.OnCli
         // The states are: nothing stored and empty gives NOT_CHANGED_AND_EMPTY; nothing stored and
         // text present gives CHANGED; a stored amount cleared gives CHANGED_AND_EMPTY; stored and
         // typed amounts compared numerically give CHANGED or NOT_CHANGED. A stored value with a
-        // null amount and typed text matches no branch and returns null.
+        // null amount and typed text gives CHANGED.
         if (moneyDataValue == null && TextUtils.isEmpty(amount)) {
             changeState = ContentChangeState.CONTENT_NOT_CHANGED_AND_EMPTY;
-        } else if (moneyDataValue == null && !TextUtils.isEmpty(amount)) {
+        } else if ((moneyDataValue == null || moneyDataValue.getAmount() == null) && !TextUtils.isEmpty(amount)) {
             changeState = ContentChangeState.CONTENT_CHANGED;
         } else if (moneyDataValue != null && moneyDataValue.getAmount() != null && TextUtils.isEmpty(amount)) {
             changeState = ContentChangeState.CONTENT_CHANGED_AND_EMPTY;
@@ -538,7 +538,7 @@ public class CurrencyFieldView extends CustomFormFieldView implements View.OnCli
     /**
      * Saved state holding the text of the amount field
      */
-    private class CurrencyFieldSavedState extends BaseSavedState {
+    private static class CurrencyFieldSavedState extends BaseSavedState {
         private String text;
 
         public CurrencyFieldSavedState(Parcelable parcel, String text) {
@@ -558,10 +558,11 @@ public class CurrencyFieldView extends CustomFormFieldView implements View.OnCli
 
         @Override
         public void writeToParcel(@NonNull Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
             dest.writeString(this.text);
         }
 
-        public final Parcelable.Creator<CurrencyFieldSavedState> CREATOR = new Parcelable.Creator<CurrencyFieldSavedState>() {
+        public static final Parcelable.Creator<CurrencyFieldSavedState> CREATOR = new Parcelable.Creator<CurrencyFieldSavedState>() {
             @Override
             public CurrencyFieldSavedState createFromParcel(Parcel parcel) {
                 return readFromParcel(parcel);
