@@ -238,12 +238,13 @@ public class DateRangeFieldView extends CustomFormFieldView implements View.OnCl
   }
 
   private void setDateValue(Boolean isEnd, DateTime value) {
+    Boolean showTime = fieldConfig == null || fieldConfig.getShowTime();
     if (isEnd) {
       endDate = value;
-      setTextValue(endDateInput, DateFormatHelper.formatDate(context, value, fieldConfig.getShowTime()));
+      setTextValue(endDateInput, DateFormatHelper.formatDate(context, value, showTime));
     } else {
       startDate = value;
-      setTextValue(startDateInput, DateFormatHelper.formatDate(context, value, fieldConfig.getShowTime()));
+      setTextValue(startDateInput, DateFormatHelper.formatDate(context, value, showTime));
     }
   }
 
@@ -254,8 +255,8 @@ public class DateRangeFieldView extends CustomFormFieldView implements View.OnCl
       @Override
       public void onTimeSet(TimePicker timePicker, int hour, int minute) {
 
-        // The date arrives at midnight from createDate, so adding the picked hours and minutes
-        // gives the wall-clock time, e.g. 14:30 on that day.
+        // The date arrives at midnight from createDate, and the picked hours and minutes set its
+        // wall-clock time, e.g. 14:30 on that day.
         DateTime value = combineTime(hour, minute, date);
 
         if (isEnd) {
@@ -410,9 +411,8 @@ public class DateRangeFieldView extends CustomFormFieldView implements View.OnCl
   }
 
   private DateTime combineTime(int hour, int minute, DateTime date) {
-    // Correct only when date is at 00:00; a date that already carries a time would be shifted
-    // twice.
-    return date.plusHours(hour).plusMinutes(minute);
+    // Sets the wall-clock time on the date's day, replacing any time it already carries.
+    return date.withTime(hour, minute, 0, 0);
   }
 
   private DateTime createDate(int year, int month, int day) {
@@ -574,9 +574,10 @@ public class DateRangeFieldView extends CustomFormFieldView implements View.OnCl
   @Override
   protected Parcelable onSaveInstanceState() {
     Parcelable superState = super.onSaveInstanceState();
-    // Only the displayed texts are saved; startDate and endDate themselves are not restored from
-    // the parcel.
+    // The displayed texts are saved together with startDate and endDate.
     SavedState ss = new SavedState(superState, startDateInput.getText().toString(), endDateInput.getText().toString());
+    ss.startDate = startDate;
+    ss.endDate = endDate;
     return ss;
   }
 
@@ -588,6 +589,8 @@ public class DateRangeFieldView extends CustomFormFieldView implements View.OnCl
     }
     SavedState ss = (SavedState) state;
     super.onRestoreInstanceState(ss.getSuperState());
+    startDate = ss.startDate;
+    endDate = ss.endDate;
     startDateInput.setText(ss.startText);
     endDateInput.setText(ss.endText);
 
@@ -628,11 +631,13 @@ public class DateRangeFieldView extends CustomFormFieldView implements View.OnCl
     fieldInput.addTextChangedListener(watcher);
   }
 
-  private class SavedState extends View.BaseSavedState {
+  private static class SavedState extends View.BaseSavedState {
 
     private String       startText;
     private String       endText;
-    public final  Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator() {
+    private DateTime     startDate;
+    private DateTime     endDate;
+    public static final  Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator() {
       public DateRangeFieldView.SavedState createFromParcel(Parcel in) {
         return fromParcel(in);
       }
@@ -660,6 +665,8 @@ public class DateRangeFieldView extends CustomFormFieldView implements View.OnCl
       super(in);
       this.startText = in.readString();
       this.endText = in.readString();
+      this.startDate = (DateTime) in.readSerializable();
+      this.endDate = (DateTime) in.readSerializable();
     }
 
     public int describeContents() {
@@ -670,6 +677,8 @@ public class DateRangeFieldView extends CustomFormFieldView implements View.OnCl
       super.writeToParcel(dest, flags);
       dest.writeString(this.startText);
       dest.writeString(this.endText);
+      dest.writeSerializable(this.startDate);
+      dest.writeSerializable(this.endDate);
     }
   }
 }
