@@ -110,9 +110,9 @@ public class DropDownFieldView extends CustomFormFieldView implements View.OnCli
 
             // grab the value from the field's listData object.  Using the source object for populating values.
             String value = "";
-            // Only the first entry of the stored list is read. A non-null but empty list would
-            // throw here, since get(0) is not guarded by a size check.
-            if (listData != null && listData.getValue() != null) {
+            // Only the first entry of the stored list is read. A non-null but empty list is
+            // treated as no value.
+            if (listData != null && listData.getValue() != null && !listData.getValue().isEmpty()) {
                 value = listData.getValue().get(0);
             }
 
@@ -204,9 +204,10 @@ public class DropDownFieldView extends CustomFormFieldView implements View.OnCli
     }
 
     public void showSubmittedState() {
-        // This reads the listData captured at construction, not the current text. A value picked
-        // after load does not hide the "no value" view.
-        if (listData == null || listData.getValue() == null || listData.getValue().isEmpty()) {
+        // This reads the listData captured at construction together with the current text, so a
+        // value picked after load also hides the "no value" view.
+        if ((listData == null || listData.getValue() == null || listData.getValue().isEmpty())
+                && TextUtils.isEmpty(valueText.getText())) {
             noValueView.setVisibility(View.VISIBLE);
             textViewParent.setVisibility(View.GONE);
         } else {
@@ -268,7 +269,8 @@ public class DropDownFieldView extends CustomFormFieldView implements View.OnCli
 
         // Only the first element is compared. A null or empty-text value counts as empty, so ""
         // and null are treated alike.
-        if (serializedData != null && ((ListData)serializedData).getValue() != null) {
+        if (serializedData != null && ((ListData)serializedData).getValue() != null
+                && !((ListData)serializedData).getValue().isEmpty()) {
             sourceValue = ((ListData)serializedData).getValue().get(0);
         }
 
