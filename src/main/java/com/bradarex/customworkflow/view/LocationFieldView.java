@@ -371,9 +371,8 @@ public class LocationFieldView extends CustomFormFieldView implements View.OnCli
     private void showMapFragment(LocationDataValue value) {
         mapFragment = LocationMapFragment.newInstance(value.getLatitude().doubleValue(), value.getLongitude().doubleValue(), value.getUserEntry());
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(mapContainerId, mapFragment, locationField.getId());
-        // The transaction goes on the back stack under this field's id as its fragment tag.
-        transaction.addToBackStack(null);
+        transaction.replace(mapContainerId, mapFragment, locationField.getId());
+        // The map fragment is tagged with this field's id.
         // commitAllowingStateLoss lets the map be added even when a location result arrives after
         // the activity has saved its state. The cost is that the transaction may be lost on
         // restore.
@@ -884,7 +883,7 @@ public class LocationFieldView extends CustomFormFieldView implements View.OnCli
     }
 
 
-    private class LocationSavedState extends BaseSavedState {
+    private static class LocationSavedState extends BaseSavedState {
         private String text;
 
         /**
@@ -902,7 +901,7 @@ public class LocationFieldView extends CustomFormFieldView implements View.OnCli
             this.text = text;
         }
 
-        public final Parcelable.Creator<LocationSavedState> creator = new Parcelable.Creator<LocationSavedState>() {
+        public static final Parcelable.Creator<LocationSavedState> CREATOR = new Parcelable.Creator<LocationSavedState>() {
             public LocationSavedState createFromParcel(Parcel in) {
                 return new LocationSavedState(in);
             }
@@ -919,6 +918,7 @@ public class LocationFieldView extends CustomFormFieldView implements View.OnCli
 
         @Override
         public void writeToParcel(@NonNull Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
             dest.writeString(text);
         }
     }
