@@ -61,7 +61,7 @@ public class NumberFieldView extends CustomFormFieldView implements View.OnClick
 
     private FormMode formMode = FormMode.PROGRESS;
 
-    private ComparisonType comparisonType;
+    private ComparisonType comparisonType = ComparisonType.NONE;
 
     private String hintText = "";
 
@@ -544,8 +544,7 @@ public class NumberFieldView extends CustomFormFieldView implements View.OnClick
     }
 
     /**
-     * comparisonType must already be set by updateComparison, or the switch on a null value
-     * throws. NONE accepts everything.
+     * comparisonType is NONE until updateComparison picks another type. NONE accepts everything.
      */
     private boolean checkValue(Double lowerBound, Double upperBound, double inputNumber) {
         boolean isValid = true;
@@ -674,12 +673,12 @@ public class NumberFieldView extends CustomFormFieldView implements View.OnClick
     }
 
 
-    private class NumberFieldState extends BaseSavedState {
+    private static class NumberFieldState extends BaseSavedState {
 
         /**
          * Parcel creator used to rebuild NumberFieldState from a Parcel.
          */
-        public final Parcelable.Creator<NumberFieldState> CREATOR =
+        public static final Parcelable.Creator<NumberFieldState> CREATOR =
                 new Parcelable.Creator<NumberFieldState>() {
 
                     @Override
@@ -725,7 +724,7 @@ public class NumberFieldView extends CustomFormFieldView implements View.OnClick
 
         @Override
         public void writeToParcel(@NonNull Parcel dest, int flags) {
-
+            super.writeToParcel(dest, flags);
             dest.writeString(text);
         }
     }
