@@ -258,7 +258,7 @@ public class PhoneNumberFieldView extends CustomFormFieldView {
     public void applySubmittedState() {
         // A submitted field with a value is shown disabled; an empty one swaps the input for the
         // "no value" label.
-        if (data != null && !TextUtils.isEmpty(data.getValue())) {
+        if (phoneInput != null && !TextUtils.isEmpty(phoneInput.getText().toString().trim())) {
             phoneInput.setFocusable(false);
             phoneInput.setEnabled(false);
         } else {
@@ -311,7 +311,7 @@ public class PhoneNumberFieldView extends CustomFormFieldView {
     /**
      * Holds the displayed, formatted text so that it survives configuration changes.
      */
-    private class PhoneNumberSavedState extends BaseSavedState {
+    private static class PhoneNumberSavedState extends BaseSavedState {
         private String text;
 
         public PhoneNumberSavedState(Parcel source) {
@@ -332,10 +332,11 @@ public class PhoneNumberFieldView extends CustomFormFieldView {
 
         @Override
         public void writeToParcel(@NonNull Parcel out, int flags) {
+            super.writeToParcel(out, flags);
             out.writeString(text);
         }
 
-        public final Parcelable.Creator<PhoneNumberSavedState> CREATOR = new Parcelable.Creator<PhoneNumberSavedState>() {
+        public static final Parcelable.Creator<PhoneNumberSavedState> CREATOR = new Parcelable.Creator<PhoneNumberSavedState>() {
             @Override
             public PhoneNumberSavedState createFromParcel(Parcel source) {
                 return new PhoneNumberSavedState(source);
