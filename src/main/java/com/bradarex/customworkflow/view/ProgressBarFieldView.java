@@ -184,8 +184,8 @@ public class ProgressBarFieldView extends CustomFormFieldView implements SeekBar
             }
             ProgressFieldConfig fieldConfig = field.getConfig();
             if (fieldConfig != null) {
-                // incrementValue stays 0 when config is missing, and onProgressChanged would then
-                // divide by zero.
+                // incrementValue stays 0 when config is missing, and onProgressChanged then skips
+                // snapping.
                 incrementValue = fieldConfig.getIncrementValue();
             } else {
                 LOGGER.error(TAG, "ProgressBar field config is null.");
@@ -353,7 +353,9 @@ public class ProgressBarFieldView extends CustomFormFieldView implements SeekBar
         hintView.setVisibility(View.GONE);
 
         // SeekBar progress should be factored by increment value defined in progress field config
-        progress = (progress / incrementValue) * incrementValue;
+        if (incrementValue > 0) {
+            progress = (progress / incrementValue) * incrementValue;
+        }
 
         this.seekBar.setProgress(progress);
 
@@ -462,7 +464,7 @@ public class ProgressBarFieldView extends CustomFormFieldView implements SeekBar
         }
     }
 
-    private class ProgressBarSavedState extends BaseSavedState {
+    private static class ProgressBarSavedState extends BaseSavedState {
         private int progress;
 
         public ProgressBarSavedState(Parcel source) {
@@ -483,10 +485,11 @@ public class ProgressBarFieldView extends CustomFormFieldView implements SeekBar
 
         @Override
         public void writeToParcel(@NonNull Parcel out, int flags) {
+            super.writeToParcel(out, flags);
             out.writeInt(progress);
         }
 
-        public final Parcelable.Creator<ProgressBarSavedState> CREATOR = new Parcelable.Creator<ProgressBarSavedState>() {
+        public static final Parcelable.Creator<ProgressBarSavedState> CREATOR = new Parcelable.Creator<ProgressBarSavedState>() {
             @Override
             public ProgressBarSavedState createFromParcel(Parcel source) {
                 return new ProgressBarSavedState(source);
