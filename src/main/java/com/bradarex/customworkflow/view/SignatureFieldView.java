@@ -381,10 +381,8 @@ public class SignatureFieldView extends CustomFormFieldView implements View.OnCl
      */
     public void showSubmittedState() {
         // Null and empty signatures are treated alike.
-        if (signData == null
-                || signData.getValue() == null
-                || signData.getValue().getBase64EncodedSignature() == null
-                || signData.getValue().getBase64EncodedSignature().isEmpty()) {
+        if (signatureValue == null
+                || TextUtils.isEmpty(signatureValue.getBase64EncodedSignature())) {
             noValueView.setVisibility(View.VISIBLE);
             errorSwitcher.setVisibility(View.GONE);
         } else {
