@@ -306,7 +306,7 @@ public class TextFieldView extends CustomFormFieldView implements View.OnClickLi
         textInput.setText(textFieldState.text);
     }
 
-    private class TextFieldState extends BaseSavedState {
+    private static class TextFieldState extends BaseSavedState {
         private String text;
 
         /**
@@ -332,10 +332,11 @@ public class TextFieldView extends CustomFormFieldView implements View.OnClickLi
 
         @Override
         public void writeToParcel(@NonNull Parcel out, int flags) {
+            super.writeToParcel(out, flags);
             out.writeString(text);
         }
 
-        public final Parcelable.Creator<TextFieldState> CREATOR = new Creator<TextFieldState>() {
+        public static final Parcelable.Creator<TextFieldState> CREATOR = new Creator<TextFieldState>() {
 
             @Override
             public TextFieldState createFromParcel(Parcel source) {
