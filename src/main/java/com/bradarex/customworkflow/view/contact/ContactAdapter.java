@@ -93,9 +93,9 @@ public class ContactAdapter extends ArrayAdapter<ContactEntity> {
         String lastName = entity.getLastName();
 
         // With no last name the result is the first name alone; otherwise "Last, First", e.g.
-        // "Doe, Jane". A null first name is appended as the text "null".
+        // "Doe, Jane". A null first name adds nothing.
         String name = (TextUtils.isEmpty(lastName) ? "" : (lastName + ", "))
-                .concat(firstName);
+                .concat(firstName == null ? "" : firstName);
 
         viewHolder.nameText.setText(name);
 
