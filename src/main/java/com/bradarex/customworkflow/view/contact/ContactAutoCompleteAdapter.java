@@ -175,8 +175,8 @@ public class ContactAutoCompleteAdapter extends ArrayAdapter implements Filterab
                         searchResult = apiClient.searchContacts(ShareFileBackend.ShareScope.ALL.toString(),
                                 constraint.toString(), 200, 0);
                         if (searchResult != null && searchResult.size() > 0) {
-                            // tempResult is the same list already given to the UI thread, so it is
-                            // changed here while that list may be on screen.
+                            // The UI thread was given a copy of tempResult, so changing it here
+                            // leaves the list on screen untouched.
                             tempResult.addAll(searchResult);
                         } else {
                             tempResult.add("no_contact_found");
@@ -202,8 +202,9 @@ public class ContactAutoCompleteAdapter extends ArrayAdapter implements Filterab
 
             private void publishToUi(final CharSequence constraint, final List<Object> results) {
                 final FilterResults filterResults = new FilterResults();
-                filterResults.values = results;
-                filterResults.count = results.size();
+                final List<Object> snapshot = new ArrayList<>(results);
+                filterResults.values = snapshot;
+                filterResults.count = snapshot.size();
                 ((AccountAwareActivity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
