@@ -254,6 +254,9 @@ public class ContactFieldView extends CustomFormFieldView implements View.OnClic
      * hides the input.
      */
     private void setDisplayData(ContactEntity contact) {
+        if (contact == null) {
+            return;
+        }
         displayNameView.setText(contact.getLastName() + ", " + contact.getFirstName());
         displayEmailView.setText(contact.getPrimaryEmail());
         String initials = String.format("%c%c", contact.getFirstName().charAt(0), contact
@@ -425,13 +428,13 @@ public class ContactFieldView extends CustomFormFieldView implements View.OnClic
 
     /**
      * The states are compared by email only. For example, old "a@x" with current "" gives
-     * CHANGED_AND_EMPTY, and old "a@x" with current "b@x" gives CHANGED. The old value must hold a
-     * PrincipalListData whose first entry is a User.
+     * CHANGED_AND_EMPTY, and old "a@x" with current "b@x" gives CHANGED. An old first entry that
+     * is not a User, such as a distribution group, counts as no old email.
      */
     public ContentChangeState getChangeState(io.swagger.client.model.Data oldData) {
         String originalEmail = null;
         String currentEmail = null;
-        if (oldData != null) {
+        if (oldData != null && ((PrincipalListData) oldData).getValue().get(0) instanceof User) {
             originalEmail = ((User)(((PrincipalListData) oldData).getValue().get(0))).getEmailAddress();
         }
 
@@ -676,7 +679,7 @@ public class ContactFieldView extends CustomFormFieldView implements View.OnClic
     /**
      * Saved state that keeps the text typed into the contact input.
      */
-    private class SavedState extends BaseSavedState {
+    private static class SavedState extends BaseSavedState {
         private String text;
 
         SavedState(Parcelable superState, String text) {
@@ -686,8 +689,9 @@ public class ContactFieldView extends CustomFormFieldView implements View.OnClic
 
         @Override
         public void writeToParcel(@NonNull Parcel out, int flags) {
-            // Only the text is written here. The super state written by the base constructor from
-            // the parcel is not written out.
+            // The super state is written first, as the base constructor reads it first from the
+            // parcel, followed by the text.
+            super.writeToParcel(out, flags);
             out.writeString(text);
         }
 
@@ -701,7 +705,7 @@ public class ContactFieldView extends CustomFormFieldView implements View.OnClic
             return 0;
         }
 
-        public final Parcelable.Creator<ContactFieldView.SavedState> CREATOR
+        public static final Parcelable.Creator<ContactFieldView.SavedState> CREATOR
                 = new Parcelable.Creator<ContactFieldView.SavedState>() {
 
             @Override
