@@ -38,12 +38,15 @@ public class CustomScrollview extends ScrollView {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (childViews.size() > 0) {
             boolean blockTouch = false;
-            // Hit rects are in this view's coordinates, which match the event coordinates when the
-            // children are direct children.
-            int x = (int) ev.getX(), y = (int) ev.getY();
+            // Hit rects are in screen coordinates, which match the raw event coordinates wherever
+            // the children sit in the scrolled content.
+            int x = (int) ev.getRawX(), y = (int) ev.getRawY();
             Rect hitRect = new Rect();
+            int[] location = new int[2];
             for (View childView : childViews) {
-                childView.getHitRect(hitRect);
+                childView.getLocationOnScreen(location);
+                hitRect.set(location[0], location[1],
+                        location[0] + childView.getWidth(), location[1] + childView.getHeight());
                 blockTouch = hitRect.contains(x, y);
                 // Returning false leaves the gesture with the child, so scrolling never starts
                 // from inside an excluded view.
