@@ -313,7 +313,9 @@ public class DrawingView extends View {
         drawParam = getDefaultDrawParam();
         // Rebuilds the paint and canvas; onSizeChanged then scales the base to the current view
         // size.
+        boolean stylus = stylusMode;
         initialize(activity, savedBitmap);
+        stylusMode = stylus;
 
         if (savedBitmap != null) {
             drawnBitmap = savedBitmap;
@@ -341,6 +343,7 @@ public class DrawingView extends View {
     }
 
     public void setDrawingColor(int color) {
+        drawParam.color = color;
         paint.setColor(color);
     }
 
@@ -365,13 +368,16 @@ public class DrawingView extends View {
     }
 
     /**
-     * Only the stored parameter changes; the live paint width updates on the next initialize, so
-     * it does not affect the current stroke immediately.
+     * Updates the stored parameter and, once initialized, the live paint width used for new
+     * strokes.
      */
     public void setDrawingStroke(int strokeWithPx) {
         drawParam.reset();
         drawParam.mode = DrawStroke.PaintMode.PAINT;
         drawParam.width = strokeWithPx;
+        if (paint != null) {
+            paint.setStrokeWidth(strokeWithPx);
+        }
     }
 
     /**
@@ -379,7 +385,9 @@ public class DrawingView extends View {
      * savedBitmap's own pixels when one exists.
      */
     public void undo() {
+        boolean stylus = stylusMode;
         initialize(activity, savedBitmap);
+        stylusMode = stylus;
         onSizeChanged(this.getWidth(), this.getHeight(), 0, 0);
 
         if (savedBitmap == null) {
@@ -405,7 +413,9 @@ public class DrawingView extends View {
      * Replays the kept strokes first, then reapplies the most recently undone one on top.
      */
     public void redo() {
+        boolean stylus = stylusMode;
         initialize(activity, savedBitmap);
+        stylusMode = stylus;
         onSizeChanged(this.getWidth(), this.getHeight(), 0, 0);
 
         if (strokes.size() > 0) {
@@ -428,8 +438,7 @@ public class DrawingView extends View {
     private DrawStroke createStroke(Path path) {
         DrawStroke s = new DrawStroke();
         s.mode = DrawStroke.PaintMode.PAINT;
-        // The width is taken from the live paint, which may differ from drawParam until initialize
-        // runs.
+        // The width is taken from the live paint.
         s.width = (int) (paint.getStrokeWidth());
         s.color = (paint.getColor());
         s.path.set(path);
@@ -441,15 +450,15 @@ public class DrawingView extends View {
         if (!s.path.isEmpty()) {
             Paint strokePaint;
             if (s.mode == DrawStroke.PaintMode.PAINT) {
-                // The shared paint is changed, so after a replay new strokes use the colour and
-                // width of the last replayed stroke.
-                strokePaint = paint;
+                // A copy of the shared paint is changed, so new strokes keep the current colour
+                // and width.
+                strokePaint = new Paint(paint);
 
                 strokePaint.setColor(s.color);
                 strokePaint.setStrokeWidth(s.width);
             } else {
                 // Other modes only take over the stroke width
-                strokePaint = paint;
+                strokePaint = new Paint(paint);
                 strokePaint.setStrokeWidth(s.width);
             }
             canvas.drawPath(s.path, strokePaint);
