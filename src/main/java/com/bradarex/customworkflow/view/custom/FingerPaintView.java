@@ -223,9 +223,9 @@ public class FingerPaintView extends View {
         clearScreenStatus = true;
 
         // MULTIPLY with colour 0 zeroes every pixel, wiping strokes and any initial image. onDraw
-        // then shows white beneath.
-        int col = 0;
-        PorterDuff.Mode mode = PorterDuff.Mode.MULTIPLY;
+        // then shows white beneath. A bitmap without alpha is filled with white instead.
+        int col = drawnBitmap.hasAlpha() ? 0 : Color.WHITE;
+        PorterDuff.Mode mode = drawnBitmap.hasAlpha() ? PorterDuff.Mode.MULTIPLY : PorterDuff.Mode.SRC;
         canvas.drawColor(col, mode);
         invalidate();
 
