@@ -293,6 +293,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
             // A recorder with zero elapsed seconds leaves the list in its normal state.
             if (elapsedSeconds > 0) {
                 pendingFile = audioController.getRecorder(fieldId).getItem();
+                permissionReturned = true;
                 // false: the adapter is refreshed right after in onAttachmentsLoaded, so the
                 // placeholder removal needs no separate notify.
                 showRecordingPlaceholder(false);
@@ -616,6 +617,9 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
                             || activityType == ActivityType.GALLERY_VIDEO_ACTIVITY) {
                         new SaveFileTask(context2, sourceUrl, pendingFile, overwriteFile, QualityLevel.MEDIUM.toString(), FileFieldView.this).executeWithPriority(10);
                     }
+                } else {
+                    clearAttachment(this.formMode, filename);
+                    permissionReturned = false;
                 }
             }else {
                 LOGGER.detail(TAG,"Image Capture is Cancelled by the user");
@@ -912,14 +916,14 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
                 if (!(files.get(i).getTitle().equals("emptyViewFileName")) && (files.get(i).getSyncState() == BaseEntity.SyncState.DOWNSYNC_IN_PROGRESS
                         || files.get(i).getSyncState() == BaseEntity.SyncState.DOWNSYNC
                         || files.get(i).getSyncState() == BaseEntity.SyncState.DOWNSYNC_ERROR)) {
-                    // The listener captures the index, not the item, so it writes to whatever
-                    // entry is at that position when it fires.
-                    final int position = i;
+                    // The listener captures the item itself, so it updates that entry wherever it
+                    // sits in the list when it fires.
+                    final SyncItem target = files.get(i);
                     attachmentController.setDownloadListener(context2, fieldId, files.get(i), new SyncItem.SyncItemListener() {
                         @Override
                         public void onItemUpdated(SyncItem syncItem) {
-                            files.get(position).setSyncState(syncItem.getSyncState());
-                            files.get(position).setRemoteId(syncItem.getRemoteId());
+                            target.setSyncState(syncItem.getSyncState());
+                            target.setRemoteId(syncItem.getRemoteId());
                             adapter.notifyDataSetChanged();
                         }
                     });
