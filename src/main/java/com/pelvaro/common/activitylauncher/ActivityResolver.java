@@ -249,8 +249,9 @@ public class ActivityResolver extends DialogFragment {
     }
 
     /**
-     * Builds the lookup key for a remembered choice from action, categories, MIME type and scheme,
-     * each only when present. A malformed type is logged and left out of the key.
+     * Builds the lookup key for a remembered choice from action, categories, resolved MIME type and
+     * scheme, each only when present. The file and content schemes are left out when a type is
+     * present. A malformed type is logged and left out of the key.
      */
     private ComparableIntentFilter createFilter(Intent launchIntent) {
         ComparableIntentFilter filter = new ComparableIntentFilter();
@@ -264,7 +265,7 @@ public class ActivityResolver extends DialogFragment {
                 filter.addCategory(cat);
             }
         }
-        String type = launchIntent.getType();
+        String type = launchIntent.resolveType(getActivity());
         if (!TextUtils.isEmpty(type)) {
             try {
                 filter.addDataType(type);
@@ -273,7 +274,8 @@ public class ActivityResolver extends DialogFragment {
             }
         }
         String scheme = launchIntent.getScheme();
-        if (!TextUtils.isEmpty(scheme)) {
+        if (!TextUtils.isEmpty(scheme)
+                && (TextUtils.isEmpty(type) || (!"file".equals(scheme) && !"content".equals(scheme)))) {
             filter.addDataScheme(scheme);
         }
         return filter;
@@ -344,17 +346,12 @@ public class ActivityResolver extends DialogFragment {
         // This runs after setupListView has disabled the buttons, so a restored selection can
         // re-enable them.
         restoreSelection(savedInstanceState);
-        // setupListView leaves listView null when the adapter is null or empty. The target is then
-        // launched directly and the dialog dismissed.
+        // setupListView leaves listView null when the adapter is null or empty. onCreate has then
+        // already handled that case, so the dialog is only dismissed.
         if (listView != null) {
             listView.setAdapter(adapter);
         } else {
             Log.e(TAG, "ListView is null");
-            if (listener != null && !getActivity().isFinishing()) {
-                listener.launch(getTargetIntent());
-            } else {
-                startActivity(getTargetIntent());
-            }
             ActivityResolver.dismiss(getActivity());
         }
         return v;
