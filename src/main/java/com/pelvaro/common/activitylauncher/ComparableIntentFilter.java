@@ -2,7 +2,9 @@ package com.pelvaro.common.activitylauncher;
 
 import android.content.IntentFilter;
 
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 
 /**
  * IntentFilter whose equals compares only actions and categories. Types and schemes are compared
@@ -105,9 +107,22 @@ public class ComparableIntentFilter extends IntentFilter {
     public int hashCode() {
         int hashcode = 0;
 
-        hashcode = 217 + ((null == actionsIterator() ? 0 : actionsIterator().hashCode()));
-        hashcode = 31 * hashcode + ((null == categoriesIterator() ? 0 : categoriesIterator().hashCode()));
+        hashcode = 217 + sectionHash(1);
+        hashcode = 31 * hashcode + sectionHash(2);
 
         return hashcode;
+    }
+
+    // Hash of a section's distinct values, ignoring order and duplicates as equals does.
+    private int sectionHash(int token) {
+        Iterator<?> iter = iteratorFor(this, token);
+        if (iter == null) {
+            return 0;
+        }
+        Set<Object> values = new HashSet<Object>();
+        while (iter.hasNext()) {
+            values.add(iter.next());
+        }
+        return values.hashCode();
     }
 }
