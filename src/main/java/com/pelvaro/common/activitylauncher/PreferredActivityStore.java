@@ -46,6 +46,7 @@ public class PreferredActivityStore {
     private PreferredActivityStore(Context context) throws IOException, XmlPullParserException {
         this.context = context;
 
+        restoreBackup();
         File storeFile = getStoreFile();
         // A missing store file means an empty set.
         if (storeFile.exists()) {
@@ -78,6 +79,7 @@ public class PreferredActivityStore {
             entries.clear();
         }
 
+        restoreBackup();
         File storeFile = getStoreFile();
         if (storeFile.exists()) {
             try {
@@ -262,6 +264,18 @@ public class PreferredActivityStore {
 
     private File getBackupFile() {
         return new File(context.getFilesDir() + File.separator + "preferredPackage-backup.xml");
+    }
+
+    // A backup left by an interrupted save replaces the possibly partial store file.
+    private synchronized void restoreBackup() {
+        File backupFile = getBackupFile();
+        if (backupFile.exists()) {
+            File storeFile = getStoreFile();
+            storeFile.delete();
+            if (!backupFile.renameTo(storeFile)) {
+                Log.w(TAG, "Unable to restore preferred package backup");
+            }
+        }
     }
 
     /**
