@@ -385,18 +385,12 @@ public class LaunchRequest extends HookedDialogFragment {
         // them again when a saved position exists.
         restoreState(savedState);
 
-        // listView stays null whenever the adapter is null or empty. This branch then hands on the
-        // launch intent directly.
+        // listView stays null whenever the adapter is null or empty. onCreate has already handed on
+        // or rejected the launch intent in both cases, so this branch only dismisses the dialog.
         if(listView != null) {
             listView.setAdapter(adapter);
         } else {
             Log.e(TAG, "ListView is null");
-
-            if(callback != null && !getActivity().isFinishing()) {
-                callback.onIntentChosen(getLaunchIntent());
-            } else {
-                startActivity(getLaunchIntent());
-            }
 
             dismiss(getActivity());
         }
@@ -505,7 +499,7 @@ public class LaunchRequest extends HookedDialogFragment {
                 }
             }
 
-            if (null != data && data.getScheme() != null) {
+            if (null != filter && null != data && data.getScheme() != null) {
                 // When the match was by type, file and content schemes are left out of the filter;
                 // any other scheme is always added.
                 if (matchFlags != IntentFilter.MATCH_CATEGORY_TYPE || (!"file".equals(data.getScheme())
