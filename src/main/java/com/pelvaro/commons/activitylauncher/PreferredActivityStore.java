@@ -34,6 +34,14 @@ public class PreferredActivityStore {
 	private PreferredActivityStore (Context context_) throws IOException, XmlPullParserException {
 		context = context_;
 		File storeFile = getStoreFile();
+		File backupFile = getBackupFile();
+		// A backup left by an unfinished save is the last good copy, so it replaces the store file.
+		if (backupFile.exists()) {
+			storeFile.delete();
+			if (!backupFile.renameTo(storeFile)) {
+				Log.d(TAG, "Unable to restore preferred package backup");
+			}
+		}
 		
 		if (storeFile.exists()) {
 			// A read or parse failure here propagates out of getInstance. No instance is stored,
