@@ -45,7 +45,7 @@ public class HookedActivity extends Activity {
                 recordLaunch(intent, true);
                 // Calls super directly; calling startActivity here would re-enter this override
                 // and loop through the launcher again.
-                HookedActivity.super.startActivity(intent);
+                HookedActivity.super.startActivityForResult(intent, -1, null);
             };
         });
     }
@@ -57,7 +57,7 @@ public class HookedActivity extends Activity {
         ActivityLauncher.launch(this, intent, new LaunchCallback() {
             @Override public void onIntentChosen(final Intent intent) {
                 recordLaunch(intent, true);
-                HookedActivity.super.startActivity(intent, options);
+                HookedActivity.super.startActivityForResult(intent, -1, options);
             };
         }, options);
     }
@@ -95,7 +95,7 @@ public class HookedActivity extends Activity {
         ActivityLauncher.launchFromFragment(this, fragment, intent, requestCode, new LaunchCallback() {
             @Override public void onIntentChosen(final Intent intent) {
                 recordLaunch(intent, true);
-                HookedActivity.super.startActivityFromFragment(fragment, intent, requestCode);
+                HookedActivity.super.startActivityFromFragment(fragment, intent, requestCode, null);
             }
         });
     }
