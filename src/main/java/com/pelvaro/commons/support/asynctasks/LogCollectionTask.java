@@ -47,11 +47,12 @@ public class LogCollectionTask extends AsyncTask<Void, Void, LogCollectionResult
                 String[] cmd = new String[] { "logcat", "-d", "-v", "time" };
                 // Logs go to a hidden ".logs" folder under the app's external files directory;
                 // getExternalFilesDir may return null when storage is unavailable.
-                String logFilePath = context.getExternalFilesDir(null).getAbsolutePath() + "/.logs";
-                File dir = new File(logFilePath);
+                File extDir = context.getExternalFilesDir(null);
+                String logFilePath = extDir != null ? extDir.getAbsolutePath() + "/.logs" : null;
+                File dir = logFilePath != null ? new File(logFilePath) : null;
                 // The log file is written only if the directory already exists or can be created;
                 // otherwise the result fails with no file.
-                if (dir.exists() || dir.mkdirs()) {
+                if (dir != null && (dir.exists() || dir.mkdirs())) {
                     File logFile = new File(dir, "logfile.txt");
                     // "logcat -d" dumps the current buffer and exits, so the copy below ends once
                     // the dump is complete.
