@@ -122,8 +122,13 @@ public class FirstSeenCertificatePinningManager {
                 if (labelLength > 0 && hostName.endsWith(domainSuffix)
                         && hostName.indexOf('.') == labelLength) {
                     // cache the matched host name so that it is found directly next time
-                    listPinnedCertSubjectNames.add(hostName);
-                    mPinnedPublicKeys.put(publicKeyHash, listPinnedCertSubjectNames);
+                    synchronized (cacheLock) {
+                        if (mPinnedPublicKeys.get(publicKeyHash) == listPinnedCertSubjectNames) {
+                            ArrayList<String> updated = new ArrayList<String>(listPinnedCertSubjectNames);
+                            updated.add(hostName);
+                            mPinnedPublicKeys.put(publicKeyHash, updated);
+                        }
+                    }
                     Log.d(TAG, "Pinned cert found for domain contains CN : " + host + "for hostname :" + hostName);
                     return true;
                 }
