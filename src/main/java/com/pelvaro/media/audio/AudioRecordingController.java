@@ -171,17 +171,16 @@ public class AudioRecordingController {
 
                 } else if (msg.getData().containsKey("audioRecordingStop")) {
 
-                    // In this branch listener is used without a null check, although the later
-                    // call does check it.
+                    // In this branch listener is null checked before each call.
                     if (msg.getData().containsKey("audioRecordingMedia")) {
 
                         RecordedAudio recording = (RecordedAudio) msg.getData().getSerializable(
                                 "audioRecordingMedia");
-                        listener.onRecordingMedia(recording);
+                        if (listener != null) listener.onRecordingMedia(recording);
 
                     } else {
 
-                        listener.onRecordingMedia(null);
+                        if (listener != null) listener.onRecordingMedia(null);
 
                         Log.e(LOG_TAG, "Audio recording failed.");
                     }
@@ -202,8 +201,10 @@ public class AudioRecordingController {
 
                         RecordedAudio recording = (RecordedAudio) msg.getData().getSerializable(
                                 "audioRecordingMedia");
-                        listener.onRecordingMedia(recording);
-                        listener.onRecordingTimeout();
+                        if (listener != null) {
+                            listener.onRecordingMedia(recording);
+                            listener.onRecordingTimeout();
+                        }
 
                     } else {
                         Log.e(LOG_TAG, "Audio recording failed.");
