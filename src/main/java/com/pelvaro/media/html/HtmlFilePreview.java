@@ -76,11 +76,10 @@ public class HtmlFilePreview extends ActivityLauncherBase {
                 // For security, JavaScript is disabled. Make it true to get JavaScript support.
                 settings.setJavaScriptEnabled(false);
 
-                // intent.getType() is not checked for null here, so a non-English locale with a
-                // missing MIME type throws. The English check runs first, so English locales never
-                // reach getType().
-                if (!Locale.getDefault().getLanguage().equals(Locale.ENGLISH.getLanguage()) && intent.getType().equals
-                        ("text/plain")) {
+                // A missing MIME type is treated as not text/plain. The English check runs first,
+                // so English locales never reach getType().
+                if (!Locale.getDefault().getLanguage().equals(Locale.ENGLISH.getLanguage()) && "text/plain".equals
+                        (intent.getType())) {
                     encoding = detectEncoding(contentUri);
                     settings.setDefaultTextEncodingName(encoding);
                 }
