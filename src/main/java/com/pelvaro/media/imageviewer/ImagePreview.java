@@ -68,7 +68,7 @@ public class ImagePreview extends ActivityLauncherBase
                 // The rotation placeholder is filled in before the image paths so that paths containing "angle" stay intact
                 String finalURL = pageTemplate.replaceAll("angle", getRotationAngle(orientation));
                 finalURL = finalURL.replace("**-1**", TextUtils.htmlEncode(resolveFilePath(data, mimeType))).replace("**-2**", TextUtils.htmlEncode(toUrlString(data)));
-                webView.loadData(finalURL, "text/html", "UTF-8");
+                webView.loadDataWithBaseURL(null, finalURL, "text/html", "UTF-8", null);
                 webView.setBackgroundColor(Color.BLACK);
                 webView.setBackgroundResource(0);
             }

@@ -86,7 +86,7 @@ public class PreviewTest {
         ImagePreview preview = Robolectric.buildActivity(ImagePreview.class, intent).setup().get();
 
         WebView webView = preview.findViewById(R.id.picture);
-        String page = shadowOf(webView).getLastLoadData().data;
+        String page = shadowOf(webView).getLastLoadDataWithBaseURL().data;
         Matcher src = Pattern.compile("<img src='([^']+)'").matcher(page);
         assertTrue(page, src.find());
         String url = src.group(1).replace("&amp;", "&");
