@@ -76,7 +76,12 @@ public class ExtractTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            String extension = getExtension(entry.getFileName());
+            String entryName = entry.getFileName();
+            if (entryName != null) {
+                // Only the last path part of the entry name is used for the extension.
+                entryName = entryName.substring(Math.max(entryName.lastIndexOf('/'), entryName.lastIndexOf('\\')) + 1);
+            }
+            String extension = getExtension(entryName);
             // The output name comes from the key Base64-encoded with flags 10 (NO_WRAP |
             // URL_SAFE), so it has no line breaks and no '/' or '+'. It is passed to zip4j as the
             // new file name in directory.
