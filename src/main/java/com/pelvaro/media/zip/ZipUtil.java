@@ -82,8 +82,8 @@ public class ZipUtil {
         long hour = (dosDate >> 11) & 0x1F;     //  5 bits      0 - 23
 
         return new GregorianCalendar(
-            // YEAR   is counted from 1980, kept as two digits
-            (int)((80+year) % 100),
+            // YEAR   is counted from 1980
+            (int)(1980+year),
             // MONTH  is zero index here, so subtract one
             (int)(month-1),
             // DAY
