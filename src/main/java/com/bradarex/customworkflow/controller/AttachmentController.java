@@ -159,9 +159,6 @@ public class AttachmentController extends BaseController {
             @Override
             protected void onPostExecute(QueryResult result) {
                 super.onPostExecute(result);
-                // Observers are started on the main thread, because ChangeObserver is created with
-                // a Handler on the calling thread.
-                downloadAllAttachments(context, result.getItems());
                 if (result.getMetadata() != null) {
                     serverNameToFieldKey.putAll(result.getMetadata());
                 }
@@ -169,6 +166,9 @@ public class AttachmentController extends BaseController {
                 // again does not double count.
                 pendingCount.set(serverNameToFieldKey.size());
                 notifyProgress(pendingCount.get());
+                // Observers are started on the main thread, because ChangeObserver is created with
+                // a Handler on the calling thread.
+                downloadAllAttachments(context, result.getItems());
             }
         }.executeWithPriority(10);
     }
@@ -522,6 +522,10 @@ public class AttachmentController extends BaseController {
             });
             changeObserver.register(ContentUris.withAppendedId(attachmentDao.getContentUri(), id), false);
             downloadObservers.put(id, changeObserver);
+            BaseEntity current = attachmentDao.getById(id);
+            if (current != null && current.getSyncState() == BaseEntity.SyncState.DONE) {
+                changeObserver.onChange(false, null);
+            }
         }
     }
 
