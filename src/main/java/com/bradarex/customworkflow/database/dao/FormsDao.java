@@ -18,6 +18,7 @@ import io.swagger.client.model.ApprovalContext;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * DAO for the forms content URI; reads and writes FormsEntity rows whose columns follow the shared
@@ -258,7 +259,7 @@ public class FormsDao extends FormsBaseEntityDao
     if (!TextUtils.isEmpty(cursor.getString(28))) {
       // Stored status text is upper-cased before valueOf, so a value outside the enum throws
       // IllegalArgumentException.
-      formsEntity.setApprovalStatus(ApprovalContext.ApprovalStepStatusEnum.valueOf(cursor.getString(28).toUpperCase()));
+      formsEntity.setApprovalStatus(ApprovalContext.ApprovalStepStatusEnum.valueOf(cursor.getString(28).toUpperCase(Locale.ROOT)));
     }
 
     String value = cursor.getString(12);
