@@ -2,6 +2,8 @@ package com.bradarex.customworkflow.database.model;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import com.bradarex.customworkflow.model.MediaType;
 
 /**
@@ -40,7 +42,7 @@ public class FormFilesEntity extends FileBaseEntity {
 	 */
 	public void setAttachmentType(String type) {
 		this.attachmentType = TextUtils.isEmpty(type) ?
-					MediaType.UNKNOWN : MediaType.valueOf(type.toUpperCase());
+					MediaType.UNKNOWN : MediaType.valueOf(type.toUpperCase(Locale.ROOT));
 	}
 
 	public MediaType getAttachmentType() {
