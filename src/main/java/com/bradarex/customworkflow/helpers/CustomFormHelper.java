@@ -101,6 +101,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -127,7 +128,7 @@ public class CustomFormHelper {
             if ( view != null ) {
                 // valueOf is case-sensitive, so the FieldType.ViewType constants must equal the
                 // upper-cased stripped class names, e.g. EMBEDDEDIMAGE for EmbeddedImageField.
-                type = FieldType.ViewType.valueOf( view.toUpperCase() );
+                type = FieldType.ViewType.valueOf( view.toUpperCase( Locale.ROOT ) );
             }
         }
 
