@@ -421,7 +421,7 @@ public class FormPageFragment extends BaseFormFragment implements ControllerList
 
 	@Override
 	public int getErrorCount() {
-		return 0;
+		return errorCount;
 	}
 
 	@Override
