@@ -337,7 +337,7 @@ public class NumberFieldView extends CustomFormFieldView implements View.OnClick
                         dataToSave = new NumberData();
                         dataToSave.setValue(
                                 Double.parseDouble(NumberFormatUtils.normalizeNumberString(
-                                        inputField.getText().toString())));
+                                        inputField.getText().toString()).replace(decimalSeparator, ".")));
                         dataToSave.setFieldId(numberField.getId());
                     }
                 }
@@ -433,7 +433,7 @@ public class NumberFieldView extends CustomFormFieldView implements View.OnClick
      * hidden and the "no value" view is shown.
      */
     public void showSubmittedState() {
-        if(numberData != null && numberData.getValue()!= null)  {
+        if(!TextUtils.isEmpty(inputField.getText().toString()))  {
             inputField.setFocusable(false);
             inputField.setEnabled(false);
         } else {
