@@ -257,7 +257,7 @@ public class TextFieldView extends CustomFormFieldView implements View.OnClickLi
      * Shows the submitted value read-only, or the no-value label when nothing was submitted.
      */
     public void showSubmittedState() {
-        if (textData == null || textData.getValue() == null || TextUtils.isEmpty(textData.getValue())) {
+        if (TextUtils.isEmpty(textInput.getText().toString().trim())) {
             textInput.setVisibility(View.GONE);
             noValueView.setVisibility(View.VISIBLE);
         } else {
