@@ -213,7 +213,7 @@ public class BarCodeFieldView extends CustomFormFieldView {
 
         // A submitted field with a value stays visible but locked; an empty one shows the no-value
         // label.
-        if (data != null && data.getValue() != null && !TextUtils.isEmpty(data.getValue())) {
+        if (!TextUtils.isEmpty(textInput.getText().toString().trim())) {
             textInput.setFocusable(false);
             textInput.setEnabled(false);
         } else {
