@@ -233,7 +233,7 @@ public class ProgressBarFieldView extends CustomFormFieldView implements SeekBar
     }
 
     public void applySubmittedState() {
-        if (data != null && data.getValue() != null) {
+        if (hasValue) {
             seekBar.setEnabled(false);
             seekBar.setThumb(ContextCompat.getDrawable(context, R.drawable.progress_submitted_thumb));
             seekBar.setThumbOffset(0);
