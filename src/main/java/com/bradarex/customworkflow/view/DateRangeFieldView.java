@@ -154,7 +154,7 @@ public class DateRangeFieldView extends CustomFormFieldView implements View.OnCl
       startDate = fieldDataValue != null ? fieldDataValue.getStart() : null;
 
       if (startDate != null) {
-        setTextValue(startDateInput, DateFormatHelper.formatDate(context, startDate, fieldConfig.getShowTime()));
+        setTextValue(startDateInput, DateFormatHelper.formatDate(context, startDate, fieldConfig == null || fieldConfig.getShowTime()));
       }
 
       DateFormatHelper.setDateFormatEnabled(DateFormat.is24HourFormat(context));
@@ -378,7 +378,7 @@ public class DateRangeFieldView extends CustomFormFieldView implements View.OnCl
     if (dateTimeEmpty) {
       showDatePicker(date, fieldConfig, isEnd, limitDate);
     } else {
-      int menuID = fieldConfig.getShowTime() ? R.menu.date_field_with_time_pop_up_menu : R.menu.date_field_pop_up_menu;
+      int menuID = (fieldConfig == null || fieldConfig.getShowTime()) ? R.menu.date_field_with_time_pop_up_menu : R.menu.date_field_pop_up_menu;
       createPopupMenu(menuID, date, isEnd, limitDate).show();
     }
   }
