@@ -249,18 +249,18 @@ public class ContactFieldView extends CustomFormFieldView implements View.OnClic
     }
 
     /**
-     * Expects non-empty first and last names, because charAt(0) is read from each. For example,
-     * "Ada" and "Lovelace" show "Lovelace, Ada" with the avatar "AL". Showing the display block
-     * hides the input.
+     * Expects a non-empty last name, because charAt(0) is read from it. For example, "Ada" and
+     * "Lovelace" show "Lovelace, Ada" with the avatar "AL"; a missing first name adds nothing.
+     * Showing the display block hides the input.
      */
     private void setDisplayData(ContactEntity contact) {
         if (contact == null) {
             return;
         }
-        displayNameView.setText(contact.getLastName() + ", " + contact.getFirstName());
+        displayNameView.setText(contact.getLastName() + ", " + (contact.getFirstName() == null ? "" : contact.getFirstName()));
         displayEmailView.setText(contact.getPrimaryEmail());
-        String initials = String.format("%c%c", contact.getFirstName().charAt(0), contact
-                .getLastName().charAt(0));
+        String initials = (TextUtils.isEmpty(contact.getFirstName()) ? "" : String.valueOf(contact.getFirstName().charAt(0)))
+                + contact.getLastName().charAt(0);
         avatarView.setText(initials);
         inputParent.setVisibility(GONE);
         displayParent.setVisibility(VISIBLE);
