@@ -445,7 +445,7 @@ public class ActivityResolver extends DialogFragment {
             }
             // For a type match, the file and content schemes are not added, so the saved filter is
             // keyed by type rather than by those schemes.
-            if (data != null && data.getScheme() != null
+            if (filter != null && data != null && data.getScheme() != null
                     && (cat != IntentFilter.MATCH_CATEGORY_TYPE || (!"file".equals(data.getScheme()) && !"content".equals(data.getScheme())))) {
                 filter.addDataScheme(data.getScheme());
             }
