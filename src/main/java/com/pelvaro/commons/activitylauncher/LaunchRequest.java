@@ -262,8 +262,9 @@ public class LaunchRequest extends HookedDialogFragment {
     }
 
     /**
-     * Builds the lookup key for a stored preference from the action, categories, MIME type and
-     * scheme. An empty action, type or scheme is skipped. A malformed type is logged, and the
+     * Builds the lookup key for a stored preference from the action, categories, resolved MIME
+     * type and scheme. An empty action, type or scheme is skipped, and the file and content schemes
+     * are left out when a type is present. A malformed type is logged, and the
      * filter is still returned without it. handleSelection builds the filter it stores from the
      * chosen intent, so changing either side changes which stored choices are found.
      */
@@ -285,7 +286,7 @@ public class LaunchRequest extends HookedDialogFragment {
             }
         }
 
-        String type = intent.getType();
+        String type = intent.resolveType(getActivity());
         if (!TextUtils.isEmpty(type)) {
 
             try {
@@ -296,7 +297,8 @@ public class LaunchRequest extends HookedDialogFragment {
         }
 
         String scheme = intent.getScheme();
-        if (!TextUtils.isEmpty(scheme)) {
+        if (!TextUtils.isEmpty(scheme)
+                && (TextUtils.isEmpty(type) || (!"file".equals(scheme) && !"content".equals(scheme)))) {
             intentFilter.addDataScheme(scheme);
         }
 
