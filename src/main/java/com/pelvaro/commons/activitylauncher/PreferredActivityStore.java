@@ -33,15 +33,8 @@ public class PreferredActivityStore {
 	
 	private PreferredActivityStore (Context context_) throws IOException, XmlPullParserException {
 		context = context_;
+		restoreBackup();
 		File storeFile = getStoreFile();
-		File backupFile = getBackupFile();
-		// A backup left by an unfinished save is the last good copy, so it replaces the store file.
-		if (backupFile.exists()) {
-			storeFile.delete();
-			if (!backupFile.renameTo(storeFile)) {
-				Log.d(TAG, "Unable to restore preferred package backup");
-			}
-		}
 		
 		if (storeFile.exists()) {
 			// A read or parse failure here propagates out of getInstance. No instance is stored,
@@ -98,6 +91,7 @@ public class PreferredActivityStore {
 		// Cleared before reloading. If the file is missing or fails to parse, entries stays empty,
 		// and entries whose save failed are dropped as well.
 		if (null != entries) { entries.clear(); }
+		restoreBackup();
 		File storeFile = getStoreFile();
 		if (storeFile.exists()) {			
 			try {
@@ -343,6 +337,18 @@ public class PreferredActivityStore {
 	 */
 	private File getBackupFile() {
 		return new File(context.getFilesDir() + File.separator + "preferredPackage-backup.xml");
+	}
+	
+	// A backup left by an unfinished save is the last good copy, so it replaces the store file.
+	private synchronized void restoreBackup() {
+		File backupFile = getBackupFile();
+		if (backupFile.exists()) {
+			File storeFile = getStoreFile();
+			storeFile.delete();
+			if (!backupFile.renameTo(storeFile)) {
+				Log.d(TAG, "Unable to restore preferred package backup");
+			}
+		}
 	}
 	
 	/**
