@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -79,5 +81,12 @@ public class AttachmentSyncObserverTest {
         await("the image download", () -> states.contains(BaseEntity.SyncState.DONE));
         assertEquals(Arrays.asList(BaseEntity.SyncState.DOWNSYNC_IN_PROGRESS, BaseEntity.SyncState.DONE), states);
         assertTrue(EncryptionPaths.hasLocalCopy(reported[0].getFullPath()));
+
+        // A copy read while the download ran still says so: the state the row has now is reported.
+        reported[0].setSyncState(BaseEntity.SyncState.DOWNSYNC_IN_PROGRESS);
+        states.clear();
+        new AttachmentSyncObserver((state, path) -> states.add(state)).observeSync(RuntimeEnvironment.getApplication(), reported[0]);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(BaseEntity.SyncState.DONE), states);
     }
 }

@@ -38,6 +38,7 @@ import io.swagger.client.model.TextData;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +114,13 @@ public class FieldInputTest {
         atLeastInput.setText("1");
         atLeast.save(FormMode.ERROR_MODE);
         assertFalse(atLeast.error(0));
+
+        Fields bothInclusive = Fields.open(field("NumberField", "n", "\"WholeNumber\":true," + between.replace("false", "true"))
+                .replace("\"IsRequired\":false", "\"IsRequired\":true"));
+        EditText bothInput = bothInclusive.find(R.id.text_field_input);
+        bothInput.setText("5");
+        assertEquals(5.0, ((NumberData) bothInclusive.save(FormMode.ERROR_MODE)).getValue(), 0);
+        assertFalse(bothInclusive.error(0));
     }
 
     @Test
@@ -128,6 +136,16 @@ public class FieldInputTest {
         MoneyDataValue value = ((MoneyData) currency.save()).getValue();
         assertEquals(MoneyDataValue.CurrencyEnum.EUR, value.getCurrency());
         assertEquals(12.5, value.getAmount(), 0);
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Fields german = Fields.open(field("CurrencyField", "c", "\"AllowedCurrency\":[\"EUR\"]"));
+            ((EditText) german.find(R.id.currency_edit_txt_view)).setText("12,50");
+            assertEquals(12.5, ((MoneyData) german.save()).getValue().getAmount(), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -224,6 +242,11 @@ public class FieldInputTest {
         ShadowLooper.idleMainLooper();
         assertEquals(30.0, ((NumberData) progress.save()).getValue(), 0);
         assertEquals("30%", ((TextView) progress.find(R.id.seek_bar_percentage_view)).getText().toString());
+
+        Fields unconfigured = Fields.open(field("ProgressField", "p", null));
+        ((SeekBar) unconfigured.find(R.id.progress_field_seek_bar)).setProgress(37);
+        ShadowLooper.idleMainLooper();
+        assertEquals(37.0, ((NumberData) unconfigured.save()).getValue(), 0);
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.pelvaro.sharefile.api.LocalStore;
 import com.pelvaro.workflows.R;
 
 import io.swagger.client.model.FileListData;
+import io.swagger.client.model.DistributionGroup;
 import io.swagger.client.model.PrincipalListData;
 import io.swagger.client.model.SignData;
 import io.swagger.client.model.TextData;
@@ -168,6 +169,17 @@ public class FieldResultTest {
         User user = (User) data.getValue().get(0);
         assertEquals("alan@acme.example", user.getEmailAddress());
         assertEquals("Turing", user.getLastName());
+    }
+
+    @Test
+    public void contactHoldingADistributionGroupOpensAndKeepsIt() throws Exception {
+        LocalStore.setRoot(store.getRoot());
+        AccountController.getInstance().setCurrentAccount(null);
+        SignInTest.signIn("ada@acme.example");
+        Fields contact = Fields.open(Fields.host(), CONTACT, "{\"odata.type\":\"PrincipalListData\",\"FieldId\":\"c\","
+                + "\"Value\":[{\"odata.type\":\"DistributionGroup\",\"Id\":\"g-1\",\"Name\":\"Inspectors\"}]}", FormMode.PROGRESS);
+
+        assertTrue(((PrincipalListData) contact.save()).getValue().get(0) instanceof DistributionGroup);
     }
 
     @Test

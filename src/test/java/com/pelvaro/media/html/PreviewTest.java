@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -68,6 +69,15 @@ public class PreviewTest {
         assertEquals(uri.toString(), shadowOf(webView).getLastLoadedUrl());
         assertFalse(webView.getSettings().getJavaScriptEnabled());
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.org"));
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            HtmlFilePreview untyped = Robolectric.buildActivity(HtmlFilePreview.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+            assertEquals(uri.toString(), shadowOf((WebView) untyped.findViewById(R.id.htmlViewer)).getLastLoadedUrl());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
