@@ -12,6 +12,6 @@ public final class BackgroundExecutor {
      * Queues the runnable at the default priority; nothing is reported back.
      */
     public static void execute(Runnable runnable) {
-        new CallbackTask$1(null, runnable).executeDefault();
+        new CallbackTask.RunnableTask(null, runnable).executeDefault();
     }
 }

@@ -17,4 +17,22 @@ public abstract class CallbackTask<Params, Progress, Result> extends PriorityTas
             callback.onSuccess(result);
         }
     }
+
+    /**
+     * A CallbackTask that runs the given Runnable on the background thread and returns null.
+     */
+    static final class RunnableTask extends CallbackTask<Void, Void, Void> {
+        final Runnable runnable;
+
+        RunnableTask(CallbackTask.Callback callback, Runnable runnable) {
+            super(callback);
+            this.runnable = runnable;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            this.runnable.run();
+            return null;
+        }
+    }
 }
