@@ -215,7 +215,7 @@ public class WholeAppTest {
                 extras, "com.pelvaro.workflows.provider", null, new SyncResult());
         Field taskField = adapter.getClass().getDeclaredField("syncTask");
         taskField.setAccessible(true);
-        ((PriorityTask) taskField.get(adapter)).get2();
+        ((PriorityTask) taskField.get(adapter)).get();
         idle();
     }
 

@@ -62,7 +62,7 @@ public class FormSubmitTask extends PriorityTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         if (waitTask != null) {
             try {
-                waitTask.get2();
+                waitTask.get();
             } catch (InterruptedException | ExecutionException | CancellationException e) {
                 logger.error("SubmitEngine", "Waiting for task completion failed: " + e);
             }

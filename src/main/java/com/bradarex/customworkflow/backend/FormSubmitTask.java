@@ -74,7 +74,7 @@ public class FormSubmitTask extends PriorityTask<Void, Void, Integer> {
         } else {
             if (precedingTask != null) {
                 try {
-                    precedingTask.get2();
+                    precedingTask.get();
                 } catch (InterruptedException | ExecutionException e) {
                     log.error("SubmitEngine", "Waiting for task completion failed: ", e);
                     // Returning null here skips the submission entirely and makes the callback

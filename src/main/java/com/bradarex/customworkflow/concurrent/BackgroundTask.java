@@ -185,7 +185,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         return future.cancel(mayInterruptIfRunning);
     }
 
-    public final Result get2() throws InterruptedException, ExecutionException {
+    public final Result get() throws InterruptedException, ExecutionException {
         return future.get();
     }
 

@@ -233,7 +233,7 @@ public class FormController {
     private void awaitTask(PriorityTask task) {
         if (task != null) {
             try {
-                task.get2();
+                task.get();
             } catch (InterruptedException | ExecutionException e) {
                 LOG.error("DB", "Waiting for task completion failed. Error: " + e.getMessage());
             }

@@ -26,7 +26,7 @@ public class AudioPlayer {
     }
 
     public void play() {
-        player.prepare2();
+        player.prepareAsync();
     }
 
     public void pause() {

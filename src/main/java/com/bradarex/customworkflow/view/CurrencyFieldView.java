@@ -52,7 +52,7 @@ import java.util.Locale;
  */
 public class CurrencyFieldView extends CustomFormFieldView implements View.OnClickListener, View.OnFocusChangeListener, DropDownFragment.DropDownListener {
 
-    private static final Logger logger6 = Logger.forClass(CurrencyFieldView.class);
+    private static final Logger logger = Logger.forClass(CurrencyFieldView.class);
 
     private static final String tag = CurrencyFieldView.class.getSimpleName();
 
@@ -159,7 +159,7 @@ public class CurrencyFieldView extends CustomFormFieldView implements View.OnCli
                         }
                     }else{
                         //Empty currency list means - Allow all currencies
-                        logger6.detail(tag, "empty currency list. add all currency.");
+                        logger.detail(tag, "empty currency list. add all currency.");
                         allowedCurrencies.addAll(CurrencyRepository.getInstance().getCurrencies());
                     }
 
@@ -188,10 +188,10 @@ public class CurrencyFieldView extends CustomFormFieldView implements View.OnCli
                 }
 
             } else {
-                logger6.error(tag, "currency config is null.");
+                logger.error(tag, "currency config is null.");
             }
         } else {
-            logger6.error(tag, "currency serialized object is null.");
+            logger.error(tag, "currency serialized object is null.");
         }
     }
 

@@ -92,11 +92,11 @@ public class DropDownFragment extends DialogFragment implements View.OnClickList
 		ArrayList<String> data = (ArrayList<String>) args.getSerializable("keyData");
 		final String selected = args.getString("keySelectedItem");
 
-		View container1 = inflater.inflate(R.layout.drop_down_list_view, container, false);
-		final ListView listView = (ListView) ViewUtils.findView(container1, R.id.dropDownContentView);
-		TextView clearButton = (TextView) ViewUtils.findView(container1, R.id.dropDownClearButton);
-		TextView cancelButton = (TextView) ViewUtils.findView(container1, R.id.dropDownCancelButton);
-		TextView titleView = (TextView) ViewUtils.findView(container1, R.id.drop_down_title);
+		View rootView = inflater.inflate(R.layout.drop_down_list_view, container, false);
+		final ListView listView = (ListView) ViewUtils.findView(rootView, R.id.dropDownContentView);
+		TextView clearButton = (TextView) ViewUtils.findView(rootView, R.id.dropDownClearButton);
+		TextView cancelButton = (TextView) ViewUtils.findView(rootView, R.id.dropDownCancelButton);
+		TextView titleView = (TextView) ViewUtils.findView(rootView, R.id.drop_down_title);
 		int title = args.getInt("keyTitle");
 		titleView.setText(title == 0 ? R.string.dropdown_title : title);
 
@@ -129,6 +129,6 @@ public class DropDownFragment extends DialogFragment implements View.OnClickList
 		cancelButton.setOnClickListener(this);
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		return container1;
+		return rootView;
 	}
 }

@@ -51,7 +51,7 @@ public class AudioPlayerWrapper implements AudioPlayer.OnPlaybackChangedListener
     public void fetchDuration(DurationListener listener, String path) {
         durationListener = listener;
         setDataSource(path);
-        prepare2();
+        prepareAsync();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class AudioPlayerWrapper implements AudioPlayer.OnPlaybackChangedListener
      * Prepares asynchronously, and any exception is only logged, so callers learn of readiness
      * through onPlaybackChanged.
      */
-    public void prepare2() {
+    public void prepareAsync() {
 
         try {
             player.prepareAsync();

@@ -30,7 +30,7 @@ public final class MediaServerUtils {
         try {
             byte[] secret = new byte[32];
             new SecureRandom().nextBytes(secret);
-            ServerHelper.start2(context.getApplicationContext(), Base64.encodeToString(secret, Base64.NO_WRAP));
+            ServerHelper.start(context.getApplicationContext(), Base64.encodeToString(secret, Base64.NO_WRAP));
         } catch (Exception e) {
             Log.e(TAG, "Media server could not start", e);
             return fileUri;

@@ -18,7 +18,7 @@ public class ServerHelper {
 	
 	private static String logTag = ServerHelper.class.getName();
 	
-	public static  synchronized void start2(Context context, String sharedSecret) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException
+	public static  synchronized void start(Context context, String sharedSecret) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException
 	{
 		if (port == -1) 
 		{

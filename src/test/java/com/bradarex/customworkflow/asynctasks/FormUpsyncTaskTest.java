@@ -105,7 +105,7 @@ public class FormUpsyncTaskTest {
         TextData name = new TextData();
         name.setFieldId("i-site");
         name.setValue("Ann Lee");
-        controller.startSaveTask(null, values(form, name), FormSaveMode.SAVE_ON_CLOSE, false, modified(), null, true).get2();
+        controller.startSaveTask(null, values(form, name), FormSaveMode.SAVE_ON_CLOSE, false, modified(), null, true).get();
         assertEquals(BaseEntity.SyncState.UPSYNC, stored(form).getSyncState());
         assertTrue(FileUtils.readFileContent(form.getFullPath()).contains("Ann Lee"));
 
@@ -121,7 +121,7 @@ public class FormUpsyncTaskTest {
         TextData value = new TextData();
         value.setFieldId("i-site");
         value.setValue(site);
-        controller.startSaveTask(null, values(form, value), FormSaveMode.SAVE_ON_CLOSE, false, modified(), null, true).get2();
+        controller.startSaveTask(null, values(form, value), FormSaveMode.SAVE_ON_CLOSE, false, modified(), null, true).get();
     }
 
     @Test
@@ -188,7 +188,7 @@ public class FormUpsyncTaskTest {
         FormsEntity form = newForm("wt-field-types");
         FormFilesEntity photo = new FormFilesEntity();
         FileListData files = attachPhoto(form, photo);
-        controller.startSaveTask(null, values(form, files), FormSaveMode.SAVE_ON_CLOSE, false, modified(), null, true).get2();
+        controller.startSaveTask(null, values(form, files), FormSaveMode.SAVE_ON_CLOSE, false, modified(), null, true).get();
         SyncEngine.getInstance().handleContentUri(
                 ContentUris.withAppendedId(FormFilesDao.getInstance().getContentUri(), photo.getId()), false);
         assertEquals(BaseEntity.SyncState.UPSYNC, FormFilesDao.getInstance().getById(photo.getId()).getSyncState());

@@ -63,7 +63,7 @@ public class BackgroundTaskTest {
         Square task = new Square();
         task.execute(7);
         task.gate.countDown();
-        assertEquals(Integer.valueOf(49), task.get2());
+        assertEquals(Integer.valueOf(49), task.get());
         ShadowLooper.idleMainLooper();
         assertEquals(Integer.valueOf(49), task.posted);
         assertTrue(task.postedOnMain);

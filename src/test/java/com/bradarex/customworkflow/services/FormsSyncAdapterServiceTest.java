@@ -97,7 +97,7 @@ public class FormsSyncAdapterServiceTest {
                 "com.pelvaro.workflows.provider", null, new SyncResult());
         Field taskField = adapter.getClass().getDeclaredField("syncTask");
         taskField.setAccessible(true);
-        ((PriorityTask) taskField.get(adapter)).get2();
+        ((PriorityTask) taskField.get(adapter)).get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

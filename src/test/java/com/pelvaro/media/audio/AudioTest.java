@@ -98,7 +98,7 @@ public class AudioTest {
                 states.add(state);
             }
         });
-        player.prepare2();
+        player.prepareAsync();
         idle(Duration.ZERO);
         assertEquals(PlaybackState.ENUM_AUDIO_PLAYER_READY, states.get(0));
         assertEquals(5000, player.getDuration());

@@ -105,7 +105,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
     private FileField field;
     private FileListData fieldData;
     private FormMode formMode;
-    private Context context2;
+    private Context context;
     private TextView errorMessageView;
     private LinearLayout uploadFileParent;
     private String fieldId;
@@ -188,7 +188,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
 
     //region Lifecycle methods
     public FileFieldView(final Context context, final CustomFieldBase customField, final FormMode formMode, final ViewGroup scrollViewLayout, final ControllerListener callback) {
-        // controllerProvider, formMode and context2 are assigned below, before initViews runs,
+        // controllerProvider, formMode and context are assigned below, before initViews runs,
         // because executeDefault and the binding steps read them. Moving initViews earlier would
         // leave both controllers null.
         super(context);
@@ -202,7 +202,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
         fieldData = (FileListData) customField.getDataBase().getData();
 
         this.formMode = formMode;
-        this.context2 = context;
+        this.context = context;
         controllerProvider = callback;
         scrollView = findScrollView(scrollViewLayout);
 
@@ -242,7 +242,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
         emptyParentLayout.setOnClickListener(this);
 
         if (field != null) {
-            bindField(context2, this, field);
+            bindField(context, this, field);
             fieldId = field.getId();
             setTag(fieldId);
 
@@ -354,12 +354,12 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
                 addFileTypeIcon(type);
                 ++count;
                 if (count == 1) {
-                    typeOne = context2.getString(type.getNameResId());
+                    typeOne = context.getString(type.getNameResId());
                 } else if (count == 2) {
-                    typeTwo = context2.getString(type.getNameResId());
+                    typeTwo = context.getString(type.getNameResId());
                 } else {
                     typeOne = typeOne + ", " + typeTwo;
-                    typeTwo = context2.getString(type.getNameResId());
+                    typeTwo = context.getString(type.getNameResId());
                 }
             }
         }
@@ -368,7 +368,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
     }
 
     private void addFileTypeIcon(FileTypeInfo fileTypeInfo) {
-        ImageView view = new ImageView(context2);
+        ImageView view = new ImageView(context);
         LinearLayout.LayoutParams lp =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(lp);
@@ -382,13 +382,13 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
         // When every FileType is allowed, the generic "attach media" text replaces the listed
         // names.
         if (fileTypeSupported == FileType.values().length) {
-            displayMessage = context2.getString(R.string.tap_to_attach_media);
+            displayMessage = context.getString(R.string.tap_to_attach_media);
         } else if (fileTypeSupported == 1) {
             // The quantity picks the plural form; the two argument form is used for two or more
             // types.
-            displayMessage = context2.getResources().getQuantityString(R.plurals.file_field_description, 1, first);
+            displayMessage = context.getResources().getQuantityString(R.plurals.file_field_description, 1, first);
         } else {
-            displayMessage = context2.getResources().getQuantityString(R.plurals.file_field_description, fileTypeSupported, first, second);
+            displayMessage = context.getResources().getQuantityString(R.plurals.file_field_description, fileTypeSupported, first, second);
         }
 
         instructionTextView.setText(displayMessage);
@@ -406,7 +406,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
             attachmentController.loadSortedAttachments(fieldId, fileNames, this);
         }
 
-        adapter = new FileFieldAdapter(context2, files, formMode, this, fileTypes);
+        adapter = new FileFieldAdapter(context, files, formMode, this, fileTypes);
         adapter.setClickListener(itemButtonClickListener);
         adapter.setItemListener(audioController);
         attachmentListView.setAdapter(adapter);
@@ -503,7 +503,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
                     if (files.size() == 0 && field.getIsRequired()) {
                         attachmentListView.invalidateViews();
                         setErrorVisible(true);
-                        errorMessageView.setText(context2.getString(R.string.warning_required));
+                        errorMessageView.setText(context.getString(R.string.warning_required));
                     } else {
                         setErrorVisible(false);
                     }
@@ -612,10 +612,10 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
                     addFileAndRefresh(pendingFile, true, adapter, files);
                     if (activityType == ActivityType.IMAGE_CAPTURE_ACTIVITY
                             || activityType == ActivityType.GALLERY_IMAGE_ACTIVITY) {
-                        new CopyFileTask(context2, sourceUrl, pendingFile, overwriteFile, QualityLevel.MEDIUM, FileFieldView.this).executeWithPriority(10);
+                        new CopyFileTask(context, sourceUrl, pendingFile, overwriteFile, QualityLevel.MEDIUM, FileFieldView.this).executeWithPriority(10);
                     } else if (activityType == ActivityType.VIDEO_CAPTURE_ACTIVITY
                             || activityType == ActivityType.GALLERY_VIDEO_ACTIVITY) {
-                        new SaveFileTask(context2, sourceUrl, pendingFile, overwriteFile, QualityLevel.MEDIUM.toString(), FileFieldView.this).executeWithPriority(10);
+                        new SaveFileTask(context, sourceUrl, pendingFile, overwriteFile, QualityLevel.MEDIUM.toString(), FileFieldView.this).executeWithPriority(10);
                     }
                 } else {
                     clearAttachment(this.formMode, filename);
@@ -750,7 +750,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
     }
 
     private void showBottomMenu() {
-        BottomSheet2 sheet = new BottomSheet2(context2, null, R.menu.file_upload_view_bottom_menu, this);
+        BottomSheet2 sheet = new BottomSheet2(context, null, R.menu.file_upload_view_bottom_menu, this);
         sheet.show();
     }
 
@@ -838,8 +838,8 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
         // activityType is set before the permission request so handleResult knows which flow the
         // grant belongs to. A policy block leaves it set, but no permission type is set.
         activityType = fromVideoType;
-        if (MdxPolicyConfig.isGalleryDisabled(context2)) {
-            Toast.makeText(context2, R.string.mdx_gallery_disabled, Toast.LENGTH_SHORT).show();
+        if (MdxPolicyConfig.isGalleryDisabled(context)) {
+            Toast.makeText(context, R.string.mdx_gallery_disabled, Toast.LENGTH_SHORT).show();
         } else {
             permissionType = PermissionType.READ_EXTERNAL_STORAGE;
             controllerProvider.setPermission(fieldId, permissionType);
@@ -850,8 +850,8 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
         // Cleared so handleResult takes the permission branch, and a stale capture type cannot be
         // mistaken for this flow.
         activityType = null;
-        if (MdxPolicyConfig.isMicrophoneDisabled(context2)) {
-            Toast.makeText(context2, R.string.mdx_mic_disabled, Toast.LENGTH_SHORT).show();
+        if (MdxPolicyConfig.isMicrophoneDisabled(context)) {
+            Toast.makeText(context, R.string.mdx_mic_disabled, Toast.LENGTH_SHORT).show();
         } else {
             permissionType = PermissionType.AUDIO;
             controllerProvider.setPermission(fieldId, permissionType);
@@ -884,8 +884,8 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
     }
 
     private void launchCamera() {
-        if (MdxPolicyConfig.isCameraDisabled(context2)) {
-            Toast.makeText(context2, R.string.mdx_camera_disabled, Toast.LENGTH_SHORT).show();
+        if (MdxPolicyConfig.isCameraDisabled(context)) {
+            Toast.makeText(context, R.string.mdx_camera_disabled, Toast.LENGTH_SHORT).show();
         } else {
             permissionType = PermissionType.CAMERA;
             controllerProvider.setPermission(fieldId, permissionType);
@@ -919,7 +919,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
                     // The listener captures the item itself, so it updates that entry wherever it
                     // sits in the list when it fires.
                     final SyncItem target = files.get(i);
-                    attachmentController.setDownloadListener(context2, fieldId, files.get(i), new SyncItem.SyncItemListener() {
+                    attachmentController.setDownloadListener(context, fieldId, files.get(i), new SyncItem.SyncItemListener() {
                         @Override
                         public void onItemUpdated(SyncItem syncItem) {
                             target.setSyncState(syncItem.getSyncState());
@@ -1120,7 +1120,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
     public void executeWithPriority(int position) {
         // position is the grid index, so files must match the adapter's entries at the time of the
         // tap.
-        attachmentController.downloadById(context2, fieldId, files.get(position).getLocalId());
+        attachmentController.downloadById(context, fieldId, files.get(position).getLocalId());
     }
 
     /**
@@ -1139,7 +1139,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
 
     private void showRecordingConflictDialog(final RecordingController.RecordingState state) {
         DialogFactory.createTwoButtonDialog(
-                context2,
+                context,
                 R.string.recording_in_progress_title,
                 R.string.recording_in_progress_for_new_recorder,
                 R.string.yes_action_uppercase,
@@ -1270,7 +1270,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
 
     private void showPlaybackConflictDialog(final RecordingController.RecordingState state) {
         DialogFactory.createTwoButtonDialog(
-                context2,
+                context,
                 R.string.playback_in_progress_title,
                 R.string.playback_in_progress,
                 R.string.yes_action_uppercase,
@@ -1359,7 +1359,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
                 // Timer callbacks arrive off the UI thread, so view updates are posted to the
                 // activity. Ticks that arrive after recording stops are dropped.
                 if (audioController.isRecording()) {
-                    ((Activity) context2).runOnUiThread(new Runnable() {
+                    ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -1373,7 +1373,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
                                     if (remaining <= 30 && remaining != 0) {
                                         timeRemainingWarningView.setVisibility(View.VISIBLE);
                                         maxAudioDurationView.setVisibility(View.GONE);
-                                        timeRemainingWarningView.setText(String.format(Locale.getDefault(), "%s %d %s", context2.getString(R.string.time_remaining_warning_suffix), remaining, context2.getString(R.string.time_remaining_warning_suffix_unit)));
+                                        timeRemainingWarningView.setText(String.format(Locale.getDefault(), "%s %d %s", context.getString(R.string.time_remaining_warning_suffix), remaining, context.getString(R.string.time_remaining_warning_suffix_unit)));
                                     } else {
                                         timeRemainingWarningView.setVisibility(View.GONE);
                                         maxAudioDurationView.setVisibility(View.VISIBLE);
@@ -1413,7 +1413,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
             audioWaveFormView.setAmplitudeList(audioRecorderInfo.getAmplitudes());
             audioRecorderInfo.setItem(pendingFile);
             audioRecorderInfo.setItems(files);
-            AudioRecorderController recorder = audioRecorderInfo.createRecorder((Activity) context2, attachmentController.getAttachmentFolder() + File.separator + string, AudioQuality.ENUM_AUDIO_QUALITY_MEDIUM, AudioFormat.ENUM_AUDIO_FORMAT_M4A, 3600);
+            AudioRecorderController recorder = audioRecorderInfo.createRecorder((Activity) context, attachmentController.getAttachmentFolder() + File.separator + string, AudioQuality.ENUM_AUDIO_QUALITY_MEDIUM, AudioFormat.ENUM_AUDIO_FORMAT_M4A, 3600);
             if (recorder == null) {
                 LOGGER.error(TAG, "Failed to get audio recorder. Cannot start recording.");
             } else {
@@ -1437,7 +1437,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
                 // against this field.
                 audioController.setRecordingId(fieldId);
                 showRecordingPlaceholder(true);
-                audioProgressLengthView.setText(context2.getString(R.string.audio_recording_timer_start));
+                audioProgressLengthView.setText(context.getString(R.string.audio_recording_timer_start));
             }
         }
     }
@@ -1533,11 +1533,11 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
         // The warning dialog's cancel button is the "play" or "record video" choice. It stops the
         // recording and goes on with the video action. Confirming keeps recording.
         DialogFactory.createWarningDialog(
-                context2,
-                context2.getString(R.string.audio_recording_in_progress_title),
-                context2.getString(messageResId),
-                context2.getString(R.string.keep_recording),
-                context2.getString(continueResId),
+                context,
+                context.getString(R.string.audio_recording_in_progress_title),
+                context.getString(messageResId),
+                context.getString(R.string.keep_recording),
+                context.getString(continueResId),
                 true,
                 new ConfirmationListener() {
                     @Override
