@@ -50,11 +50,11 @@ public class ShareFileBackend implements SharefileApi {
     private SharefileSessionManager client;
 
     /**
-     * The session manager is looked up by token id, so each backend works against the session for
-     * that token.
+     * The session manager is looked up by ShareFile host URL. It is a singleton, so only the first
+     * URL it is given configures the SDK.
      */
-    public ShareFileBackend(String tokenId) {
-        client = SharefileSessionManager.getInstance(tokenId);
+    public ShareFileBackend(String sharefileHostUrl) {
+        client = SharefileSessionManager.getInstance(sharefileHostUrl);
     }
 
 

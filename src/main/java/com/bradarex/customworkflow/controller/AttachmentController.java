@@ -503,7 +503,7 @@ public class AttachmentController extends BaseController {
                     // On DONE the observer is removed and the pending count drops, but only once
                     // per server name, because the map entry is removed.
                     if (state == BaseEntity.SyncState.DONE) {
-                        attachment.setRemoteId(entity.getMetadata());
+                        attachment.setMetadata(entity.getMetadata());
                         changeObserver.unregister();
                         downloadObservers.remove(attachment.getLocalId());
                         logger.debug(tag, "Download File complete");
@@ -579,7 +579,7 @@ public class AttachmentController extends BaseController {
                 if (attachment != null) {
                     attachment.setSyncState(BaseEntity.SyncState.UPSYNC);
                     ((FormFilesEntity)attachmentEntity).setAttachmentType(attachment.getAttachment());
-                    attachment.setRemoteId(metadata);
+                    attachment.setMetadata(metadata);
                 } else {
                     logger.error(tag, "AttachmentInfo is null.");
                 }

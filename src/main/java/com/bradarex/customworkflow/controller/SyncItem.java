@@ -18,14 +18,14 @@ public class SyncItem {
     private SFItem sfItem;
     private MediaType attachment;
     private SyncItemListener callback;
-    private String remoteId;
+    private String metadata;
 
     public interface SyncItemListener {
         void onItemUpdated(SyncItem item);
     }
 
     public SyncItem(long localId, String title, String path, BaseEntity.SyncState syncState, int position,
-                    SFItem sfItem, MediaType attachment, String remoteId){
+                    SFItem sfItem, MediaType attachment, String metadata){
         this.localId = localId;
         this.title = title;
         this.syncState = syncState;
@@ -33,7 +33,7 @@ public class SyncItem {
         this.path = path;
         this.sfItem = sfItem;
         this.attachment = attachment;
-        this.remoteId = remoteId;
+        this.metadata = metadata;
     }
 
     public String getTitle() {
@@ -76,11 +76,11 @@ public class SyncItem {
         return attachment;
     }
 
-    public String getRemoteId() {
-        return remoteId;
+    public String getMetadata() {
+        return metadata;
     }
 
-    public void setRemoteId(String remoteId) {
-        this.remoteId = remoteId;
+    public void setMetadata(String metadata) {
+        this.metadata = metadata;
     }
 }

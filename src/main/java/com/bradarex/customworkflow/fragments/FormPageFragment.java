@@ -129,7 +129,7 @@ public class FormPageFragment extends BaseFormFragment implements ControllerList
 	 */
 	private void showCurrentError() {
 		final SelectionItem item = CustomFormHelper.locateError(getPages(), currentErrorIndex);
-		CustomFormHelper.clearFieldByTag(fieldsContainer, item.getLabel());
+		CustomFormHelper.scrollToFieldByTag(fieldsContainer, item.getLabel());
 	}
 
 	private View.OnTouchListener touchListener = new View.OnTouchListener() {

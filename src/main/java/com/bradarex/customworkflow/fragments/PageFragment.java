@@ -271,7 +271,7 @@ public class PageFragment extends BaseFragment implements ControllerListener, Co
 
     public void refreshField(String key) {
         listener.dismissKeyboard();
-        CustomFormHelper.clearFieldByTag(itemList, key);
+        CustomFormHelper.scrollToFieldByTag(itemList, key);
     }
 
     @Override

@@ -667,10 +667,9 @@ public class CustomFormHelper {
     }
 
     /**
-     * Despite the name, this only scrolls the matching view into view. It does not touch the
-     * field's data or its error flag.
+     * Scrolls the matching view into view. It does not touch the field's data or its error flag.
      */
-    public static void clearFieldByTag( ViewGroup cntFormPage, String fieldId ) {
+    public static void scrollToFieldByTag( ViewGroup cntFormPage, String fieldId ) {
 
         List<CustomFormFieldView> fieldViewList = findFieldViews( cntFormPage );
 

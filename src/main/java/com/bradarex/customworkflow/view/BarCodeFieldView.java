@@ -355,19 +355,18 @@ public class BarCodeFieldView extends CustomFormFieldView {
             }
         }
 
-        // These flags are true when the text is NOT empty, despite their names.
-        boolean savedTextEmpty = !TextUtils.isEmpty(savedText);
-        boolean editTextEmpty = !TextUtils.isEmpty(editTextString);
+        boolean hasSavedText = !TextUtils.isEmpty(savedText);
+        boolean hasEditText = !TextUtils.isEmpty(editTextString);
 
         ContentChangeState change;
         // Both empty gives no change; saved text then cleared gives changed-and-empty; new text
         // with nothing saved gives changed. Otherwise the texts are compared exactly, so trailing
         // spaces count.
-        if (!savedTextEmpty && !editTextEmpty) {
+        if (!hasSavedText && !hasEditText) {
             change = ContentChangeState.CONTENT_NOT_CHANGED_AND_EMPTY;
-        } else if (savedTextEmpty && !editTextEmpty) {
+        } else if (hasSavedText && !hasEditText) {
             change = ContentChangeState.CONTENT_CHANGED_AND_EMPTY;
-        } else if (!savedTextEmpty) {
+        } else if (!hasSavedText) {
             change = ContentChangeState.CONTENT_CHANGED;
         } else if (savedText.equals(editTextString)) {
             change = ContentChangeState.CONTENT_NOT_CHANGED;

@@ -35,58 +35,58 @@ public class Logger {
     }
 
     /**
-     * Despite the name, format is not formatted: each arg becomes a tag before the message. Args
-     * a, b with message m give "Tag:a, Tag:b, Message:m".
+     * Each arg becomes a tag before the message. Args a, b with message m give
+     * "Tag:a, Tag:b, Message:m".
      */
-    public static String buildMessage(String format, String... args) {
+    public static String buildMessage(String message, String... args) {
         StringBuilder builder = new StringBuilder();
         if (args != null && args.length > 0) {
             for (String tag : args) {
                 builder.append("Tag:").append(tag).append(", ");
             }
         }
-        if (!TextUtils.isEmpty(format)) {
-            builder.append("Message:").append(format);
+        if (!TextUtils.isEmpty(message)) {
+            builder.append("Message:").append(message);
         }
         return builder.toString();
     }
 
-    public void error(String method, String format, String... args) {
-        CtxLog.Error(method, buildMessage(prefix + format, args));
+    public void error(String method, String message, String... args) {
+        CtxLog.Error(method, buildMessage(prefix + message, args));
     }
 
-    public void error(String method, String format, Throwable throwable, String... args) {
-        CtxLog.Error(method, buildMessage(prefix + format, args), throwable);
+    public void error(String method, String message, Throwable throwable, String... args) {
+        CtxLog.Error(method, buildMessage(prefix + message, args), throwable);
     }
 
-    public void warning(String method, String format, String... args) {
-        CtxLog.Warning(method, buildMessage(prefix + format, args));
+    public void warning(String method, String message, String... args) {
+        CtxLog.Warning(method, buildMessage(prefix + message, args));
     }
 
-    public void info(String method, String format, String... args) {
-        CtxLog.Info(method, buildMessage(prefix + format, args));
+    public void info(String method, String message, String... args) {
+        CtxLog.Info(method, buildMessage(prefix + message, args));
     }
 
-    public void detail(String method, String format, String... args) {
-        CtxLog.Detail(method, buildMessage(prefix + format, args));
+    public void detail(String method, String message, String... args) {
+        CtxLog.Detail(method, buildMessage(prefix + message, args));
     }
 
-    public void detail(String method, String format, Throwable throwable, String... args) {
-        CtxLog.Detail(method, buildMessage(prefix + format, args), throwable);
+    public void detail(String method, String message, Throwable throwable, String... args) {
+        CtxLog.Detail(method, buildMessage(prefix + message, args), throwable);
     }
 
-    public void debug(String method, String format, String... args) {
-        CtxLog.Debug1(method, buildMessage(prefix + format, args));
+    public void debug(String method, String message, String... args) {
+        CtxLog.Debug1(method, buildMessage(prefix + message, args));
     }
 
     /**
      * Level 2 is passed to CtxLog.Secure, against 4 for secureHigh.
      */
-    public void secureLow(String method, String format, String... args) {
-        CtxLog.Secure(method, 2, buildMessage(prefix + format, args));
+    public void secureLow(String method, String message, String... args) {
+        CtxLog.Secure(method, 2, buildMessage(prefix + message, args));
     }
 
-    public void secureHigh(String method, String format, String... args) {
-        CtxLog.Secure(method, 4, buildMessage(prefix + format, args));
+    public void secureHigh(String method, String message, String... args) {
+        CtxLog.Secure(method, 4, buildMessage(prefix + message, args));
     }
 }

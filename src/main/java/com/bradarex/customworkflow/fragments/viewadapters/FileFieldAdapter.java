@@ -273,7 +273,7 @@ public class FileFieldAdapter
         // Does nothing when the adapter was built with a null action listener.
         if ( actionListener != null )
         {
-            actionListener.executeWithPriority(position);
+            actionListener.onPositionAction(position);
         }
     }
 
@@ -288,7 +288,7 @@ public class FileFieldAdapter
          *
          * @param position the position in the ListView
          */
-        void executeWithPriority(int position);
+        void onPositionAction(int position);
 
     }
 

@@ -905,13 +905,13 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
                     // attachment folder. Later code reads the file name back with
                     // getLastPathSegment.
                     String path = attachmentController.getAttachmentFolder() + File.separator + attachment.getTitle();
-                    SyncItem item = new SyncItem(attachment.getLocalId(), path, attachment.getPath(), attachment.getSyncState(), attachment.getPosition(), null, attachment.getAttachment(), attachment.getRemoteId());
+                    SyncItem item = new SyncItem(attachment.getLocalId(), path, attachment.getPath(), attachment.getSyncState(), attachment.getPosition(), null, attachment.getAttachment(), attachment.getMetadata());
                     addToList(item, files);
                 }
             }
 
             // Every item that is still downloading or failed to download gets a listener that
-            // copies state and remote id into the list.
+            // copies state and metadata into the list.
             for (int i = 0; i < files.size(); ++i) {
                 if (!(files.get(i).getTitle().equals("emptyViewFileName")) && (files.get(i).getSyncState() == BaseEntity.SyncState.DOWNSYNC_IN_PROGRESS
                         || files.get(i).getSyncState() == BaseEntity.SyncState.DOWNSYNC
@@ -923,7 +923,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
                         @Override
                         public void onItemUpdated(SyncItem syncItem) {
                             target.setSyncState(syncItem.getSyncState());
-                            target.setRemoteId(syncItem.getRemoteId());
+                            target.setMetadata(syncItem.getMetadata());
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -948,7 +948,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
             return;
 
         String path = attachmentController.getAttachmentFolder() + File.separator + attachment.getTitle();
-        pendingFile = new SyncItem(attachment.getLocalId(), path, attachment.getPath(), attachment.getSyncState(), attachment.getPosition(), null, attachment.getAttachment(), attachment.getRemoteId());
+        pendingFile = new SyncItem(attachment.getLocalId(), path, attachment.getPath(), attachment.getSyncState(), attachment.getPosition(), null, attachment.getAttachment(), attachment.getMetadata());
 
         // Audio goes to the in-view recorder. Captures get a target file URI. Gallery picks open
         // the picker with no target.
@@ -1117,7 +1117,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
     }
 
     @Override
-    public void executeWithPriority(int position) {
+    public void onPositionAction(int position) {
         // position is the grid index, so files must match the adapter's entries at the time of the
         // tap.
         attachmentController.downloadById(context, fieldId, files.get(position).getLocalId());
@@ -1244,7 +1244,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
         SyncItem item = recordingController.getItem();
         if (item != null) {
             item.setSyncState(BaseEntity.SyncState.UPSYNC);
-            item.setRemoteId(MediaFileHelper.getAudioDuration(item.getTitle()));
+            item.setMetadata(MediaFileHelper.getAudioDuration(item.getTitle()));
             addFileAndRefresh(item, true, holder.getAdapter(), recordingController.getItems());
         }
 

@@ -149,7 +149,7 @@ public class AudioViewHolder extends FileFieldViewHolder
     }
 
     /**
-     * Sets the duration label from the local file if it exists, otherwise from the remote id; any
+     * Sets the duration label from the local file if it exists, otherwise from the metadata; any
      * failure falls back to "00:00".
      */
     private void setDurationFromItem(SyncItem item) {
@@ -192,10 +192,10 @@ public class AudioViewHolder extends FileFieldViewHolder
 
             } else {
 
-                if(!TextUtils.isEmpty(item.getRemoteId())) {
-                    // The remote id is expected to hold the duration in milliseconds after "::"; a
+                if(!TextUtils.isEmpty(item.getMetadata())) {
+                    // The metadata is expected to hold the duration in milliseconds after "::"; a
                     // missing part throws and the catch shows "00:00".
-                    duration = (item.getRemoteId().split("::"))[1];
+                    duration = (item.getMetadata().split("::"))[1];
                 }
 
                 if(! TextUtils.isEmpty(duration)) {
