@@ -43,7 +43,7 @@ public class InAppOverlay {
         // Inflated with no parent, so the window params from createOverlayParams decide its size
         // and position.
         overlayView = LayoutInflater.from(context).inflate(R.layout.in_app_overlay_layout, null);
-        notification = (InAppNotification)ViewUtils.findView(overlayView, R.id.in_app_notification);
+        notification = ViewUtils.findView(overlayView, R.id.in_app_notification);
         notification.setListener(listener);
         layoutParams = createOverlayParams(context);
         windowManager = (WindowManager)context.getApplicationContext()

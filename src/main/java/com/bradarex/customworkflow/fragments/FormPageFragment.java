@@ -278,21 +278,21 @@ public class FormPageFragment extends BaseFormFragment implements ControllerList
 	}
 
 	private View bindViews(final View view) {
-		final TextView coverTitle = (TextView) ViewUtils.findView(view, R.id.single_page_cover_title);
-		final TextView requiredCaption = (TextView) ViewUtils.findView(view, R.id.required_field_page_caption);
-		scrollView = (ScrollView) ViewUtils.findView(view, R.id.single_page_scroll_view);
-		final TextView coverDescription = (TextView) ViewUtils.findView(view, R.id.single_page_cover_description);
-		coverLogo = (ImageView) ViewUtils.findView(view, R.id.single_page_cover_logo);
-		logoView = (RelativeLayout) ViewUtils.findView(view, R.id.single_page_logo_view);
-		logoSpinner = (ImageView) ViewUtils.findView(view, R.id.single_page_logo_spinner);
-		logoText = (TextView) ViewUtils.findView(view, R.id.single_page_logo_text);
+		final TextView coverTitle = ViewUtils.findView(view, R.id.single_page_cover_title);
+		final TextView requiredCaption = ViewUtils.findView(view, R.id.required_field_page_caption);
+		scrollView = ViewUtils.findView(view, R.id.single_page_scroll_view);
+		final TextView coverDescription = ViewUtils.findView(view, R.id.single_page_cover_description);
+		coverLogo = ViewUtils.findView(view, R.id.single_page_cover_logo);
+		logoView = ViewUtils.findView(view, R.id.single_page_logo_view);
+		logoSpinner = ViewUtils.findView(view, R.id.single_page_logo_spinner);
+		logoText = ViewUtils.findView(view, R.id.single_page_logo_text);
 		errorNotificationView = ViewUtils.findView(view, R.id.multi_page_error_notification_view);
 		nextErrorView = ViewUtils.findView(view, R.id.error_bar_next);
 		previousErrorView = ViewUtils.findView(view, R.id.error_bar_previous);
 		nextErrorButton = ViewUtils.findView(view, R.id.error_bar_next_button);
 		previousErrorButton = ViewUtils.findView(view, R.id.error_bar_previous_button);
-		errorCountView = (TextView) ViewUtils.findView(view, R.id.error_bar_count);
-		fieldsContainer = (ViewGroup) ViewUtils.findView(view, R.id.single_page_fields_view);
+		errorCountView = ViewUtils.findView(view, R.id.error_bar_count);
+		fieldsContainer = ViewUtils.findView(view, R.id.single_page_fields_view);
 		downloadNotificationView = ViewUtils.findView(view, R.id.multi_page_download_notification_view);
 		downloadAllView = ViewUtils.findView(view, R.id.download_all);
 		coverTitle.setText(coverPage.getTemplateTitle() != null ? coverPage.getTemplateTitle() : "");

@@ -279,13 +279,13 @@ public class FormPagerFragment extends BaseFormFragment implements PageFragment.
 
     private View bindViews(View view) {
         pagerAdapter = new PagePagerAdapter(getChildFragmentManager());
-        pager = (ViewPager) ViewUtils.findView(view, R.id.vpPager);
+        pager = ViewUtils.findView(view, R.id.vpPager);
         errorBar = ViewUtils.findView(view, R.id.multi_page_error_notification_view);
         nextButton = ViewUtils.findView(view, R.id.error_bar_next);
         previousButton = ViewUtils.findView(view, R.id.error_bar_previous);
         nextTextButton = ViewUtils.findView(view, R.id.error_bar_next_button);
         previousTextButton = ViewUtils.findView(view, R.id.error_bar_previous_button);
-        errorCountText = (TextView) ViewUtils.findView(view, R.id.error_bar_count);
+        errorCountText = ViewUtils.findView(view, R.id.error_bar_count);
         downloadBar = ViewUtils.findView(view, R.id.multi_page_download_notification_view);
         downloadAllButton = ViewUtils.findView(view, R.id.download_all);
         setupPager();

@@ -92,7 +92,7 @@ public class ImageSlideshowFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.image_slideshow_fragment_layout, null);
         // In single-image mode a bottom margin is added to the image view.
         if(singleImageMode){
-            ImageView imageView =(ImageView) ViewUtils.findView(view, R.id.image_slideshow_image_view);
+            ImageView imageView = ViewUtils.findView(view, R.id.image_slideshow_image_view);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)imageView.getLayoutParams();
             params.setMargins(0, 0, 0, Math.round(getContext().getResources().getDimension(R.dimen.image_preview_margin_bottom)));
             imageView.setLayoutParams(params);

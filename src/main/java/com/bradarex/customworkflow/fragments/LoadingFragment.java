@@ -66,8 +66,8 @@ public class LoadingFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         View view = inflater.inflate(R.layout.loader_view, null);
-        titleView = (TextView) ViewUtils.findView(view, R.id.title);
-        progressView = (ImageView) ViewUtils.findView(view, R.id.progress_loader);
+        titleView = ViewUtils.findView(view, R.id.title);
+        progressView = ViewUtils.findView(view, R.id.progress_loader);
         ProgressViewUtils.setProgressVisibility(progressView, true);
         if(getArguments()!= null && getArguments().containsKey("title")){
             titleView.setText(getArguments().getString("title"));

@@ -209,9 +209,9 @@ public class LoginFragment extends BaseFragment implements LoginTask.LoginListen
         ActionBar actionBar = hostActivity.getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
         View v = LayoutInflater.from(actionBar.getThemedContext()).inflate(R.layout.login_activity_actionbar, null, false);
-        refreshView = (ImageView) ViewUtils.findView(v, R.id.action_bar_refresh);
+        refreshView = ViewUtils.findView(v, R.id.action_bar_refresh);
         cancelView = ViewUtils.findView(v, R.id.action_bar_image_cancel);
-        titleView = (TextView) ViewUtils.findView(v, R.id.action_bar_title_view);
+        titleView = ViewUtils.findView(v, R.id.action_bar_title_view);
 
         // Only mode 2 shows the cancel arrow and the domain title. In mode 1 the arrow keeps its
         // layout visibility.
@@ -252,7 +252,7 @@ public class LoginFragment extends BaseFragment implements LoginTask.LoginListen
             throw new RuntimeException("Invalid or missing arguments");
         }
 
-        webView = (WebView) ViewUtils.findView(loginActivityLayout, R.id.webview);
+        webView = ViewUtils.findView(loginActivityLayout, R.id.webview);
         // The cache is cleared and caching, saved passwords and form data are disabled, so no
         // credentials or pages remain from earlier logins.
         webView.clearCache(true);

@@ -238,13 +238,13 @@ public class PageFragment extends BaseFragment implements ControllerListener, Co
 
     private View bindViews(View view) {
 
-        TextView requiredFieldPageCaption = (TextView) ViewUtils.findView(view, R.id.required_field_page_caption);
-        itemList = (ViewGroup) ViewUtils.findView(view, R.id.page_item_list);
-        scrollView = (ScrollView) ViewUtils.findView(view, R.id.multi_page_scroll_view);
+        TextView requiredFieldPageCaption = ViewUtils.findView(view, R.id.required_field_page_caption);
+        itemList = ViewUtils.findView(view, R.id.page_item_list);
+        scrollView = ViewUtils.findView(view, R.id.multi_page_scroll_view);
         headingDropDown = ViewUtils.findView(view, R.id.page_heading_drop_down);
-        headingView = (RelativeLayout) ViewUtils.findView(view, R.id.page_heading_view);
-        dropDownImage = (ImageView) ViewUtils.findView(view, R.id.page_heading_drop_down_image);
-        headingText = (TextView) ViewUtils.findView(view, R.id.page_heading);
+        headingView = ViewUtils.findView(view, R.id.page_heading_view);
+        dropDownImage = ViewUtils.findView(view, R.id.page_heading_drop_down_image);
+        headingText = ViewUtils.findView(view, R.id.page_heading);
         // Shows the required-fields caption only when the page reports a positive count.
         requiredFieldPageCaption.setVisibility(page.getIsRequiredFieldPresent() > 0 ? View.VISIBLE : View.GONE);
         // The heading number is one-based for display.

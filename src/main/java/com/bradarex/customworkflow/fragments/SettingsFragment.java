@@ -149,11 +149,11 @@ public class SettingsFragment extends BaseFragment implements SaveAccountTask.Sa
 		usernameView = (TextView) (ViewUtils.findView(view, R.id.username));
 		domainView = (TextView) (ViewUtils.findView(view, R.id.domain));
 		((TextView) (ViewUtils.findView(view, R.id.version))).setText("1.10.1.5");
-		askBeforeDeletingSwitch = (Switch) ViewUtils.findView(view, R.id.ask_before_deleting_action);
-		askBeforeSubmittingSwitch = (Switch) ViewUtils.findView(view, R.id.ask_before_submitting_action);
+		askBeforeDeletingSwitch = ViewUtils.findView(view, R.id.ask_before_deleting_action);
+		askBeforeSubmittingSwitch = ViewUtils.findView(view, R.id.ask_before_submitting_action);
 		askBeforeDeletingSwitch.setChecked(WorkflowPreferences.isAskBeforeDelete(activity));
 		askBeforeSubmittingSwitch.setChecked(WorkflowPreferences.isAskBeforeSubmit(activity));
-		autoDownloadLabel = (TextView) ViewUtils.findView(view, R.id.auto_download_media);
+		autoDownloadLabel = ViewUtils.findView(view, R.id.auto_download_media);
 		autoDownloadActionView = ViewUtils.findView(view, R.id.auto_download_media_data_action);
 		submitMediaActionView = ViewUtils.findView(view, R.id.submit_media_data_action);
 		clearDownloadsView = ViewUtils.findView(view, R.id.clear_downloaded_files);
@@ -176,7 +176,7 @@ public class SettingsFragment extends BaseFragment implements SaveAccountTask.Sa
 			});
 		}
 
-		submitMediaLabel = (TextView) ViewUtils.findView(view, R.id.submit_media_data);
+		submitMediaLabel = ViewUtils.findView(view, R.id.submit_media_data);
 
 		// Submitting has no "off" choice, so a stored "networkSettingOff" maps to null here and
 		// leaves the label unchanged.

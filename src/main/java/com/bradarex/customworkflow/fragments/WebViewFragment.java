@@ -50,8 +50,8 @@ public abstract class WebViewFragment extends BaseTitleFragment {
      */
     private void bindViews(View v) {
         backButton = ViewUtils.findView(v, R.id.action_bar_back);
-        titleView = (TextView) ViewUtils.findView(v, R.id.action_bar_title);
-        webView = (WebView) ViewUtils.findView(v, R.id.webview);
+        titleView = ViewUtils.findView(v, R.id.action_bar_title);
+        webView = ViewUtils.findView(v, R.id.webview);
 
         titleView.setText(getTitleResId());
 

@@ -89,7 +89,7 @@ public class WorkflowListFragment extends BaseCursorFragment {
 
         super.onViewCreated(view, savedInstanceState);
 
-        listView = (ListView) ViewUtils.findView(view, R.id.baseList);
+        listView = ViewUtils.findView(view, R.id.baseList);
         listView.setEmptyView(ViewUtils.findView(view, android.R.id.empty));
         listView.setAdapter(adapter);
     }

@@ -144,10 +144,10 @@ public class BarCodeFieldView extends CustomFormFieldView {
 
     private void bindField(final BarCodeField field, TextData data, FormMode mode) {
 
-        textInput = (CustomEditText) ViewUtils.findView(this, R.id.barcode_field_input);
-        errorMessageView = (TextView) ViewUtils.findView(this, R.id.field_error_message_view);
-        noValueView = (TextView) ViewUtils.findView(this, R.id.barcode_field_no_value_submitted);
-        parentLayout = (CustomLinearLayout) ViewUtils.findView(this, R.id.barcode_field_parent);
+        textInput = ViewUtils.findView(this, R.id.barcode_field_input);
+        errorMessageView = ViewUtils.findView(this, R.id.field_error_message_view);
+        noValueView = ViewUtils.findView(this, R.id.barcode_field_no_value_submitted);
+        parentLayout = ViewUtils.findView(this, R.id.barcode_field_parent);
 
         if (field != null) {
             bindField(context, this, field);

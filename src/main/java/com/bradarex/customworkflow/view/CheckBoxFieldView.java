@@ -78,12 +78,12 @@ public class CheckBoxFieldView extends CustomFormFieldView implements View.OnCli
     private void bind(CheckBoxField checkBoxField, ListData data, FormMode formMode) {
         bindField(context, this, field);
 
-        errorMessageView = (TextView) ViewUtils.findView(this, R.id.field_error_message_view);
-        otherSingleInput = (CustomEditText) ViewUtils.findView(this, R.id.otherSingleChoiceInput);
-        otherMultiInput = (CustomEditText) ViewUtils.findView(this, R.id.otherMultiChoiceInput);
-        multiChoiceGroup = (LinearLayout) ViewUtils.findView(this, R.id.multi_choice_group);
-        singleChoiceGroup = (RadioGroup) ViewUtils.findView(this, R.id.single_choice_group);
-        noValueView = (TextView) ViewUtils.findView(this, R.id.checkbox_field_no_value_submitted);
+        errorMessageView = ViewUtils.findView(this, R.id.field_error_message_view);
+        otherSingleInput = ViewUtils.findView(this, R.id.otherSingleChoiceInput);
+        otherMultiInput = ViewUtils.findView(this, R.id.otherMultiChoiceInput);
+        multiChoiceGroup = ViewUtils.findView(this, R.id.multi_choice_group);
+        singleChoiceGroup = ViewUtils.findView(this, R.id.single_choice_group);
+        noValueView = ViewUtils.findView(this, R.id.checkbox_field_no_value_submitted);
 
         if (singleChoiceGroup != null) {
             singleChoiceGroup.setOnCheckedChangeListener(singleChoiceListener);
@@ -377,13 +377,13 @@ public class CheckBoxFieldView extends CustomFormFieldView implements View.OnCli
                 == FormMode.ERROR_MODE;
         if (isOtherError) {
             if (field.getConfig().getAllowMultiple()) {
-                CheckBoxChoiceView checkBoxView = (CheckBoxChoiceView) ViewUtils.findView(multiChoiceGroup, R
+                CheckBoxChoiceView checkBoxView = ViewUtils.findView(multiChoiceGroup, R
                         .id.other_multi_mode_view_id);
                 isOtherError = checkBoxView != null && checkBoxView.isChecked()
                         && TextUtils.isEmpty(otherMultiInput.getText().toString());
                 otherMultiInput.setViewAtError(isOtherError);
             } else {
-                RadioChoiceView radioButton = (RadioChoiceView) ViewUtils.findView(singleChoiceGroup, R.id
+                RadioChoiceView radioButton = ViewUtils.findView(singleChoiceGroup, R.id
                         .other_single_mode_view_id);
                 isOtherError = radioButton != null && radioButton.isChecked()
                         && TextUtils.isEmpty(otherSingleInput.getText().toString());

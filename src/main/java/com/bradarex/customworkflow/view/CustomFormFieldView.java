@@ -37,7 +37,7 @@ public abstract class CustomFormFieldView extends LinearLayout {
     private void bindDescription(View root, String detail, String name) {
 
         if (!TextUtils.isEmpty(detail)) {
-            TextView tvDetail = (TextView) ViewUtils.findView(root, R.id.field_description);
+            TextView tvDetail = ViewUtils.findView(root, R.id.field_description);
 
             // Content descriptions with the field name are added only in internal builds.
             if (AppUtils.isInternalBuild()) {
@@ -56,7 +56,7 @@ public abstract class CustomFormFieldView extends LinearLayout {
             // The field id is used as the content description and as the root's tag.
             setContentDescription(field.getId());
 
-            TextView label = (TextView) ViewUtils.findView(root, R.id.field_heading_label);
+            TextView label = ViewUtils.findView(root, R.id.field_heading_label);
             // A null name becomes empty so labels and descriptions never show a null.
             String name = field.getName() == null ? "" : field.getName();
 
@@ -70,7 +70,7 @@ public abstract class CustomFormFieldView extends LinearLayout {
                 label.setText(name);
             }
 
-            TextView errorView = (TextView) ViewUtils.findView(root, R.id.field_error_message_view);
+            TextView errorView = ViewUtils.findView(root, R.id.field_error_message_view);
             if (errorView != null)
                 errorView.setContentDescription(name);
         }

@@ -129,16 +129,16 @@ public class DateRangeFieldView extends CustomFormFieldView implements View.OnCl
 
   private void setupViews(DateRangeField field, DateRangeData fieldData, FormMode formMode) {
 
-    startDateInput = (CustomEditText) ViewUtils.findView(this, R.id.start_date_field_input);
+    startDateInput = ViewUtils.findView(this, R.id.start_date_field_input);
 
-    TextView startDateTitle = (TextView) ViewUtils.findView(this, R.id.start_date_title);
-    TextView endDateTitle = (TextView) ViewUtils.findView(this, R.id.end_date_title);
-    errorMessageView = (TextView) ViewUtils.findView(this, R.id.field_error_message_view);
-    startNoValueView = (TextView) ViewUtils.findView(this, R.id.start_date_field_no_value_submitted);
+    TextView startDateTitle = ViewUtils.findView(this, R.id.start_date_title);
+    TextView endDateTitle = ViewUtils.findView(this, R.id.end_date_title);
+    errorMessageView = ViewUtils.findView(this, R.id.field_error_message_view);
+    startNoValueView = ViewUtils.findView(this, R.id.start_date_field_no_value_submitted);
 
-    endDateInput = (CustomEditText) ViewUtils.findView(this, R.id.end_date_field_input);
-    endDateErrorView = (TextView) ViewUtils.findView(this, R.id.end_date_error_field);
-    endNoValueView = (TextView) ViewUtils.findView(this, R.id.end_date_field_no_value_submitted);
+    endDateInput = ViewUtils.findView(this, R.id.end_date_field_input);
+    endDateErrorView = ViewUtils.findView(this, R.id.end_date_error_field);
+    endNoValueView = ViewUtils.findView(this, R.id.end_date_field_no_value_submitted);
 
     if (field != null) {
       DateRangeDataValue fieldDataValue = null;

@@ -90,9 +90,9 @@ public class DrawingFieldView extends CustomFormFieldView implements View.OnClic
         inflater.inflate(R.layout.drawing_field_view, this, true);
 
         drawingParent = ViewUtils.findView(this, R.id.drawing_field_parent);
-        preview = (ImageView) ViewUtils.findView(this, R.id.drawing_preview);
-        caption = (TextView) ViewUtils.findView(this, R.id.drawing_caption);
-        errorMessageView = (TextView) ViewUtils.findView(this, R.id.field_error_message_view);
+        preview = ViewUtils.findView(this, R.id.drawing_preview);
+        caption = ViewUtils.findView(this, R.id.drawing_caption);
+        errorMessageView = ViewUtils.findView(this, R.id.field_error_message_view);
         View noValueView = ViewUtils.findView(this, R.id.drawing_field_no_value_submitted);
 
         bindField(context, this, field);

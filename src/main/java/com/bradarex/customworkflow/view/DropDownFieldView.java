@@ -77,10 +77,10 @@ public class DropDownFieldView extends CustomFormFieldView implements View.OnCli
     }
 
     private void initViews() {
-        textViewParent = (CustomLinearLayout) ViewUtils.findView(this, R.id.dropdown_text_view_parent);
-        valueText = (TextView) ViewUtils.findView(this, R.id.dropdown_text_view);
-        errorMessageView = (TextView) ViewUtils.findView(this, R.id.field_error_message_view);
-        noValueView = (TextView) ViewUtils.findView(this, R.id.dropdown_no_value_submitted);
+        textViewParent = ViewUtils.findView(this, R.id.dropdown_text_view_parent);
+        valueText = ViewUtils.findView(this, R.id.dropdown_text_view);
+        errorMessageView = ViewUtils.findView(this, R.id.field_error_message_view);
+        noValueView = ViewUtils.findView(this, R.id.dropdown_no_value_submitted);
 
         bindField(context, this, dropDownField);
         populate();

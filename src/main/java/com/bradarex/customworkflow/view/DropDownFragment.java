@@ -93,10 +93,10 @@ public class DropDownFragment extends DialogFragment implements View.OnClickList
 		final String selected = args.getString("keySelectedItem");
 
 		View rootView = inflater.inflate(R.layout.drop_down_list_view, container, false);
-		final ListView listView = (ListView) ViewUtils.findView(rootView, R.id.dropDownContentView);
-		TextView clearButton = (TextView) ViewUtils.findView(rootView, R.id.dropDownClearButton);
-		TextView cancelButton = (TextView) ViewUtils.findView(rootView, R.id.dropDownCancelButton);
-		TextView titleView = (TextView) ViewUtils.findView(rootView, R.id.drop_down_title);
+		final ListView listView = ViewUtils.findView(rootView, R.id.dropDownContentView);
+		TextView clearButton = ViewUtils.findView(rootView, R.id.dropDownClearButton);
+		TextView cancelButton = ViewUtils.findView(rootView, R.id.dropDownCancelButton);
+		TextView titleView = ViewUtils.findView(rootView, R.id.drop_down_title);
 		int title = args.getInt("keyTitle");
 		titleView.setText(title == 0 ? R.string.dropdown_title : title);
 

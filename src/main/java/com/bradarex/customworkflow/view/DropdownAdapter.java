@@ -45,7 +45,7 @@ public class DropdownAdapter extends ArrayAdapter<String> {
         }
 
         final String item = getItem(position);
-        final TextView textView = (TextView) ViewUtils.findView(convertView, R.id.dropdown_list_item);
+        final TextView textView = ViewUtils.findView(convertView, R.id.dropdown_list_item);
         if (selectedPosition == position) {
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ico_m_check, 0);
             convertView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.dropdown_selected_background));

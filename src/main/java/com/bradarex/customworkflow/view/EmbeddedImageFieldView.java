@@ -68,9 +68,9 @@ public class EmbeddedImageFieldView extends CustomFormFieldView implements Drawi
         LayoutInflater inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.embedded_image_field_view, this, true);
 
-        imageView = (ImageView) ViewUtils.findView(this, R.id.image_field);
+        imageView = ViewUtils.findView(this, R.id.image_field);
         loadingView = ViewUtils.findView(this, R.id.item_loading);
-        progressLoader = (ImageView) ViewUtils.findView(this, R.id.progress_loader);
+        progressLoader = ViewUtils.findView(this, R.id.progress_loader);
 
         ProgressViewUtils.setProgressVisibility(progressLoader, true);
         errorView = ViewUtils.findView(this, R.id.download_error);

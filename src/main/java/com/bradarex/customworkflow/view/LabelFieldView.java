@@ -48,7 +48,7 @@ public class LabelFieldView extends CustomFormFieldView {
     }
 
     private void bindLabel(LabelField field, FormMode formMode) {
-        labelView = (TextView) ViewUtils.findView(this, R.id.label_field_input);
+        labelView = ViewUtils.findView(this, R.id.label_field_input);
         labelView.setEnabled(true);
 
         if (field != null) {

@@ -75,9 +75,9 @@ public class PhoneNumberFieldView extends CustomFormFieldView {
     }
 
     private void setupViews(PhoneNumberField fieldData, TextData saveContent, FormMode mode) {
-        phoneInput = (CustomEditText) ViewUtils.findView(this, R.id.phonenumber_field_input);
-        errorView = (TextView) ViewUtils.findView(this, R.id.field_error_message_view);
-        noValueView = (TextView) ViewUtils.findView(this, R.id.phonenumber_field_no_value_submitted);
+        phoneInput = ViewUtils.findView(this, R.id.phonenumber_field_input);
+        errorView = ViewUtils.findView(this, R.id.field_error_message_view);
+        noValueView = ViewUtils.findView(this, R.id.phonenumber_field_no_value_submitted);
 
         if (fieldData != null) {
             String fieldValue;

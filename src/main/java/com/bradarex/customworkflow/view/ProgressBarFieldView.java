@@ -94,17 +94,17 @@ public class ProgressBarFieldView extends CustomFormFieldView implements SeekBar
     }
 
     private void initViews() {
-        seekBar = (SeekBar) ViewUtils.findView(this, R.id.progress_field_seek_bar);
+        seekBar = ViewUtils.findView(this, R.id.progress_field_seek_bar);
         // Progress values are treated as percentages of this max, both for the bubble offset and
         // the "%d%%" labels.
         maxProgress = seekBar.getMax();
-        bubbleView = (TextView) ViewUtils.findView(this, R.id.seekbar_bubble);
-        errorView = (TextView) ViewUtils.findView(this, R.id.field_error_message_view);
-        noValueView = (TextView) ViewUtils.findView(this, R.id.progress_field_no_value_submitted);
-        percentageView = (TextView) ViewUtils.findView(this, R.id.seek_bar_percentage_view);
+        bubbleView = ViewUtils.findView(this, R.id.seekbar_bubble);
+        errorView = ViewUtils.findView(this, R.id.field_error_message_view);
+        noValueView = ViewUtils.findView(this, R.id.progress_field_no_value_submitted);
+        percentageView = ViewUtils.findView(this, R.id.seek_bar_percentage_view);
 
-        hintParent = (CustomLinearLayout) ViewUtils.findView(this, R.id.progress_bar_hint_parent);
-        hintView = (TextView) ViewUtils.findView(this, R.id.progress_bar_hint);
+        hintParent = ViewUtils.findView(this, R.id.progress_bar_hint_parent);
+        hintView = ViewUtils.findView(this, R.id.progress_bar_hint);
 
         bindField(context, this, field);
         setupProgress();

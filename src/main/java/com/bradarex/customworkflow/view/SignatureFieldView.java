@@ -112,13 +112,13 @@ public class SignatureFieldView extends CustomFormFieldView implements View.OnCl
     }
 
     private void bindViews(SignField signField, SignData signData, FormMode mode) {
-        headingLabel = (TextView) ViewUtils.findView(this, R.id.field_heading_label);
-        errorMessageView = (TextView) ViewUtils.findView(this, R.id.field_error_message_view);
-        errorSwitcher = (ErrorModeViewSwitcher) ViewUtils.findView(this, R.id.signature_window);
-        caption = (TextView) ViewUtils.findView(this, R.id.caption);
-        signDateView = (TextView) ViewUtils.findView(this, R.id.sign_date);
-        signatureImage = (ImageView) ViewUtils.findView(this, R.id.signature_img);
-        noValueView = (TextView) ViewUtils.findView(this, R.id.sign_field_no_value_submitted);
+        headingLabel = ViewUtils.findView(this, R.id.field_heading_label);
+        errorMessageView = ViewUtils.findView(this, R.id.field_error_message_view);
+        errorSwitcher = ViewUtils.findView(this, R.id.signature_window);
+        caption = ViewUtils.findView(this, R.id.caption);
+        signDateView = ViewUtils.findView(this, R.id.sign_date);
+        signatureImage = ViewUtils.findView(this, R.id.signature_img);
+        noValueView = ViewUtils.findView(this, R.id.sign_field_no_value_submitted);
 
         caption.setOnClickListener(this);
         signatureImage.setOnClickListener(this);

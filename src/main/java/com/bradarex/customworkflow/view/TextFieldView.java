@@ -118,9 +118,9 @@ public class TextFieldView extends CustomFormFieldView implements View.OnClickLi
     }
 
     private void setupViews(TextField textField, TextData data, FormMode mode) {
-        textInput = (CustomEditText) ViewUtils.findView(this, R.id.text_field_input);
-        errorMessageView = (TextView) ViewUtils.findView(this, R.id.field_error_message_view);
-        noValueView = (TextView) ViewUtils.findView(this, R.id.text_field_no_value_submitted);
+        textInput = ViewUtils.findView(this, R.id.text_field_input);
+        errorMessageView = ViewUtils.findView(this, R.id.field_error_message_view);
+        noValueView = ViewUtils.findView(this, R.id.text_field_no_value_submitted);
 
         if (null != textField) {
             setTextFieldConfigs(textField);

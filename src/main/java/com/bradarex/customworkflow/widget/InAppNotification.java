@@ -80,7 +80,7 @@ public class InAppNotification extends LinearLayout implements BannerAnimator.On
         // The subviews exist only after inflation, so messageView and animator stay null until
         // then. setMessage and hide throw if called on a view built in code without inflation.
         super.onFinishInflate();
-        messageView = (TextView) ViewUtils.findView(this, R.id.message);
+        messageView = ViewUtils.findView(this, R.id.message);
         // Height is loaded in every constructor before inflation finishes, so the animator always
         // gets the resolved value. This view also serves as the hidden-callback listener.
         animator = new BannerAnimator(this, height, BannerAnimator.BannerMode.SLIDE, this);

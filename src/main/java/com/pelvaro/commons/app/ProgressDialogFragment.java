@@ -74,7 +74,7 @@ public class ProgressDialogFragment extends HookedDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so the layout's root layout parameters are ignored.
         View view = inflater.inflate(ResourceIds.LayoutIds.wc_activity_indicator, null);
-        titleView = (TextView) ViewUtils.findView(view, ResourceIds.ViewIds.title);
+        titleView = ViewUtils.findView(view, ResourceIds.ViewIds.title);
         if (getArguments() != null && getArguments().containsKey("title")) {
             titleView.setText(getArguments().getString("title"));
         }

@@ -150,8 +150,8 @@ public class FileFieldAdapter
                     // inflate the view if it was null
                     view = LayoutInflater.from(getContext())
                             .inflate(R.layout.empty_layout_for_file_field_adapter, parent, false);
-                    LinearLayout uploadLayout = (LinearLayout) ViewUtils.findView(view, R.id.file_field_empty_view_upload_file_parent);
-                    TextView instructionTextView = (TextView) ViewUtils.findView(view, R.id.instruction_text_view);
+                    LinearLayout uploadLayout = ViewUtils.findView(view, R.id.file_field_empty_view_upload_file_parent);
+                    TextView instructionTextView = ViewUtils.findView(view, R.id.instruction_text_view);
                     instructionTextView.setText(R.string.action_add_more);
                     // generate the view for the icons based on the type of field
                     for ( FileTypeInfo fileField : fileFields )

@@ -152,11 +152,11 @@ public class ContactAdapter extends ArrayAdapter<ContactEntity> {
         ImageView checkIcon;
 
         ContactViewHolder(View view) {
-            this.emailText = (TextView) ViewUtils.findView(view, R.id.contact_display_email);
-            this.nameText = (TextView) ViewUtils.findView(view, R.id.contact_display_name);
-            this.avatarText = (TextView) ViewUtils.findView(view, R.id.contact_avatar);
+            this.emailText = ViewUtils.findView(view, R.id.contact_display_email);
+            this.nameText = ViewUtils.findView(view, R.id.contact_display_name);
+            this.avatarText = ViewUtils.findView(view, R.id.contact_avatar);
             this.parentView = ViewUtils.findView(view, R.id.contact_display_parent);
-            this.checkIcon = (ImageView) ViewUtils.findView(view, R.id.check_icon);
+            this.checkIcon = ViewUtils.findView(view, R.id.check_icon);
         }
     }
 }

@@ -86,7 +86,7 @@ public class ContactAutoCompleteAdapter extends ArrayAdapter implements Filterab
             final ContactEntity contact = (ContactEntity) item;
             row = inflater.inflate(R.layout.contact_auto_complete_list_item, parent, false);
             TextView nameView = ViewUtils.findView(row, R.id.title);
-            TextView emailview = (TextView) ViewUtils.findView(row, R.id.subtitle);
+            TextView emailview = ViewUtils.findView(row, R.id.subtitle);
             String name = String.format("%s %s", contact.getFirstName() == null ? "" : contact.getFirstName(), contact.getLastName()).trim();
             String email = contact.getPrimaryEmail();
             // Highlighting applies only to contacts flagged as new and only after a query has been

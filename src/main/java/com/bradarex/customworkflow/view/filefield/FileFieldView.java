@@ -219,22 +219,22 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
         // attachmentController and audioController.
         executeDefault();
         emptyParentLayout = ViewUtils.findView(this, R.id.empty_parent_layout);
-        attachmentListView = (GridView) ViewUtils.findView(this, R.id.attachment_list_view);
+        attachmentListView = ViewUtils.findView(this, R.id.attachment_list_view);
         audioRecorderLayout = ViewUtils.findView(this, R.id.audio_recorder_view);
         noFileSubmittedView = ViewUtils.findView(this, R.id.file_field_no_file_submitted);
         listLayout = ViewUtils.findView(this, R.id.list_layout_file_upload_view);
-        errorMessageView = (TextView) ViewUtils.findView(this, R.id.field_error_message_view);
-        uploadFileParent = (LinearLayout) ViewUtils.findView(this, R.id.file_field_upload_file_parent);
-        instructionTextView = (TextView) ViewUtils.findView(this, R.id.instruction_text_view);
+        errorMessageView = ViewUtils.findView(this, R.id.field_error_message_view);
+        uploadFileParent = ViewUtils.findView(this, R.id.file_field_upload_file_parent);
+        instructionTextView = ViewUtils.findView(this, R.id.instruction_text_view);
 
         //Audio Recorder Views
-        timeRemainingWarningView = (TextView) ViewUtils.findView(this, R.id.time_remaining_warning_text);
-        maxAudioDurationView = (TextView) ViewUtils.findView(this, R.id.max_audio_duration_text);
-        audioProgressLengthView = (TextView) ViewUtils.findView(this, R.id.audio_recorder_progress_length);
-        audioPauseIcon = (ImageView) ViewUtils.findView(this, R.id.audio_recorder_pause_icon);
-        audioResumeIcon = (ImageView) ViewUtils.findView(this, R.id.audio_recorder_resume_icon);
-        audioStopView = (TextView) ViewUtils.findView(this, R.id.audio_recorder_stop_view);
-        audioWaveFormView = (AudioWaveFormView) ViewUtils.findView(this, R.id.audio_recorder_waveform);
+        timeRemainingWarningView = ViewUtils.findView(this, R.id.time_remaining_warning_text);
+        maxAudioDurationView = ViewUtils.findView(this, R.id.max_audio_duration_text);
+        audioProgressLengthView = ViewUtils.findView(this, R.id.audio_recorder_progress_length);
+        audioPauseIcon = ViewUtils.findView(this, R.id.audio_recorder_pause_icon);
+        audioResumeIcon = ViewUtils.findView(this, R.id.audio_recorder_resume_icon);
+        audioStopView = ViewUtils.findView(this, R.id.audio_recorder_stop_view);
+        audioWaveFormView = ViewUtils.findView(this, R.id.audio_recorder_waveform);
 
         // The grid shows emptyParentLayout whenever the adapter has no entries. A click on it
         // opens the add menu.

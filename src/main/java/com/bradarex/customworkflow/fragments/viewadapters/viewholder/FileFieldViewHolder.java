@@ -60,11 +60,11 @@ public abstract class FileFieldViewHolder
 
     previewContainer = ViewUtils.findView(itemView, R.id.file_field_preview);
     downloadErrorView = ViewUtils.findView(itemView, R.id.file_field_item_download_file_error);
-    downloadIcon = (ImageView) ViewUtils.findView(itemView, R.id.file_field_item_download_file);
-    errorIcon = (ImageView) ViewUtils.findView(itemView, R.id.file_field_error_icon);
+    downloadIcon = ViewUtils.findView(itemView, R.id.file_field_item_download_file);
+    errorIcon = ViewUtils.findView(itemView, R.id.file_field_error_icon);
     loadingView = ViewUtils.findView(itemView, R.id.file_field_item_loading);
-    progressLoader = (ImageView) ViewUtils.findView(itemView, R.id.progress_loader);
-    closeButton = (ImageView) ViewUtils.findView(itemView, R.id.file_field_item_close);
+    progressLoader = ViewUtils.findView(itemView, R.id.progress_loader);
+    closeButton = ViewUtils.findView(itemView, R.id.file_field_item_close);
     // Calls the subclass's getErrorIconRes() from the super constructor, so an override must not
     // depend on fields the subclass sets in its own constructor.
     errorIcon.setBackground(ContextCompat.getDrawable(context, getErrorIconRes()));

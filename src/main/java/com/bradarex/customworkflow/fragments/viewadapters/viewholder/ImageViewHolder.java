@@ -28,7 +28,7 @@ public class ImageViewHolder extends FileFieldViewHolder implements View.OnClick
   public ImageViewHolder(View itemView, Context context)
   {
     super(itemView, context);
-    previewImage = (ImageView) ViewUtils.findView(itemView, R.id.file_field_preview);
+    previewImage = ViewUtils.findView(itemView, R.id.file_field_preview);
     previewImage.setOnClickListener(this);
   }
 

@@ -23,7 +23,7 @@ public class VideoViewHolder extends FileFieldViewHolder
   public VideoViewHolder(View itemView, Context context)
   {
     super(itemView, context);
-    previewImage = (ImageView) ViewUtils.findView(itemView, R.id.preview_image);
+    previewImage = ViewUtils.findView(itemView, R.id.preview_image);
     playButton = ViewUtils.findView(itemView, R.id.file_field_play_video);
   }
 
