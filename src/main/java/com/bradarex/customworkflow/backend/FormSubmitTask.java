@@ -1,6 +1,5 @@
 package com.bradarex.customworkflow.backend;
 
-import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.pelvaro.commons.logger.Logger;
@@ -194,10 +193,10 @@ public class FormSubmitTask extends PriorityTask<Void, Void, Integer> {
         } else {
             // Counts as a final failure only on the third attempt; earlier failures log no event.
             if ( (entity.getRetryCount() == 3) && (resultStep != 4)) {
-                AnalyticsUtils.logEvent("submission_failed", (Bundle) null);
+                AnalyticsUtils.logEvent("submission_failed", null);
             }
             if(resultStep == 4) {
-                AnalyticsUtils.logEvent("submission_successful", (Bundle) null);
+                AnalyticsUtils.logEvent("submission_successful", null);
             }
         }
         return resultStep;

@@ -76,7 +76,7 @@ public class ShareFileBackend implements SharefileApi {
     public boolean streamFileContent(String url, String oauthToken, OutputStream outStream, String toolName, String toolVersion, String mediaType, String mediaSubtype) throws ServerException {
         try {
             InputStream inputStream =
-                    (InputStream) client.getSdkClient().h()
+                    client.getSdkClient().h()
                             .a(URI.create(url), oauthToken,
                                     toolVersion + " " + mediaType, toolName, mediaSubtype, Boolean.TRUE)
                             .j();
@@ -111,7 +111,7 @@ public class ShareFileBackend implements SharefileApi {
     public SFAccount getAccount() {
         SFAccount account;
         try {
-            account = (SFAccount) this.client.getSdkClient().f().a().j();
+            account = this.client.getSdkClient().f().a().j();
         } catch (SFInvalidStateException | SFServerException | SFNotAuthorizedException | SFOAuthTokenRenewException | SFOtherException e) {
             LOG.error("Sharefile", "Unable to fetch account details: " + e.getMessage(), new String[0]);
             account = null;
@@ -164,7 +164,7 @@ public class ShareFileBackend implements SharefileApi {
         feedRequest.a(true);
 
         ApiCallWrapper<SFODataFeed<SFItem>> w = new ApiCallWrapper<>(feedRequest);
-        return (SFODataFeed) w.execute();
+        return w.execute();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class ShareFileBackend implements SharefileApi {
             // startFrom and count page the feed: for example 20 and 10 ask for entries 21 to 30.
             contactsRequest.a(startFrom);
             contactsRequest.b(count);
-            SFODataFeed<SFContact> feed = (SFODataFeed<SFContact>) contactsRequest.j();
+            SFODataFeed<SFContact> feed = contactsRequest.j();
             contacts = ContactMapper.toContactEntities(feed);
 
         } catch (SFOtherException | SFServerException | SFInvalidStateException | SFNotAuthorizedException | SFOAuthTokenRenewException | InvalidOrMissingParameterException e) {
@@ -194,7 +194,7 @@ public class ShareFileBackend implements SharefileApi {
             com.pelvaro.sharefile.api.interfaces.l<SFODataFeed<SFContact>> contactsRequest = contactsFeedOperation.a(userId);
             contactsRequest.a(startFrom);
             contactsRequest.b(count);
-            SFODataFeed<SFContact> feed = (SFODataFeed<SFContact>) contactsRequest.j();
+            SFODataFeed<SFContact> feed = contactsRequest.j();
             contacts = ContactMapper.toContactEntities(feed);
 
         } catch (SFOtherException | SFServerException | SFInvalidStateException | SFNotAuthorizedException | SFOAuthTokenRenewException | InvalidOrMissingParameterException e) {
@@ -226,7 +226,7 @@ public class ShareFileBackend implements SharefileApi {
             // session client.
             apiClientNew = new com.pelvaro.sharefile.api.internal.a(active.getSFOAuthToken());
             URI uri = UserUriBuilder.buildUserUri(active.getDomain(), active.getApiControlPlane(), active.getSharefileUserId());
-            SFDeviceUser response = (SFDeviceUser) new com.pelvaro.sharefile.api.internal.entities.b(apiClientNew).a(uri, deviceUser).j();
+            SFDeviceUser response = new com.pelvaro.sharefile.api.internal.entities.b(apiClientNew).a(uri, deviceUser).j();
             if (response != null && response.getDevice() != null && response.getDevice().getId() != null) {
                 deviceWipeState = new DeviceWipeState();
                 deviceWipeState.setServerUserId(response.getDevice().getId());

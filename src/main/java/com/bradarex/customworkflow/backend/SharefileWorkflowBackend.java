@@ -416,7 +416,7 @@ public class SharefileWorkflowBackend implements WorkflowService {
         try {
             String formContent = FileUtils.readFileContent(entity.getFullPath());
             if (!TextUtils.isEmpty(formContent)) {
-                submission = (Submission) jsonSerializer.deserialize(formContent, Submission.class);
+                submission = jsonSerializer.deserialize(formContent, Submission.class);
             } else {
                 logger.error("Server", "formContent is empty");
                 return false;
@@ -632,7 +632,7 @@ public class SharefileWorkflowBackend implements WorkflowService {
         // Update the json with the server items of the uploaded form attachments
         String formContent = FileUtils.readFileContent(entity.getFullPath());
         if (!TextUtils.isEmpty(formContent)) {
-            Submission submission = (Submission) jsonSerializer.deserialize(formContent, Submission.class);
+            Submission submission = jsonSerializer.deserialize(formContent, Submission.class);
             if (submission != null) {
                 List<Data> values = submission.getValues();
                 for (Data value : values) {
@@ -645,9 +645,9 @@ public class SharefileWorkflowBackend implements WorkflowService {
                             BaseEntity fileEntity = map.get(valueList.get(i).getFileName());
                             if (fileEntity != null) {
                                 if(!((FormFilesEntity) fileEntity).getMarkedForDelete()) {
-                                    ((SFItem) valueList.get(i)).setId(fileEntity.getItemId());
-                                    ((SFItem) valueList.get(i)).setUrl(fileEntity.getUrl());
-                                    ((SFItem) valueList.get(i)).setFileName(fileEntity.getServerFileName());
+                                    valueList.get(i).setId(fileEntity.getItemId());
+                                    valueList.get(i).setUrl(fileEntity.getUrl());
+                                    valueList.get(i).setFileName(fileEntity.getServerFileName());
                                 }else{
                                     // if marked for delete state is True then strip off the entry from json.
                                     valuesToBeRemoved.add(valueList.get(i));

@@ -1,7 +1,6 @@
 package com.bradarex.customworkflow.controller;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.pelvaro.commons.logger.Logger;
@@ -261,7 +260,7 @@ public class FormController {
      * @param formSubmission   Current form submission object
      */
     public void submitForm(PriorityTask waitTask, final PriorityTask saveMarkedTask, Submission formSubmission, DocumentState fileState) {
-        AnalyticsUtils.logEvent("submission_initiated", (Bundle) null);
+        AnalyticsUtils.logEvent("submission_initiated", null);
         startSaveTask(waitTask, formSubmission, FormSaveMode.SAVE_ON_SUBMIT,
                 false, fileState, new FormSubmitTask.ResultCallback() {
 

@@ -1675,9 +1675,7 @@ public class CustomFormHelper {
                 if (lhs == null || rhs == null) {
                     return 0;
                 }
-                // The difference is cast to int, so it is truncated if the order type is wider
-                // than int.
-                return (int) (lhs.getOrder() - rhs.getOrder());
+                return lhs.getOrder() - rhs.getOrder();
             }
         });
     }

@@ -57,7 +57,7 @@ public class AccountAuthenticatorImpl implements AccountAuthenticator {
      * can carry the account id.
      */
     private SFUser fetchSfUser(b auth) throws SFInvalidStateException, SFNotAuthorizedException, SFOAuthTokenRenewException, SFOtherException, SFServerException {
-        return (SFUser) new h(new com.pelvaro.sharefile.api.b(auth)).a().f(accountEntityName).j();
+        return new h(new com.pelvaro.sharefile.api.b(auth)).a().f(accountEntityName).j();
     }
 
     /**

@@ -146,7 +146,7 @@ public class PushRegistrationService {
             Gson gson = new Gson();
             try {
                 String output =  gson.toJson(data);
-                return (CustomWorkflowNotification) json.deserialize(output, CustomWorkflowNotification.class);
+                return json.deserialize(output, CustomWorkflowNotification.class);
             } catch (Exception e) {
                 logger.error("PushServer", " Error while parsing the new workflow template notification data");
             }
