@@ -128,7 +128,7 @@ public class SecureForm extends Application implements ActivityNameResolver.AppS
                 }
                 return null;
             }
-        }.executeWithPriority(10);
+        }.executeWithPriority(Thread.MAX_PRIORITY);
     }
 
     /**

@@ -89,6 +89,6 @@ public abstract class AccountAwareActivity extends AppCompatActivity implements 
                 startActivity(login);
                 finish();
             }
-        }.executeWithPriority(10);
+        }.executeWithPriority(Thread.MAX_PRIORITY);
     }
 }

@@ -99,7 +99,7 @@ public class ListContactActivity extends AccountAwareActivity implements Contact
             searchTask.cancel(true);
         }
         searchTask = new SearchTask(query);
-        searchTask.executeWithPriority(5);
+        searchTask.executeWithPriority(Thread.NORM_PRIORITY);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class DeviceStatusManager {
 
             }, WorkflowPreferences.getRegisteredDeviceId(context));
             // This runs at priority 10, the same priority FileUpsyncEngine uses for retry submits.
-            statusTask.executeWithPriority(10);
+            statusTask.executeWithPriority(Thread.MAX_PRIORITY);
         }
     }
 

@@ -189,7 +189,7 @@ public class FileUpsyncEngine {
         SharefileWorkflowBackend backend = SharefileWorkflowBackend.create();
         FormSubmitTask task = new FormSubmitTask(null, entity, null, backend,
                 FormSubmitTask.SubmitTrigger.NOTIFICATION, SyncEngine.getInstance());
-        task.executeWithPriority(10);
+        task.executeWithPriority(Thread.MAX_PRIORITY);
     }
 
     /*

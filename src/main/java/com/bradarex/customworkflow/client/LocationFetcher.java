@@ -159,7 +159,7 @@ public class LocationFetcher extends LocationClientBase implements GoogleApiClie
                 super.onPostExecute(aVoid);
                 LocationFetcher.this.listener.onAddressResolved(LocationFetcher.this.address);
             }
-        }.executeWithPriority(10);
+        }.executeWithPriority(Thread.MAX_PRIORITY);
     }
 
     /**

@@ -170,7 +170,7 @@ public class AttachmentController extends BaseController {
                 // a Handler on the calling thread.
                 downloadAllAttachments(context, result.getItems());
             }
-        }.executeWithPriority(10);
+        }.executeWithPriority(Thread.MAX_PRIORITY);
     }
 
     /**
@@ -271,7 +271,7 @@ public class AttachmentController extends BaseController {
                     listener.onAttachmentsLoaded(resultInfo);
                 }
             }
-        }.executeWithPriority(10);
+        }.executeWithPriority(Thread.MAX_PRIORITY);
     }
 
     /** Method which should be invoked from background thread as it queries database on server file names.
@@ -371,7 +371,7 @@ public class AttachmentController extends BaseController {
                     listener.onAttachmentUpdated(result);
                 }
             }
-        }.executeWithPriority(10);
+        }.executeWithPriority(Thread.MAX_PRIORITY);
     }
 
     public void deleteAttachment(final String fieldKey, final String localFileName) {
@@ -622,7 +622,7 @@ public class AttachmentController extends BaseController {
                     logger.error("SubmitEngine", "Attachment save failed on server. Error code: " + errorCode);
                 }
             }
-        }.executeWithPriority(10);
+        }.executeWithPriority(Thread.MAX_PRIORITY);
     }
 
 
@@ -646,7 +646,7 @@ public class AttachmentController extends BaseController {
 
                 }
             }, sessionKey);
-            downloadTask.executeWithPriority(10);
+            downloadTask.executeWithPriority(Thread.MAX_PRIORITY);
         }
     }
 

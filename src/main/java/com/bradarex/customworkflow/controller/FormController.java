@@ -155,7 +155,7 @@ public class FormController {
             }
 
         };
-        task.executeWithPriority(10);
+        task.executeWithPriority(Thread.MAX_PRIORITY);
     }
 
     public void encryptEntity() {
@@ -221,7 +221,7 @@ public class FormController {
         FormSubmitTask formSubmitTask =
                 new FormSubmitTask(waitTask, entity, callback, formSaveMode, fileState,
                         formSubmission, continueEditing, onyEvalChanges);
-        formSubmitTask.executeWithPriority(10);
+        formSubmitTask.executeWithPriority(Thread.MAX_PRIORITY);
         return formSubmitTask;
     }
 
@@ -299,7 +299,7 @@ public class FormController {
                 }, SharefileWorkflowBackend.create(),
                         com.bradarex.customworkflow.backend.FormSubmitTask
                                 .SubmitTrigger.USER_DRIVEN, SyncEngine.getInstance());
-        submitTask.executeWithPriority(10);
+        submitTask.executeWithPriority(Thread.MAX_PRIORITY);
     }
 
     /**
@@ -327,7 +327,7 @@ public class FormController {
             }
         };
 
-        task.executeWithPriority(10);
+        task.executeWithPriority(Thread.MAX_PRIORITY);
     }
 
     /**
@@ -413,7 +413,7 @@ public class FormController {
                     }
 
                 };
-        task.executeWithPriority(10);
+        task.executeWithPriority(Thread.MAX_PRIORITY);
         return task;
     }
 

@@ -87,7 +87,7 @@ public class EncryptionPaths {
                             callback.onResult(file != null && file.exists());
                         }
                     });
-                    decoder.executeWithPriority(10);
+                    decoder.executeWithPriority(Thread.MAX_PRIORITY);
                 } else {
                     callback.onResult(false);
                 }

@@ -108,7 +108,7 @@ public class FormsListFragment extends BaseCursorFragment {
                 refreshLayout.setRefreshing(false);
             };
 
-        }.executeWithPriority(10);
+        }.executeWithPriority(Thread.MAX_PRIORITY);
     }
 
     @Override

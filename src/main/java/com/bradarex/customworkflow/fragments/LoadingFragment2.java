@@ -53,7 +53,7 @@ public class LoadingFragment2 extends BaseFragment implements AuthTask.AuthListe
         // The first AuthTask is built with true; the retry after a token refresh uses false. The
         // fragment has no UI, so it returns null.
         loadTask = new AuthTask(this, true, hostActivity.getApplicationContext());
-        loadTask.executeWithPriority(10);
+        loadTask.executeWithPriority(Thread.MAX_PRIORITY);
         return null;
     }
 
@@ -65,7 +65,7 @@ public class LoadingFragment2 extends BaseFragment implements AuthTask.AuthListe
                 // token request succeeded, authenticate again
                 startLoading();
                 loadTask = new AuthTask(this, false, hostActivity.getApplicationContext());
-                loadTask.executeWithPriority(10);
+                loadTask.executeWithPriority(Thread.MAX_PRIORITY);
 
             } else {
                 finishWithFailure();

@@ -305,7 +305,7 @@ public class SettingsFragment extends BaseFragment implements SaveAccountTask.Sa
 		showProgress(AccountAction.LoadAccount);
 		// Runs with priority 10. The progress dialog cannot be cancelled, so it stays up until
 		// onAccountLoaded hides it.
-		new LoadAccountTask(this).executeWithPriority(10);
+		new LoadAccountTask(this).executeWithPriority(Thread.MAX_PRIORITY);
 	}
 
 	/**

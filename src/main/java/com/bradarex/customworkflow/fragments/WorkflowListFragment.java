@@ -76,7 +76,7 @@ public class WorkflowListFragment extends BaseCursorFragment {
                 super.onPostExecute(result);
                 refreshLayout.setRefreshing(false);
             }
-        }.executeWithPriority(10);
+        }.executeWithPriority(Thread.MAX_PRIORITY);
     }
 
     @Override

@@ -1411,8 +1411,7 @@ public class CustomFormHelper {
 
         switch ( intActivityCode ) {
 
-            // Result code for the barcode scanner, which the scanner library starts itself.
-            case 49374:
+            case IntentIntegrator.REQUEST_CODE:
                 type = ActivityType.BARCODE_ACTIVITY;
                 break;
 

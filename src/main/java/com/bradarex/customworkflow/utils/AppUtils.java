@@ -145,7 +145,7 @@ public class AppUtils {
 
         // Each registration runs only until its preference flag records success.
         if (!WorkflowPreferences.isPushServiceRegistered(context)) {
-            new RegisterPushTask(context, null).executeWithPriority(10);
+            new RegisterPushTask(context, null).executeWithPriority(Thread.MAX_PRIORITY);
         }
 
         if (!WorkflowPreferences.isDeviceRegistered(context) && account != null) {
@@ -153,7 +153,7 @@ public class AppUtils {
             ShareFileBackend shareFileBackend = new ShareFileBackend(account.getApiControlPlane());
             final AccountSetupTask task = new AccountSetupTask(shareFileBackend, context,
                     WorkflowPreferences.getRegisteredDeviceId(context), account);
-            task.executeWithPriority(10);
+            task.executeWithPriority(Thread.MAX_PRIORITY);
         }
 
         // The stored details are "deviceToken,userId,accountId". Any other field count is ignored
@@ -170,7 +170,7 @@ public class AppUtils {
             pushAccount.setDeviceToken(pushData[0]);
             pushAccount.setSharefileUserId(pushData[1]);
             pushAccount.setSharefileAccountId(pushData[2]);
-            new UnregisterPushTask(context, pushAccount).executeWithPriority(10);
+            new UnregisterPushTask(context, pushAccount).executeWithPriority(Thread.MAX_PRIORITY);
         }
     }
 

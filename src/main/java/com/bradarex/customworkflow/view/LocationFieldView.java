@@ -358,7 +358,7 @@ public class LocationFieldView extends CustomFormFieldView implements View.OnCli
                     // point, at zoom 16 and 350x200 pixels. The %7C is the URL-encoded '|' that
                     // separates marker style from position.
                     String url = "https://maps.google.com/maps/api/staticmap?center=" + value.getLatitude() + "," + value.getLongitude() + "&zoom=16&size=350x200&markers=color:red%7Clabel:C%7C" + value.getLatitude() + "," + value.getLongitude();
-                    new StaticMapTask(staticMapPreview, url).executeWithPriority(10);
+                    new StaticMapTask(staticMapPreview, url).executeWithPriority(Thread.MAX_PRIORITY);
                 }
             }
         } else {

@@ -605,7 +605,7 @@ public class FormsAdapter extends NullSafeCursorAdapter {
         ProgressViewUtils.setProgressVisibility(holder.progressView, true);
         holder.pendingUploadIcon.setVisibility(View.GONE);
         holder.submitErrorButton.setVisibility(View.GONE);
-        new FormSubmitTask(null, entity, null, SharefileWorkflowBackend.create(), FormSubmitTask.SubmitTrigger.USER_DRIVEN, SyncEngine.getInstance()).executeWithPriority(10);
+        new FormSubmitTask(null, entity, null, SharefileWorkflowBackend.create(), FormSubmitTask.SubmitTrigger.USER_DRIVEN, SyncEngine.getInstance()).executeWithPriority(Thread.MAX_PRIORITY);
     }
 
 

@@ -25,6 +25,6 @@ public class PushIDListenerService extends FirebaseInstanceIdService {
     private void uploadDeviceToken() {
         // Registration is re-run through RegisterPushTask at priority 10.
         RegisterPushTask task = new RegisterPushTask(this, null);
-        task.executeWithPriority(10);
+        task.executeWithPriority(Thread.MAX_PRIORITY);
     }
 }

@@ -626,7 +626,7 @@ public class ContactFieldView extends CustomFormFieldView implements View.OnClic
                 }
                 return null;
             }
-        }).executeWithPriority(10);
+        }).executeWithPriority(Thread.MAX_PRIORITY);
     }
 
 

@@ -612,10 +612,10 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
                     addFileAndRefresh(pendingFile, true, adapter, files);
                     if (activityType == ActivityType.IMAGE_CAPTURE_ACTIVITY
                             || activityType == ActivityType.GALLERY_IMAGE_ACTIVITY) {
-                        new CopyFileTask(context, sourceUrl, pendingFile, overwriteFile, QualityLevel.MEDIUM, FileFieldView.this).executeWithPriority(10);
+                        new CopyFileTask(context, sourceUrl, pendingFile, overwriteFile, QualityLevel.MEDIUM, FileFieldView.this).executeWithPriority(Thread.MAX_PRIORITY);
                     } else if (activityType == ActivityType.VIDEO_CAPTURE_ACTIVITY
                             || activityType == ActivityType.GALLERY_VIDEO_ACTIVITY) {
-                        new SaveFileTask(context, sourceUrl, pendingFile, overwriteFile, QualityLevel.MEDIUM.toString(), FileFieldView.this).executeWithPriority(10);
+                        new SaveFileTask(context, sourceUrl, pendingFile, overwriteFile, QualityLevel.MEDIUM.toString(), FileFieldView.this).executeWithPriority(Thread.MAX_PRIORITY);
                     }
                 } else {
                     clearAttachment(this.formMode, filename);
