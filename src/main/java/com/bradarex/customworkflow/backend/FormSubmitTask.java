@@ -349,8 +349,7 @@ public class FormSubmitTask extends PriorityTask<Void, Void, Integer> {
 
     private List<BaseEntity> findChildren(String parentId) {
         String[] selectionArgs = new String[]{parentId};
-        List<BaseEntity> fileList = submissionDao.query("parentId = ?", selectionArgs, null);
-       return fileList;
+        return submissionDao.query("parentId = ?", selectionArgs, null);
     }
 
     private boolean markSubmitted() {

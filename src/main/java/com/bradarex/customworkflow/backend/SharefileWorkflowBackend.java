@@ -206,8 +206,7 @@ public class SharefileWorkflowBackend implements WorkflowService {
         // On an API error the form stays null and is still serialized and passed to the mapper.
         ServerModelMapper serverModelMapper = new ServerModelMapper();
         String body = saveForm(form);
-        BaseEntity fileEntity = serverModelMapper.toTemplateEntity(form, body);
-        return fileEntity;
+        return serverModelMapper.toTemplateEntity(form, body);
     }
 
     @Override

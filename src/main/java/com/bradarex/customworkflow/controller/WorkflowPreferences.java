@@ -206,8 +206,7 @@ public class WorkflowPreferences {
      * Fixed name that does not depend on the subscriber, so all accounts share it.
      */
     private static String getGlobalPrefsName(){
-        String globalKey = PrefsKey.WORKFLOW_DIALOG_RERENCES + ".Global_Workflows";
-        return globalKey;
+        return PrefsKey.WORKFLOW_DIALOG_RERENCES + ".Global_Workflows";
     }
 
 

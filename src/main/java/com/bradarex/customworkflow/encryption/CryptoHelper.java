@@ -90,8 +90,7 @@ public class CryptoHelper {
                 byte[] bytes = Base64.decode(data, Base64.DEFAULT);
                 Cipher decryptCipher = CryptoManager.getInstance(SecureForm.getAppContext()).getCipher(CryptoManager.CipherMode.CRYPTO_MODE_DECRYPT);
                 byte[] decrypted = decryptCipher.doFinal(bytes);
-                String s = new String(decrypted);
-                return s;
+                return new String(decrypted);
             } catch (Exception ex) {
                 logger.error("Crypto", "Error decrypting to string");
             }

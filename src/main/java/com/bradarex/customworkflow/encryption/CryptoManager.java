@@ -286,8 +286,7 @@ public class CryptoManager {
                 byteArrayOutputStream, cipher);
         cipherOutputStream.write(unwrappedKey);
         cipherOutputStream.close();
-        byte[] wrappedKey = byteArrayOutputStream.toByteArray();
-        return wrappedKey;
+        return byteArrayOutputStream.toByteArray();
 
     }
 

@@ -73,13 +73,11 @@ public class FormParser {
     }
 
     public Submission parseSubmission(String jsonString) {
-        Submission submission = json.deserialize(jsonString, Submission.class);
-        return submission;
+        return json.deserialize(jsonString, Submission.class);
     }
 
     public Form parseForm(String jsonString) {
-        Form form = json.deserialize(jsonString, Form.class);
-        return form;
+        return json.deserialize(jsonString, Form.class);
     }
 
     /**

@@ -119,9 +119,8 @@ public class AppUtils {
         Uri uri = Uri.parse(server);
         String hostname = uri.getHost();
         // A substring match, so any host containing these texts counts.
-        boolean isSfHost = !TextUtils.isEmpty(hostname) && (hostname.contains("sf-api.com") ||
+        return !TextUtils.isEmpty(hostname) && (hostname.contains("sf-api.com") ||
                 hostname.contains("sf-api.eu"));
-        return isSfHost;
     }
 
     public static boolean isInternalBuild() {

@@ -73,8 +73,7 @@ public class AudioRecorder implements MediaRecorder.OnInfoListener, Parcelable {
      * releaseRecorder().
      */
     public int getAmplitude() {
-        int amplitude = recorder != null ? recorder.getMaxAmplitude() : 0;
-        return amplitude;
+        return recorder != null ? recorder.getMaxAmplitude() : 0;
     }
 
     /**

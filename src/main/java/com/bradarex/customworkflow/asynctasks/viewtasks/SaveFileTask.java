@@ -36,10 +36,9 @@ public class SaveFileTask extends PriorityTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         // overwrite must not be null, because it is unboxed here.
-        Boolean isImageFileCopied = overwrite ?
+        return overwrite ?
            MediaStoreProvider.copyFile(context, sourceUri, destinationUri.toString()) :
            ImageUtils.copyImageFromUri(sourceUri, destinationUri, context);
-        return isImageFileCopied;
     }
 
     @Override

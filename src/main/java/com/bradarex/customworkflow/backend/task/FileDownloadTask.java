@@ -134,22 +134,21 @@ public class FileDownloadTask extends PriorityTask<Void, Void, Boolean> {
     private void finalizeDownload(){
 
         StreamUtils.closeQuietly(outputStream);
-        boolean encryptFile = false;
+        boolean successfullyEncrypted = false;
 
         // Encryption runs only when the customer id is missing; otherwise the file is treated as
         // already acceptable.
         if(AppUtils.isCustomerIdMissing()) {
             EncryptFileTask encryptTask = new EncryptFileTask(entityDao, entity, null);
             File encryptedFile = encryptTask.encrypt();
-            encryptFile = encryptedFile != null && encryptedFile.exists();
-            if (encryptFile) {
+            successfullyEncrypted = encryptedFile != null && encryptedFile.exists();
+            if (successfullyEncrypted) {
                 logger.error("SyncEngine", "created encryptedFile for the downloaded", new String[0]);
             }
         }else {
-            encryptFile = true;
+            successfullyEncrypted = true;
         }
 
-        boolean successfullyEncrypted = encryptFile;
         if (successfullyEncrypted) {
             entity.setAllSuccess();
             MediaFileHelper.generateMetadata(entity);

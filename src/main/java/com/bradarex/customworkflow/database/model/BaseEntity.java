@@ -149,9 +149,7 @@ public abstract class BaseEntity {
      */
     public String getFullPath() {
         File defaultContentDir = StoragePaths.getBaseDir();
-        String fullPath = defaultContentDir.getPath() + getLocalFilePath();
-
-        return fullPath;
+        return defaultContentDir.getPath() + getLocalFilePath();
     }
 
     /**

@@ -110,8 +110,7 @@ public class FormsProvider extends ContentProvider{
 
     @Override
     public String getType(@NonNull Uri uri) {
-        String contentType = null;
-        return contentType;
+        return null;
     }
 
     @Override

@@ -99,8 +99,7 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
-        Cursor cursor = null;
-        return cursor;
+        return null;
     }
 
     @Override

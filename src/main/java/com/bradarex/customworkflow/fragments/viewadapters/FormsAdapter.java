@@ -291,8 +291,7 @@ public class FormsAdapter extends NullSafeCursorAdapter {
                 @Override
                 protected String doInBackground(Void... voids) {
                     // Runs on the background thread.
-                    String linkUrl = SharefileWorkflowBackend.create().createShareLink(formsEntity.getServerId());
-                    return linkUrl;
+                    return SharefileWorkflowBackend.create().createShareLink(formsEntity.getServerId());
                 }
 
                 @Override

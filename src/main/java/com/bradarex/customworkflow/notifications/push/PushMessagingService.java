@@ -157,8 +157,7 @@ public class PushMessagingService extends FirebaseMessagingService {
      */
     private int randomNotificationId() {
         Random rand = new Random();
-        int randomId = 1000 + rand.nextInt(8999);
-        return randomId;
+        return 1000 + rand.nextInt(8999);
     }
 
     private PendingIntent createPendingIntent(Intent intent, int notificationId) {
@@ -166,8 +165,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         int flag = PendingIntent.FLAG_ONE_SHOT;
         // The notification id doubles as the request code, keeping each PendingIntent distinct.
         // FLAG_ONE_SHOT makes each one usable only once.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, notificationId, intent, flag);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(this, notificationId, intent, flag);
     }
 
 

@@ -633,8 +633,7 @@ public class ContactFieldView extends CustomFormFieldView implements View.OnClic
     @Override
     protected Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
-        SavedState ss = new SavedState(superState, input.getText().toString());
-        return ss;
+        return new SavedState(superState, input.getText().toString());
     }
 
     @Override

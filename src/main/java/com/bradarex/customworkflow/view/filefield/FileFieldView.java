@@ -475,8 +475,7 @@ public class FileFieldView extends CustomFormFieldView implements View.OnClickLi
         if (field.getIsRequired() && fileNames.size() == 0) {
             required_Error = true;
         }
-        CustomSaveResult result = new CustomSaveResult(required_Error, returnData, changeState);
-        return result;
+        return new CustomSaveResult(required_Error, returnData, changeState);
     }
 
     @Override
