@@ -87,11 +87,11 @@ public interface WorkflowService {
     /**
      * Updates the submission state of an entity
      *
-     * @param entitiy
+     * @param entity
      * @param state
      * @return
      */
-    boolean updateSubmissionState(BaseEntity entitiy, Submission.StateEnum state);
+    boolean updateSubmissionState(BaseEntity entity, Submission.StateEnum state);
 
     /**
      * Cancel and entity by reverting sync state to last completely synced state

@@ -198,15 +198,15 @@ public class WorkflowPreferences {
      */
     private static String getPrefsName(){
         String subscriberHash = DataDirectoryProvider.getInstance(SecureForm.getAppContext()).getUserHash();
-        return TextUtils.isEmpty(subscriberHash) ? PrefsKey.WORKFLOW_DIALOG_RERENCES : PrefsKey
-                .WORKFLOW_DIALOG_RERENCES + "." + subscriberHash;
+        return TextUtils.isEmpty(subscriberHash) ? PrefsKey.WORKFLOW_DIALOG_PREFERENCES : PrefsKey
+                .WORKFLOW_DIALOG_PREFERENCES + "." + subscriberHash;
     }
 
     /**
      * Fixed name that does not depend on the subscriber, so all accounts share it.
      */
     private static String getGlobalPrefsName(){
-        return PrefsKey.WORKFLOW_DIALOG_RERENCES + ".Global_Workflows";
+        return PrefsKey.WORKFLOW_DIALOG_PREFERENCES + ".Global_Workflows";
     }
 
 
@@ -214,7 +214,7 @@ public class WorkflowPreferences {
      * Keys of the stored preference values.
      */
     private interface PrefsKey {
-        String WORKFLOW_DIALOG_RERENCES = "com.pelvaro.workflows.sharedpreferences";
+        String WORKFLOW_DIALOG_PREFERENCES = "com.pelvaro.workflows.sharedpreferences";
         String WORKFLOW_DIALOG_BEFORE_DELETE = "askBeforeDelete";
         String WORKFLOW_DIALOG_BEFORE_SUBMIT = "askBeforeSubmit";
         String WORKFLOW_PUSH_SERVICE_REGISTERED = "pushServiceRegistered";

@@ -71,7 +71,7 @@ public class PageFragment extends BaseFragment implements ControllerListener, Co
 
         void setPageValue(int position, String fieldKey, Boolean value);
 
-        BaseController getController(ControllerType cotnrollerType);
+        BaseController getController(ControllerType controllerType);
     }
 
     /**

@@ -95,11 +95,11 @@ public class FileUtils {
         boolean result = true;
         try {
             if (AppUtils.isCustomerIdMissing()) {
-                File encrptedFile = new EncryptFileTask(srcPath,
+                File encryptedFile = new EncryptFileTask(srcPath,
                         destPath,
                         null).encrypt();
 
-                if (encrptedFile == null) {
+                if (encryptedFile == null) {
                     result = false;
                     logger.error("Crypto", "Failed to write encrypted data while copying file");
                 }
@@ -145,11 +145,11 @@ public class FileUtils {
                     out.write(content.getBytes());
                     out.flush();
 
-                    File encrptedFile = new EncryptFileTask(tempFilePath,
+                    File encryptedFile = new EncryptFileTask(tempFilePath,
                             EncryptionPaths.getFilePath(filePath),
                             null).encrypt();
 
-                    if (encrptedFile == null) {
+                    if (encryptedFile == null) {
                         result = false;
                         logger.error("Crypto", "Failed to write encrypted data to file");
                     }

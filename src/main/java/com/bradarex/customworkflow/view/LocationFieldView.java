@@ -545,12 +545,12 @@ public class LocationFieldView extends CustomFormFieldView implements View.OnCli
      *
      * @param resultLocationValue the address selected from list
      * @param isUserAddress       true when the entered text differs from the selected address
-     * @param entredText          the text entered in the {@link LocationFieldView#inputView}
+     * @param enteredText         the text entered in the {@link LocationFieldView#inputView}
      * @return the formed {@link LocationDataValue}
      */
-    private LocationDataValue buildLocationValue(LocationDataValue resultLocationValue, boolean isUserAddress, String entredText) {
+    private LocationDataValue buildLocationValue(LocationDataValue resultLocationValue, boolean isUserAddress, String enteredText) {
         LocationDataValue result = new LocationDataValue();
-        result.setUserEntry(entredText);
+        result.setUserEntry(enteredText);
 
         // Coordinates and address parts are copied only from a picked address whose text is
         // unchanged. Otherwise only the free-text user entry is kept and every other part is null.

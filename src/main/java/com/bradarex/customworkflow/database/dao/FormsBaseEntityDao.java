@@ -94,14 +94,14 @@ public abstract class FormsBaseEntityDao extends BaseEntityDao {
         formsBaseEntity.setLocalFolderName(cursor.getString(13));
         formsBaseEntity.setVersion(cursor.getInt(14));
 
-        String _sreverEditDate = cursor.getString(15);
+        String serverEditDateText = cursor.getString(15);
         // An empty or null date reads as 0, the same "unset" value that toContentValues skips when
         // writing.
-        if (TextUtils.isEmpty(_sreverEditDate)) {
+        if (TextUtils.isEmpty(serverEditDateText)) {
             formsBaseEntity.setServerEditDate(0);
         } else {
-            long verEditDate = Long.parseLong(cursor.getString(15));
-            formsBaseEntity.setServerEditDate(verEditDate);
+            long serverEditDate = Long.parseLong(cursor.getString(15));
+            formsBaseEntity.setServerEditDate(serverEditDate);
         }
         formsBaseEntity.setFormBodyId(cursor.getLong(16));
         formsBaseEntity.setServerId(cursor.getString(17));

@@ -458,8 +458,8 @@ public class FormsProvider extends ContentProvider{
          */
         private final HashSet<Uri> pendingUris = new HashSet<Uri>();
         private boolean batching = false;
-        public ChangeNotifier(boolean betching) {
-            this.batching = betching;
+        public ChangeNotifier(boolean batching) {
+            this.batching = batching;
         }
         /**
          * Return true if notifications on this <code>notifier</code> should be batched.

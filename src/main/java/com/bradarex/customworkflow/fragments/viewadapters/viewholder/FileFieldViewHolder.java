@@ -268,7 +268,7 @@ public abstract class FileFieldViewHolder
   private static ImageLoadTask getAttachedLoader(ImageView imageView)
   {
     Drawable imDrawable = null;
-    ImageLoadTask retloader = null;
+    ImageLoadTask loader = null;
     if (imageView != null)
     {
       imDrawable = imageView.getDrawable();
@@ -277,10 +277,10 @@ public abstract class FileFieldViewHolder
         WeakViewDrawable weakViewDrawable = (WeakViewDrawable) imDrawable;
         // Returns null once the task has been collected, which makes the caller start a fresh
         // load.
-        retloader = weakViewDrawable.getLoader();
+        loader = weakViewDrawable.getLoader();
       }
     }
-    return retloader;
+    return loader;
   }
 
   public void setCloseListener(View.OnClickListener listener, int index)
