@@ -216,12 +216,6 @@ public class FormsListFragment extends BaseCursorFragment {
                     if (!selectedIds.contains(id)) {
                         selectedIds.add(id);
                     }
-                } else {
-                    // or remove it if selected previously
-                    if (selectedIds.contains(id)) {
-                        // Boxed Long is passed, so this removes by value rather than by index.
-                        selectedIds.remove(id);
-                    }
                 }
             } while (c.moveToNext());
         }
