@@ -3,6 +3,7 @@ package com.pelvaro.media.server;
 import android.content.Context;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyManagementException;
@@ -42,12 +43,12 @@ public class SecureServer implements Runnable {
     	
     	if(usePlainSocket)
     	{
-    		serverSocket = new ServerSocket(0, 20, null);
+    		serverSocket = new ServerSocket(0, 20, InetAddress.getLoopbackAddress());
     	}
     	else
     	{
     		nmSSF = sslContext .getServerSocketFactory();
-    		serverSocket =  nmSSF.createServerSocket(0, 20, null);
+    		serverSocket =  nmSSF.createServerSocket(0, 20, InetAddress.getLoopbackAddress());
     	}
     	requestStore = new ConnectionServer(context);
     }
