@@ -76,6 +76,9 @@ public class FormUpsyncTask extends PriorityTask<Void, Void, Boolean> {
             // Entities marked for delete are removed locally and never submitted. Forms with a
             // DISABLED submit state are left untouched.
             for (BaseEntity entity : pendingForms) {
+                if (isCancelled()) {
+                    return;
+                }
                 if (((FormsEntity) entity).isMarkedForDelete()) {
                     SyncEngine.getInstance().deleteMarkedFormEntity(entity, FormsDao.getInstance());
                     continue;
@@ -104,6 +107,9 @@ public class FormUpsyncTask extends PriorityTask<Void, Void, Boolean> {
                 && pendingForms.size() > 0) {
             logger.info("SyncEngine", "Total pending for save forms: " + pendingForms.size());
             for (BaseEntity entity : pendingForms) {
+                if (isCancelled()) {
+                    return;
+                }
                 if (((FormsEntity) entity).isMarkedForDelete()) {
                     SyncEngine.getInstance().deleteMarkedFormEntity(entity, FormsDao.getInstance());
                     continue;

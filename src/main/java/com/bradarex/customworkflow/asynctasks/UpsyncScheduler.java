@@ -69,8 +69,8 @@ public class UpsyncScheduler {
                 if (!upsyncTask.isCancelled()) {
                     // Stop the task in case it is running
                     upsyncTask.cancel(true);
-                    // The old task is stopped before the replacement starts, so two upsync passes
-                    // over the same rows should not overlap.
+                    // The old task stops before its next form once cancelled, so two upsync
+                    // passes don't work through the same rows.
                     upsyncTask = new FormUpsyncTask(callingContext);
                     upsyncTask.executeDefault();
                 } else {

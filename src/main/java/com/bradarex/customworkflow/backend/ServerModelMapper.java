@@ -143,9 +143,7 @@ public class ServerModelMapper {
     */
     private TemplateFileEntity createTemplateFile(TemplateEntity templateEntity, SFItem item){
         TemplateFileEntity entity = new TemplateFileEntity();
-        // The pattern uses hh, a 12-hour clock with no AM/PM marker, so 09:00 and 21:00 both
-        // format as 09:00:00.
-        entity.setCreationDate(DateFormatUtils.formatWithPattern(new DateTime(), "yyyy-MM-dd hh:mm:ss"));
+        entity.setCreationDate(DateFormatUtils.formatWithPattern(new DateTime(), "yyyy-MM-dd HH:mm:ss"));
         entity.setUrl(item.getUrl());
         entity.setItemId(item.getId());
         entity.setHash(item.getContentHash());
@@ -223,7 +221,7 @@ public class ServerModelMapper {
     */
     private FormFilesEntity createFormFile(FormsEntity formsEntity, SFItem item){
         FormFilesEntity filesEntity = new FormFilesEntity();
-        filesEntity.setCreationDate(DateFormatUtils.formatWithPattern(new DateTime(), "yyyy-MM-dd hh:mm:ss"));
+        filesEntity.setCreationDate(DateFormatUtils.formatWithPattern(new DateTime(), "yyyy-MM-dd HH:mm:ss"));
         filesEntity.setUrl(item.getUrl());
         filesEntity.setItemId(item.getId());
         filesEntity.setHash(item.getContentHash());
@@ -322,7 +320,7 @@ public class ServerModelMapper {
             FormConfig formConfig = serverModel.getConfig();
             //server doesn't return the creation date, so today's date is used.
             logger.debug("Server","Now server doesn't return date , adding today's date." );
-            entity.setCreationDate(DateFormatUtils.formatWithPattern(new DateTime(), "yyyy-MM-dd hh:mm:ss"));
+            entity.setCreationDate(DateFormatUtils.formatWithPattern(new DateTime(), "yyyy-MM-dd HH:mm:ss"));
             SFItem folder = serverModel.getFolder();
             if(folder != null) {
                 entity.setUrl(folder.getUrl());
@@ -390,10 +388,10 @@ public class ServerModelMapper {
                 entity = new FormsEntity();
                 DateTime date = serverModel.getCreated();
                 if(date != null) {
-                    entity.setCreationDate(DateFormatUtils.formatWithPattern(serverModel.getCreated(), "yyyy-MM-dd hh:mm:ss"));
+                    entity.setCreationDate(DateFormatUtils.formatWithPattern(serverModel.getCreated(), "yyyy-MM-dd HH:mm:ss"));
                 }else{
                     logger.error("Server", "create date is null. saving with today's date.", new String[]{});
-                    entity.setCreationDate(DateFormatUtils.formatWithPattern(new DateTime(), "yyyy-MM-dd hh:mm:ss"));
+                    entity.setCreationDate(DateFormatUtils.formatWithPattern(new DateTime(), "yyyy-MM-dd HH:mm:ss"));
                 }
                 SFItem folder = serverModel.getFolder();
                 if(folder != null) {

@@ -156,7 +156,7 @@ public class SyncEngine {
             TemplateEntity template = new TemplateEntity();
             template.setServerId(workflow.getServerTemplateId());
             template.setTitle(workflow.getTemplateName());
-            template.setCreationDate(DateFormatUtils.formatWithPattern(new DateTime(), "yyyy-MM-dd hh:mm:ss"));
+            template.setCreationDate(DateFormatUtils.formatWithPattern(new DateTime(), "yyyy-MM-dd HH:mm:ss"));
             template.setTemplateFields(fields);
             template.setSyncState(unsupported ? SyncState.UNSUPPORTED_FIELDS : SyncState.DOWNSYNC);
             template.setEncryptionState(EncryptionState.DECRYPTED_FILE_DELETION_DONE);

@@ -716,9 +716,7 @@ public class AttachmentController extends BaseController {
         // The stored path is relative to the storage base directory, while the folder check below
         // resolves it against getBaseDir().
         attachmentEntity.setLocalFilePath(StoragePaths.formFilesFolder + ((FormsBaseEntity)formEntity).getLocalFolderName() + File.separator + localFile);
-        // The pattern uses "hh", which is the 12-hour clock with no AM/PM marker. For example,
-        // 14:05 is stored as "02:05".
-        attachmentEntity.setCreationDate(DateFormatUtils.formatWithPattern(new DateTime(), "yyyy-MM-dd hh:mm:ss"));
+        attachmentEntity.setCreationDate(DateFormatUtils.formatWithPattern(new DateTime(), "yyyy-MM-dd HH:mm:ss"));
         attachmentEntity.setMarkedForDelete(false);
         attachmentEntity.setEncryptionState(EncryptionState.METADATA_GENERATED);
 

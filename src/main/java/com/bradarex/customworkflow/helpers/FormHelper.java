@@ -118,9 +118,7 @@ public class FormHelper {
         form.setErrorCode(-1);
         form.setSyncState(BaseEntity.SyncState.UPSYNC);
         form.setFormType(FormsEntity.FormType.IN_PROGRESS);
-        // The "hh" pattern is a 12-hour clock with no AM/PM marker, so morning and evening times
-        // look the same.
-        form.setCreationDate(DateFormatUtils.formatWithPattern(new DateTime(), "yyyy-MM-dd hh:mm:ss"));
+        form.setCreationDate(DateFormatUtils.formatWithPattern(new DateTime(), "yyyy-MM-dd HH:mm:ss"));
         form.setServerTemplateId(formBase.getServerId());
         // The title gets a numeric suffix when forms already use the template title.
         form.setTitle(uniqueTitle(formBase.getTitle()));

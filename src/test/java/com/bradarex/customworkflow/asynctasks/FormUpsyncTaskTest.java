@@ -31,6 +31,8 @@ import io.swagger.client.model.Submission;
 import io.swagger.client.model.TextData;
 import io.swagger.client.model.WorkflowTemplate;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -101,7 +103,10 @@ public class FormUpsyncTaskTest {
 
     @Test
     public void aDraftSavedOnTheDeviceIsUpsyncedToTheServer() throws Exception {
+        DateTimeUtils.setCurrentMillisFixed(new DateTime().withTime(15, 30, 0, 0).getMillis());
         FormsEntity form = newForm("wt-inspection");
+        DateTimeUtils.setCurrentMillisSystem();
+        assertTrue(stored(form).getCreationDate().endsWith(" 15:30:00"));
         TextData name = new TextData();
         name.setFieldId("i-site");
         name.setValue("Ann Lee");
@@ -122,6 +127,19 @@ public class FormUpsyncTaskTest {
         value.setFieldId("i-site");
         value.setValue(site);
         controller.startSaveTask(null, values(form, value), FormSaveMode.SAVE_ON_CLOSE, false, modified(), null, true).get();
+    }
+
+    @Test
+    public void aReplacedUpsyncPassStopsBeforeItsNextForm() throws Exception {
+        FormsEntity form = newForm("wt-inspection");
+        saveDraft(form, "North gate");
+        FormUpsyncTask replaced = new FormUpsyncTask(SecureForm.getAppContext());
+        replaced.cancel(true);
+
+        replaced.doInBackground();
+
+        assertEquals(BaseEntity.SyncState.UPSYNC, stored(form).getSyncState());
+        assertNull(stored(form).getServerId());
     }
 
     @Test
