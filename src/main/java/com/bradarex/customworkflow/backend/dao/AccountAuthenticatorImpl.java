@@ -103,9 +103,7 @@ public class AccountAuthenticatorImpl implements AccountAuthenticator {
             logger.debug("Forms", "Authenticating using SAML token", "Auth");
             b token = authClient.a(sfEnvironment, dc.getClientId() , dc.getClientSecret());
             logger.debug("Forms", "Authentication successfull", "Auth");
-            // The domain from the config is passed where loginAndSave expects the control plane
-            // URL used to key the session.
-            return loginAndSave(token, dc.getDomain() , Account.LoginType.WEB_LOGIN, "");
+            return loginAndSave(token, token.f(), Account.LoginType.WEB_LOGIN, "");
         } catch (SFNotAuthorizedException | SFServerException | SFOtherException e) {
             logger.error("Forms", e.getMessage(), e);
             throw new AuthenticationException(e);
