@@ -46,10 +46,11 @@ public class AudioController extends BaseController  implements PhoneCallStateLi
 
     private String playingId;
     private String recordingId;
+    private PhoneCallStateListener callStateListener;
 
     public AudioController(Context context, @NonNull AttachmentController storage){
         this.context = context;
-        // A telephony listener is registered on each construction and never removed in this class.
+        // A telephony listener is registered on each construction; stopTelephonyListener removes it.
         this.players = new HashMap<>();
         this.recorders = new HashMap<>();
         initTelephonyListener();
@@ -282,8 +283,13 @@ public class AudioController extends BaseController  implements PhoneCallStateLi
 
     public void initTelephonyListener() {
         TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-        PhoneCallStateListener listener = new PhoneCallStateListener(this);
-        telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+        callStateListener = new PhoneCallStateListener(this);
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    public void stopTelephonyListener() {
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     @Override

@@ -30,15 +30,15 @@ public class AudioPlayer {
     }
 
     public void pause() {
-        player.play();
-    }
-
-    public void resume() {
         player.pause();
     }
 
-    public void stop() {
+    public void resume() {
         player.resume();
+    }
+
+    public void stop() {
+        player.stop();
     }
 
     public void release() {

@@ -137,7 +137,7 @@ public class AudioRecorder implements MediaRecorder.OnInfoListener, Parcelable {
         recorder.setOutputFormat(outputFormat);
         recorder.setOutputFile(outputPath);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        recorder.setAudioEncodingBitRate(16);
+        recorder.setAudioEncodingBitRate(16 * quality.getValue());
         recorder.setAudioSamplingRate(quality.getValue());
         recorder.setOnInfoListener(this);
 

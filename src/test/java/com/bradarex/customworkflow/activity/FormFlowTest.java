@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -13,6 +14,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -150,15 +154,21 @@ public class FormFlowTest {
                 && FileUtils.readFileContent(draft.getFullPath()).contains("North yard"));
 
         // the draft opens again with its value
-        final FormsPageActivity reopened = Robolectric.buildActivity(FormsPageActivity.class,
+        ActivityController<FormsPageActivity> reopenedScreen = Robolectric.buildActivity(FormsPageActivity.class,
                 FormsPageActivity.createIntent(RuntimeEnvironment.getApplication(), FormMode.PROGRESS, draft.getId(), false, FormOrigin.APP))
-                .setup().visible().get();
+                .setup().visible();
+        final FormsPageActivity reopened = reopenedScreen.get();
         SyncTestSupport.await("draft shown",
                 () -> reopened.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
         ViewPager pages = reopened.findViewById(R.id.vpPager);
         pages.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("North yard", findEditText(pages.findViewWithTag("i-site")).getText().toString());
+
+        // once closed, the screen no longer listens for calls
+        reopenedScreen.pause().stop().destroy();
+        TelephonyManager phone = (TelephonyManager) reopened.getSystemService(Context.TELEPHONY_SERVICE);
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
     }
 
     @Test

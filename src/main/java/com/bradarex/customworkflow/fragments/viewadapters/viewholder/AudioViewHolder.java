@@ -434,7 +434,7 @@ public class AudioViewHolder extends FileFieldViewHolder
                         playbackController.setProgressListener(createProgressListener());
                         playbackController.createTimer();
                         playbackController.startProgressUpdates();
-                        playbackController.getPlayer().pause();
+                        playbackController.getPlayer().resume();
                         audioController.setPlayingId(playbackController.getPath());
                         break;
                     case ENUM_AUDIO_PLAYBACK_COMPLETED:
@@ -478,7 +478,7 @@ public class AudioViewHolder extends FileFieldViewHolder
         setLoadingVisible(true);
         // Clearing the playing id makes updatePlaybackButtons show the play icon on the next bind.
         audioController.setPlayingId(null);
-        player.resume();
+        player.pause();
         playbackController.getTimer().cancel();
         playbackController.setPlaying(true);
     }
@@ -505,7 +505,7 @@ public class AudioViewHolder extends FileFieldViewHolder
         playbackController.createTimer();
         playbackController.startProgressUpdates();
         audioController.setPlayerListener(this);
-        player.stop();
+        player.resume();
         playbackController.setPlaying(false);
     }
 
