@@ -151,8 +151,8 @@ public class FormSyncHelper {
         }
         else {
             // Marked DONE before insert because the body is written right after; a failed write
-            // then sets DOWNSYNC_ERROR in memory only, and the entity is dropped by returning
-            // null.
+            // then stores DOWNSYNC_ERROR, so a later load downloads it again, and the entity is
+            // dropped by returning null.
             templateEntity.setSyncState(DONE);
 
             if (!insertFormEntity(TEMPLATE_ENTITY, TemplatesDao.getInstance(), templateEntity)) {
@@ -165,6 +165,7 @@ public class FormSyncHelper {
                     int nRetryCount = templateEntity.getRetryCount();
                     templateEntity.setRetryCount(nRetryCount + 1);
                     logger.error("SyncEngine", "Error updating form data file with server data file: " + templateEntity.getFullPath());
+                    TemplatesDao.getInstance().update(templateEntity);
                     templateEntity = null;
                 } else {
                     // The same entity serves as both server and local side, since the freshly
@@ -501,14 +502,13 @@ public class FormSyncHelper {
         boolean bRet = false;
         BaseEntity serverFormEntity;
 
-        // The entity is marked DOWNSYNC_IN_PROGRESS in the DB before any check or network call;
-        // loadForm treats that state as a download already running.
-        setSyncStateInDb(DOWNSYNC_IN_PROGRESS, formEntity, formDao);
+        // Unless it has unsupported fields, the entity is marked DOWNSYNC_IN_PROGRESS in the DB
+        // before any network call; loadForm treats that state as a download already running.
+        if (formEntity.getSyncState() != UNSUPPORTED_FIELDS) {
+            setSyncStateInDb(DOWNSYNC_IN_PROGRESS, formEntity, formDao);
+        }
 
         if (entityType == TEMPLATE_ENTITY) {
-            // On the UNSUPPORTED_FIELDS paths the state in memory has just been overwritten by the
-            // line above, so these checks only see that value if setSyncStateInDb did not change
-            // it.
             if (formEntity.getSyncState() == UNSUPPORTED_FIELDS) {
                 logger.error("FormLoader", "The template " + ((TemplateEntity) formEntity).getTitle() + " has unsupported fields");
                 return bRet;
@@ -528,9 +528,9 @@ public class FormSyncHelper {
             // Update the formData file
             updateFromServer(formEntity, serverFormEntity);
 
-            // Attachments are reconciled only after the parent row update succeeds, so file rows
-            // are not synced for a parent whose row failed to update.
-            if (formDao.update(formEntity) > 0) {
+            // Attachments are reconciled only after the parent row update succeeds and the body
+            // was written, so file rows are not synced for a parent whose row failed to update.
+            if (formDao.update(formEntity) > 0 && formEntity.getSyncState() == DONE) {
                 // For any Attachment files associated with the form, create records in DB if required
                 syncFileEntities(entityType, serverFormEntity, formEntity);
 

@@ -3,11 +3,17 @@ package com.bradarex.customworkflow.backend;
 import com.bradarex.customworkflow.asynctasks.ClearFilesTask;
 import com.bradarex.customworkflow.database.dao.FormFilesDao;
 import com.bradarex.customworkflow.database.dao.FormsDao;
+import com.bradarex.customworkflow.database.dao.TemplatesDao;
 import com.bradarex.customworkflow.database.dao.WorkflowsDao;
 import com.bradarex.customworkflow.database.model.BaseEntity;
 import com.bradarex.customworkflow.database.model.FormFilesEntity;
+import com.bradarex.customworkflow.database.model.FormMode;
+import com.bradarex.customworkflow.database.model.FormsBaseEntity;
 import com.bradarex.customworkflow.database.model.FormsEntity;
 import com.bradarex.customworkflow.database.model.WorkflowEntity;
+import com.bradarex.customworkflow.helpers.FormSyncHelper;
+import com.bradarex.customworkflow.utils.AppUtils;
+import com.bradarex.customworkflow.utils.FileUtils;
 
 import io.swagger.client.Configuration;
 import io.swagger.client.api.SubmissionsApi;
@@ -31,6 +37,7 @@ import java.util.List;
 import static com.bradarex.customworkflow.backend.SyncTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -133,5 +140,25 @@ public class SyncEngineTest {
         assertEquals(BaseEntity.SyncState.DOWNSYNC, FormFilesDao.getInstance().getById(downloaded.getId()).getSyncState());
         assertTrue(new File(pending.getFullPath()).exists());
         assertEquals(BaseEntity.SyncState.UPSYNC, FormFilesDao.getInstance().getById(pending.getId()).getSyncState());
+    }
+
+    @Test
+    public void aBodyThatCouldNotBeStoredIsNotTakenAsDownloaded() throws Exception {
+        Submission draft = new SubmissionsApi(Configuration.getDefaultApiClient()).initiateSubmission("wt-inspection", "Draft");
+        File storage = new File(StoragePaths.getBaseDir().getPath() + StoragePaths.encryptedFilesFolder);
+        AppUtils.deleteRecursively(storage);
+        engine.pullInProgressForms();
+        FormsBaseEntity form = (FormsBaseEntity) FormsDao.getInstance().findByServerId(draft.getId());
+        assertNull(FormSyncHelper.loadForm(form, FormMode.PROGRESS));
+        TemplatesDao.getInstance().deleteAll();
+        engine.ensureTemplateExists("form-inspection");
+
+        storage.mkdirs();
+
+        assertNotNull(FormSyncHelper.loadForm(form, FormMode.PROGRESS));
+        assertNotNull(FileUtils.readFileContent(form.getFullPath()));
+        FormsBaseEntity template = (FormsBaseEntity) FormSyncHelper.loadForm(
+                (FormsBaseEntity) WorkflowsDao.getInstance().findByServerId("wt-inspection"), FormMode.NEW);
+        assertNotNull(FileUtils.readFileContent(template.getFullPath()));
     }
 }
